@@ -1,0 +1,130 @@
+package com.galnotra.sdk;
+
+/**
+ * SDK 错误码
+ */
+public interface ErrorCodes {
+
+    /**
+     * Interface fields are implicitly public static final compile-time constants, so callers embed
+     * the value when they are compiled. Changing a value means recompiling every user.
+     */
+    int CODE_10020000 = 10020000;
+    int CODE_10020001 = 10020001;
+    int CODE_10020002 = 10020002;
+    int CODE_10020003 = 10020003;
+    int CODE_10020004 = 10020004;
+    int CODE_10020005 = 10020005;
+    int CODE_10020006 = 10020006;
+    int CODE_10020007 = 10020007;
+    int CODE_10020008 = 10020008;
+    int CODE_10020009 = 10020009;
+    int CODE_10020010 = 10020010;
+    int CODE_10020011 = 10020011;
+    int CODE_10020012 = 10020012;
+    int CODE_10020013 = 10020013;
+
+    int CODE_10021000 = 10021000;
+    int CODE_10021001 = 10021001;
+    int CODE_10021002 = 10021002;
+    int CODE_10021003 = 10021003;
+    int CODE_10021004 = 10021004;
+    int CODE_10021005 = 10021005;
+    int CODE_10021006 = 10021006;
+    int CODE_10021007 = 10021007;
+    int CODE_10021008 = 10021008;
+    int CODE_10021009 = 10021009;
+    int CODE_10021010 = 10021010;
+    int CODE_10021011 = 10021011;
+    int CODE_10021012 = 10021012;
+    int CODE_10021013 = 10021013;
+
+    int CODE_10032000 = 10032000;
+    int CODE_10032001 = 10032001;
+    int CODE_10032002 = 10032002;
+    int CODE_10032003 = 10032003;
+    int CODE_10032004 = 10032004;
+    int CODE_10032005 = 10032005;
+    int CODE_10032006 = 10032006;
+    int CODE_10032007 = 10032007;
+    int CODE_10032008 = 10032008;
+    int CODE_10032009 = 10032009;
+    int CODE_10032010 = 10032010;
+
+    int CODE_10032100 = 10032100;
+    int CODE_10032101 = 10032101;
+    int CODE_10032102 = 10032102;
+
+    int CODE_10032200 = 10032200;
+    int CODE_10032201 = 10032201;
+
+    int CODE_10025000 = 10025000;
+    int CODE_10025001 = 10025001;
+    int CODE_10025002 = 10025002;
+    int CODE_10025003 = 10025003;
+    int CODE_10025004 = 10025004;
+
+    int CODE_10025100 = 10025100;
+    int CODE_10025101 = 10025101;
+    int CODE_10025102 = 10025102;
+    int CODE_10025103 = 10025103;
+
+    int CODE_10025200 = 10025200;
+    int CODE_10025201 = 10025201;
+    int CODE_10025202 = 10025202;
+    int CODE_10025203 = 10025203;
+
+    int CODE_10026000 = 10026000;
+    int CODE_10026001 = 10026001;
+    int CODE_10026002 = 10026002;
+
+    int CODE_10036100 = 10036100;
+    int CODE_10036101 = 10036101;
+    int CODE_10036102 = 10036102;
+    int CODE_10036103 = 10036103;
+    int CODE_10036104 = 10036104;
+    int CODE_10036105 = 10036105;
+    int CODE_10036106 = 10036106;
+    int CODE_10036107 = 10036107;
+    int CODE_10036108 = 10036108;
+    int CODE_10036109 = 10036109;
+
+    int CODE_10026200 = 10026200;
+    int CODE_10026201 = 10026201;
+
+    int CODE_10026300 = 10026300;
+    int CODE_10026301 = 10026301;
+
+    int CODE_10026400 = 10026400;
+
+    int CODE_10020201 = 10020201;
+    /**
+     * Declaration order has no effect; 10020203 sitting before 10020202 changes nothing.
+     */
+    int CODE_10020203 = 10020203;
+    int CODE_10020202 = 10020202;
+    int CODE_10020204 = 10020204;
+    int CODE_10020205 = 10020205;
+
+    /**
+     * CODE_1001_FIRST and CODE_1001_SECOND both equal 1001. They compare equal and cannot both be
+     * case labels in one switch.
+     */
+    int CODE_1001_FIRST = 1001;
+    int CODE_11016 = 11016;
+    int CODE_1001_SECOND = 1001;
+    int CODE_11012 = 11012;
+    int CODE_11008 = 11008;
+    int CODE_11009 = 11009;
+    int CODE_11022 = 11022;
+    int CODE_11026 = 11026;
+    int CODE_909 = 909;
+    int CODE_11010 = 11010;
+    int CODE_11404 = 11404;
+    int CODE_12003 = 12003;
+    int CODE_12004 = 12004;
+    int CODE_12006 = 12006;
+    int CODE_12017 = 12017;
+    int CODE_12022 = 12022;
+    int CODE_12013 = 12013;
+}

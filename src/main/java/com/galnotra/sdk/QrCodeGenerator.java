@@ -1,0 +1,136 @@
+package com.galnotra.sdk;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.JvmStatic;
+
+public final class QrCodeGenerator {
+    public static final QrCodeGenerator INSTANCE = new QrCodeGenerator();
+    @JvmStatic
+    public static final Bitmap createQrCode(String content, int width, int height) {
+        return createQrCode$default(content, width, height, (String)null, (String)null, (String)null, 0, 0, 248, (Object)null);
+    }
+
+    @JvmStatic
+    public static final Bitmap createQrCode(String content, int width, int height, String characterSet) {
+        return createQrCode$default(content, width, height, characterSet, (String)null, (String)null, 0, 0, 240, (Object)null);
+    }
+
+    @JvmStatic
+    public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel) {
+        return createQrCode$default(content, width, height, characterSet, errorCorrectionLevel, (String)null, 0, 0, 224, (Object)null);
+    }
+
+    @JvmStatic
+    public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin) {
+        return createQrCode$default(content, width, height, characterSet, errorCorrectionLevel, margin, 0, 0, 192, (Object)null);
+    }
+
+    @JvmStatic
+    public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foregroundColor) {
+        return createQrCode$default(content, width, height, characterSet, errorCorrectionLevel, margin, foregroundColor, 0, 128, (Object)null);
+    }
+
+    @JvmStatic
+    public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foregroundColor, int backgroundColor) {
+        Bitmap bitmap = (Bitmap)null;
+
+        try {
+            // 内容为空或尺寸不合法时不生成
+            QrCodeGenerator generator = content != null && content.length() != 0 && width > 0 && height > 0 ? INSTANCE : null;
+            // Null or empty content, or a non-positive width or height, returns null without
+            // encoding.
+            if(generator != null) {
+                Map<EncodeHintType, Object> hint = new Hashtable<>();
+
+                // A null or empty option leaves that hint unset, so ZXing's own default applies to
+                // it.
+                if (characterSet == null || characterSet.length() == 0) {
+                    Otherwise otherwise = Otherwise.INSTANCE;
+                } else {
+                    hint.put(EncodeHintType.CHARACTER_SET, characterSet);
+                    new WithData<>(Unit.INSTANCE);
+                }
+
+                if (errorCorrectionLevel == null || errorCorrectionLevel.length() == 0) {
+                    Otherwise otherwise = Otherwise.INSTANCE;
+                } else {
+                    hint.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
+                    new WithData<>(Unit.INSTANCE);
+                }
+
+                if (margin == null || margin.length() == 0) {
+                    Otherwise otherwise = Otherwise.INSTANCE;
+                } else {
+                    hint.put(EncodeHintType.MARGIN, margin);
+                    new WithData<>(Unit.INSTANCE);
+                }
+
+                BitMatrix encode = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hint);
+                // Pixels are row-major. For width 200, the module at x=5, y=3 lands at index
+                // 3*200+5 = 605.
+                int[] pixels = new int[width * height];
+
+                for(int y = 0; y < height; ++y) {
+                    for(int x = 0; x < width; ++x) {
+                        if(encode.get(x, y)) {
+                            pixels[y * width + x] = foregroundColor;
+                        } else {
+                            pixels[y * width + x] = backgroundColor;
+                        }
+                    }
+                }
+
+                // ARGB_8888 keeps the alpha of both colors.
+                Bitmap qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                bitmap = qrBitmap;
+            }
+        } catch (WriterException e) {
+            e.printStackTrace();
+        }
+
+        return bitmap;
+    }
+
+    // defaultMask 中置位的参数使用默认值
+    public static Bitmap createQrCode$default(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foregroundColor, int backgroundColor, int defaultMask, Object marker) {
+        // Bit 8 defaults characterSet, 16 error correction, 32 margin, 64 foreground and 128
+        // background. The overloads pass 248 (8+16+32+64+128) to default all five, then 240, 224,
+        // 192 and 128, each supplied argument clearing its bit.
+        if((defaultMask & 8) != 0) {
+            characterSet = "UTF-8";
+        }
+
+        if((defaultMask & 16) != 0) {
+            // "H" is ZXing's highest error correction level.
+            errorCorrectionLevel = "H";
+        }
+
+        if((defaultMask & 32) != 0) {
+            margin = "2";
+        }
+
+        if((defaultMask & 64) != 0) {
+            // -16777216 is 0xFF000000, opaque black in ARGB; the -1 used for the background is
+            // 0xFFFFFFFF, opaque white.
+            foregroundColor = -16777216;
+        }
+
+        if((defaultMask & 128) != 0) {
+            backgroundColor = -1;
+        }
+
+        return createQrCode(content, width, height, characterSet, errorCorrectionLevel, margin, foregroundColor, backgroundColor);
+    }
+}

@@ -1,0 +1,74 @@
+package com.galnotra.sdk.base.strategy.pay.google;
+
+import com.android.billingclient.api.Purchase;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.BillingUpdateAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Stores the queried purchases as unhandled. Subscription purchases are also appended to the
+ * shared subscription list on every refresh, so repeats accumulate.
+ */
+public class GooglePayManager$RefreshCallback extends BillingUpdateAdapter {
+    public final GooglePayManager.RefreshTask refreshTask;
+
+    public GooglePayManager$RefreshCallback(GooglePayManager.RefreshTask refreshTask) {
+        this.refreshTask = refreshTask;
+    }
+
+    @Override
+    public void onPurchasesQueried(int i, List<Purchase> list, List<Purchase> list2) {
+        int responseCode;
+        responseCode = i;
+        // Only response code 0 is handled. Any other code leaves the state unchanged.
+        if (responseCode == 0) {
+            if (list2 != null && !list2.isEmpty()) {
+                LLog.e("GooglePayManager", "refreshUnHandledPurchase >>> subsList  " + list2.size());
+                GooglePayManager.getSubscriptionPurchases().addAll(list2);
+            }
+            // This may be the list the billing layer passed in, and subscriptions are appended to
+            // it directly.
+            List<Purchase> dispatchList = list;
+
+            if (dispatchList == null || dispatchList.isEmpty()) {
+                dispatchList = new ArrayList<>();
+                LLog.d("GooglePayManager", "refreshUnHandledPurchase >>> google api purchaseList isnull new Purchase ArrayList");
+            }
+
+            if (list2 != null && !list2.isEmpty()) {
+                dispatchList.addAll(list2);
+                LLog.d("GooglePayManager", "refreshUnHandledPurchase >>> google api subsList is not null");
+            }
+
+            if (dispatchList != null && !dispatchList.isEmpty()) {
+                Set<String> recorded = GooglePayManager.getRecordedOrderIds();
+                boolean forceRefresh = GooglePayManager.shouldRefreshRecords();
+                for (Purchase p : dispatchList) {
+                    if (p == null) {
+                        continue;
+                    }
+                    // A subscription already in the record set is skipped unless the records are
+                    // older than a day. In-app purchases are always added.
+                    boolean shouldSkip = GooglePayManager.isSubscription(p) && !forceRefresh
+                            && recorded.contains(p.getOrderId());
+                    if (!shouldSkip) {
+                        refreshTask.manager.addUnHandledPurchase(p);
+                        LLog.d("GooglePayManager", "refreshUnHandledPurchase >>> 缓存本地定时消费  end >>> " + p.toString());
+                    } else {
+                        LLog.d("GooglePayManager", "should not HandleSubscriptions >>> ");
+                    }
+                }
+                // Waiters are woken only when the query returned at least one purchase.
+                if (refreshTask.signalWaiters) {
+                    refreshTask.manager.signalConsumeWaiters();
+                }
+            } else {
+                LLog.re("GooglePayManager", "refreshUnHandledPurchase >>> purchasesList is null ,refreshUnHandledPurchase is return");
+                return;
+            }
+        }
+    }
+}

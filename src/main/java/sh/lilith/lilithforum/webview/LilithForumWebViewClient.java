@@ -1,0 +1,36 @@
+package sh.lilith.lilithforum.webview;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class LilithForumWebViewClient extends WebViewClient {
+    public interface Callback {
+        void onPageFinished(WebView view, String url);
+        boolean shouldOverrideUrlLoading(WebView view, String url);
+    }
+
+    /**
+     * Optional. While null, both overrides fall back to default WebView behaviour.
+     */
+    public Callback callback;
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (callback != null) {
+            callback.onPageFinished(view, url);
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (callback != null) {
+            return callback.shouldOverrideUrlLoading(view, url);
+        }
+        // With no callback, false lets the WebView load the URL itself.
+        return false;
+    }
+}

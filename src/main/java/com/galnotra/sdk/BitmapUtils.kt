@@ -230,7 +230,7 @@ object BitmapUtils {
      * @return 图片的宽高信息
      */
     fun getImageSize(contentResolver: ContentResolver?, uri: Uri?): Point? =
-        ifBothNonNull(contentResolver, uri) { resolver, u ->
+        clIfBothNotNull(contentResolver, uri) { resolver, u ->
             //获取尺寸信息
             readImageBounds(resolver.openInputStream(u))?.run {
                 Point(outWidth, outHeight)
@@ -296,7 +296,7 @@ object BitmapUtils {
     }
 
     @JvmStatic
-    fun getPathFromUri(context: Context?, uri: Uri?): String? = ifBothNonNull(context, uri) { c, u ->
+    fun getPathFromUri(context: Context?, uri: Uri?): String? = clIfBothNotNull(context, uri) { c, u ->
         when {
             "file".equals(u.scheme, ignoreCase = true) -> {
                 getPathAfterScheme(c, u)

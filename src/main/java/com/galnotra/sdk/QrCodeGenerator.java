@@ -56,24 +56,24 @@ public final class QrCodeGenerator {
                 // A null or empty option leaves that hint unset, so ZXing's own default applies to
                 // it.
                 if (characterSet == null || characterSet.length() == 0) {
-                    Otherwise otherwise = Otherwise.INSTANCE;
+                    DefaultChannel otherwise = DefaultChannel.INSTANCE;
                 } else {
                     hint.put(EncodeHintType.CHARACTER_SET, characterSet);
-                    new WithData<>(Unit.INSTANCE);
+                    new WithValue<>(Unit.INSTANCE);
                 }
 
                 if (errorCorrectionLevel == null || errorCorrectionLevel.length() == 0) {
-                    Otherwise otherwise = Otherwise.INSTANCE;
+                    DefaultChannel otherwise = DefaultChannel.INSTANCE;
                 } else {
                     hint.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
-                    new WithData<>(Unit.INSTANCE);
+                    new WithValue<>(Unit.INSTANCE);
                 }
 
                 if (margin == null || margin.length() == 0) {
-                    Otherwise otherwise = Otherwise.INSTANCE;
+                    DefaultChannel otherwise = DefaultChannel.INSTANCE;
                 } else {
                     hint.put(EncodeHintType.MARGIN, margin);
-                    new WithData<>(Unit.INSTANCE);
+                    new WithValue<>(Unit.INSTANCE);
                 }
 
                 BitMatrix encode = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hint);

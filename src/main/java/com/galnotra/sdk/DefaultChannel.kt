@@ -1,0 +1,6 @@
+package com.galnotra.sdk
+
+/**
+ * The Option without a value: orElse runs its block for it.
+ */
+object DefaultChannel : Option<Nothing>()

@@ -1,7 +1,7 @@
 // Stand-in for VideoCompressor's VideoCompress (com.vincent.videocompressor), which no registry
 // serves and nothing here can replace: it doesn't re-encode; it writes the output file from the
 // input on a worker thread and reports through the same callbacks (onStart on the calling thread,
-// progress, then onSuccess or onFail on the main thread).
+// progress from the worker, then onSuccess or onFail on the main thread).
 package com.vincent.videocompressor;
 
 import android.os.Handler;

@@ -16,7 +16,7 @@ public final class GoogleSignIn {
     private static final String EXTRA_ID_TOKEN = "googleSignInAccount.idToken";
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient(activity, options);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
@@ -28,6 +28,6 @@ public final class GoogleSignIn {
 
     /** Tests only: the result data of a sign-in to the given account. */
     public static Intent signedInResultForTest(String id, String idToken) {
-        return new Intent(GoogleSignInClient.ACTION_SIGN_IN).putExtra(EXTRA_ID, id).putExtra(EXTRA_ID_TOKEN, idToken);
+        return new Intent().putExtra(EXTRA_ID, id).putExtra(EXTRA_ID_TOKEN, idToken);
     }
 }

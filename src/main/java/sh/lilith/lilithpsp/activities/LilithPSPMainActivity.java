@@ -247,8 +247,6 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
             WebSettings webSettings = mWebView.getSettings();
             //支持与Js交互
             webSettings.setJavaScriptEnabled(true);
-            //启用缓存
-            webSettings.setAppCacheEnabled(true);
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setLightTouchEnabled(false);
             //设置启动database
@@ -264,7 +262,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
             mWebView.addJavascriptInterface(LilithPSPJavascriptCallbackHelper.getInstance(), LilithPSPJavascriptCallbackHelper.getJavaScriptName());
 
             // Remote inspection of page contents is enabled only in debug config.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && PspConfig.getInstance().isDebug) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && PspConfig.getInstance().debug) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -394,10 +392,10 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                     mSelectImageHandler = handlerName;
 
                     mResultUriList.clear();
+                    // selectTag is remembered so the permission and settings callbacks reopen
+                    // the chooser with the same request code.
+                    selectTag = FILE_CHOOSER_JS_RESULT_CODE;
                     if (hasStoragePermission()) {
-                        // selectTag is remembered so the permission and settings callbacks reopen
-                        // the chooser with the same request code.
-                        selectTag = FILE_CHOOSER_JS_RESULT_CODE;
                         openImageChooserWithJs(selectTag);
                     } else {
                         requestPermissions();
@@ -716,7 +714,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                                 @Override
                                                 public void onSuccess() {
                                                     Log.d("test", "压缩success");
-                                                    uriList.add(Uri.parse(finalInPath));
+                                                    uriList.add(Uri.fromFile(new java.io.File(outPath)));
                                                     countDownLatch.countDown();
                                                     hideLoading();
                                                 }
@@ -758,8 +756,6 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                 for (int i = 0; i < uriList.size(); i++) {
                                     results[i] = uriList.get(i);
                                 }
-                                if (dataString != null)
-                                    results = new Uri[]{Uri.parse(dataString)};
                             }
                             windowsTag();
                         } catch (Exception e) {
@@ -784,7 +780,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                String jsCode = "javascript:window._lilith_sdk_support={image_compress:true，image_upload:false};void(0);";
+                String jsCode = "javascript:window._lilith_sdk_support={image_compress:true,image_upload:false};void(0);";
                 mWebView.loadUrl(jsCode);
             }
         });

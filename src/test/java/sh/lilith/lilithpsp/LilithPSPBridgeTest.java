@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -122,6 +125,32 @@ public class LilithPSPBridgeTest extends PspTestBase {
         String path = lastMessage().getJSONObject("data").getJSONArray("files").getJSONObject(0).getString("uri");
         // The upload host refuses a form without its key.
         assertEquals(1, upload("up_4", path, "").getJSONObject("data").getInt("success"));
+    }
+
+    @Test
+    public void afterADenialTheSettingsWayBackReopensTheChooserForTheFileInput() throws Exception {
+        final AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen.set(value);
+            }
+        }, null);
+        activity.onRequestPermissionsResult(LilithPSPMainActivity.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_UPLOAD, STORAGE, new int[]{-1, -1});
+
+        // Denied for good: the snackbar's Settings action, where the player then allows access.
+        Button settings = (Button) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1)).getChildAt(1);
+        assertEquals(activity.getString(R.string.lilithchat_sdk_settings), settings.getText().toString());
+        settings.performClick();
+        ShadowActivity.IntentForResult settingsScreen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settingsScreen.intent.getAction());
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(activity).receiveResult(settingsScreen.intent, Activity.RESULT_CANCELED, null);
+        File picked = new File(app.getCacheDir(), "note.txt");
+        Files.write(picked.toPath(), new byte[]{1});
+        pick(LilithPSPMainActivity.FILE_CHOOSER_RESULT_CODE, Uri.fromFile(picked));
+        await(() -> chosen.get() != null);
+        assertEquals(Uri.fromFile(picked), chosen.get()[0]);
     }
 
     private File video() throws Exception {

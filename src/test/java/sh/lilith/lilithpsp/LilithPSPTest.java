@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -47,7 +48,7 @@ public class LilithPSPTest extends PspTestBase {
         login();
         LilithPSP.showPageWithExtInfo("{\"zone\":\"z 2\"}");
         Intent started = shadowOf(app).getNextStartedActivity();
-        LilithPSPMainActivity activity = org.robolectric.Robolectric.buildActivity(LilithPSPMainActivity.class, started).setup().get();
+        LilithPSPMainActivity activity = Robolectric.buildActivity(LilithPSPMainActivity.class, started).setup().get();
         idle();
 
         Uri page = Uri.parse(shadowOf(activity.mWebView).getLastLoadedUrl());
@@ -116,15 +117,20 @@ public class LilithPSPTest extends PspTestBase {
 
     @Test
     public void pollingPausesWhileThePageIsOpenAndAFailedCheckChangesNothing() throws Exception {
+        RedPointManager.getInstance().shown = true;
+        List<Intent> counts = receive(".lilithpsp.redpoint");
         login();
         PspConfig.get().appId = "";
         LilithPSP.startRedPointTimer();
         await(() -> server.received().size() == 1);
+
         ActivityController<LilithPSPMainActivity> page = showPage();
         assertNull(PspManager.getInstance().pollTimer);
         page.pause().stop();
         assertNotNull(PspManager.getInstance().pollTimer);
-        assertFalse(RedPointManager.getInstance().shown);
+        await(() -> server.received().size() == 2);
+        assertTrue(counts.isEmpty());
+        assertTrue(RedPointManager.getInstance().shown);
     }
 
     private static String read(String url) throws Exception {

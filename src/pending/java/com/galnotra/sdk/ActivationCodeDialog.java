@@ -49,7 +49,7 @@ public class ActivationCodeDialog extends BaseDialog{
                     // listener is not called.
                     if (activateCode != null && CommonWidgetUtils.isValidAccount(activateCode.toString())
                             ) {
-                        accountComponent.putValue("activate_code", activateCode.toString());
+                        accountComponent.setValue("activate_code", activateCode.toString());
                         if(ActivationCodeDialog.this.listener != null) {
                             ActivationCodeDialog.this.listener.onClick(base, which);
                         }

@@ -24,7 +24,7 @@ public class DevPayloadHelper {
                 jsonObject.put("context", context);
             }
             AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
-            String notifyUrl = am.getConfigValue("notify_url");
+            String notifyUrl = am.getValue("notify_url");
             if (!TextUtils.isEmpty(notifyUrl)) {
                 jsonObject.put("notify_url", notifyUrl);
             }

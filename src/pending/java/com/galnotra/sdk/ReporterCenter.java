@@ -248,7 +248,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
     }
 
     @Override
-    public Reporter getReporter(int method) {
+    public Reporter createComponent(int method) {
         // Builds a new instance on every call. Returns null when the id is unregistered or
         // construction fails.
         return newReporterInstance(REPORTER_CLASSES.get(method));

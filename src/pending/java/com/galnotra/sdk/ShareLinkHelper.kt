@@ -29,7 +29,7 @@ object ShareLinkHelper {
         isGenQrCode: Boolean,
         callback: ShareLinkCallback?
     ) {
-        val sdkRuntime = SDKRuntime.getInstance()
+        val sdkRuntime = SdkManager.getInstance()
         val configParmsInfo = sdkRuntime.getConfigParmsInfo()
         val appId = configParmsInfo.appId
         // An empty appId returns without calling the callback or sending any intent.
@@ -84,7 +84,7 @@ object ShareLinkHelper {
         }
         // The request is started from the SDK thread manager's handler, not the caller's thread.
         sdkRuntime.getThreadManager().getHandler().post(Runnable {
-            val httpsEngine = SDKRuntime.getInstance().getHttpsEngine()
+            val httpsEngine = SdkManager.getInstance().getHttpsEngine()
             httpsEngine.getHttpsAsyncDefault(
                 SdkConstants.ApiConstants.getLoginHost(), SdkConstants.ApiConstants.getPort(),
                 "/sharelink", params, null,
@@ -104,12 +104,12 @@ object ShareLinkHelper {
             callback.onResult(ShareResult("", if (success) 0 else -1, qrcodeInsidePath))
             return
         }
-        // Without a callback, the result goes as an Intent to SDKRuntime.handleIntent, carrying
+        // Without a callback, the result goes as an Intent to SdkManager.handleIntent, carrying
         // type, success and path extras.
         val intent = Intent(SdkConstants.SdkPaths.getSdkDataDir(context))
         intent.putExtra("type", 25)
         intent.putExtra("success", success)
         intent.putExtra("qrcode_inside_path", qrcodeInsidePath)
-        SDKRuntime.getInstance().handleIntent(intent)
+        SdkManager.getInstance().handleIntent(intent)
     }
 }

@@ -43,7 +43,7 @@ public class SwitchAccountHelper {
                 @Override
                 public void onConfirm() {
                     if (paramMap != null && strategy != null) {
-                        ((LoginStrategyHandler) SDKRuntime.getInstance().getHandler(0))
+                        ((LoginStrategyHandler) SdkManager.getInstance().getHandler(0))
                                 .startLogin(paramMap, null, strategy);
                     }
                 }

@@ -131,7 +131,7 @@ public class TwitterShare {
                 return true;
             }
         } else {
-            ToastBuilder.make(context, R.string.lilith_sdk_twitter_not_install, Toast.LENGTH_SHORT).show();
+            ToastBuilder.makeText(context, R.string.lilith_sdk_twitter_not_install, Toast.LENGTH_SHORT).show();
         }
         return false;
     }

@@ -63,7 +63,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                 }
 
                 if (activityResultListener != null) {
-                    SdkManager.getInstance().unregisterLifecycleObserver(activityResultListener);
+                    SdkManager.getInstance().unaddLifecycleObserver(activityResultListener);
                 }
             }
 
@@ -106,7 +106,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                 }
             }
         };
-        SdkManager.getInstance().registerLifecycleObserver(this.activityResultListener, 1);
+        SdkManager.getInstance().addLifecycleObserver(this.activityResultListener, 1);
 
         try {
             this.signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

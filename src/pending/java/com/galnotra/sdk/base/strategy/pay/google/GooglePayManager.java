@@ -645,7 +645,7 @@ public class GooglePayManager extends Component {
             appUid = String.valueOf(user.getAppUid());
             params.put("app_uid", appUid+"");
             params.put("app_token", user.getAppToken());
-            SdkManager.getInstance().appendCommonParams(params);
+            SdkManager.getInstance().addCommonParams(params);
 
             // Payload sources in order: the purchase's own payload, the caller's
             // developer_payload, then a saved value keyed "<sku>-<appUid>". For example, sku
@@ -661,7 +661,7 @@ public class GooglePayManager extends Component {
             // account config.
             if (TextUtils.isEmpty(developerPayload)) {
                 params.put("context", extraParams.get("developer_payload"));
-                String notifyUrl = account.getConfigValue("notify_url");
+                String notifyUrl = account.getValue("notify_url");
                 if (!TextUtils.isEmpty(notifyUrl)) {
                     params.put("notify_url", notifyUrl);
                 }

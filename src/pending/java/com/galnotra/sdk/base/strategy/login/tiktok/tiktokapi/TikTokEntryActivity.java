@@ -12,7 +12,7 @@ import com.bytedance.sdk.open.tiktok.common.model.BaseReq;
 import com.bytedance.sdk.open.tiktok.common.model.BaseResp;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SdkManager;
-import com.galnotra.sdk.SdkPaths;
+import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.base.BaseActivity;
 
 /**
@@ -59,7 +59,7 @@ public class TikTokEntryActivity extends BaseActivity implements IApiEventHandle
     }
 
     private void sendAuthResult(String authcode, int errCode) {
-        Intent intent = new Intent(SdkPaths.Dirs.getSdkDataDir(this));
+        Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(this));
         // The action is the package name plus a suffix, and the intent is limited to this package,
         // so only receivers inside this app get the result.
         intent.setAction(getPackageName() + "tiktok_access_token");

@@ -2,6 +2,8 @@ package com.galnotra.sdk;
 
 import android.text.TextUtils;
 
+import com.galnotra.sdk.common.constant.LoginType;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -25,11 +27,13 @@ public class LoginResultHandler extends AsyncUpdater {
                     return;
                 }
 
+                // The detail callbacks also get result[3] as the response JSON; failures found
+                // before a reply carry none.
+                JSONObject json = result.length > 3 ? (JSONObject) result[3] : null;
                 if ((Boolean) result[0]) {
-                    // The detail callbacks also read result[3] as the response JSON.
-                    onSuccessDetail((int) result[1], (Map<String, String>) result[2], (JSONObject) result[3]);
+                    onSuccessDetail((int) result[1], (Map<String, String>) result[2], json);
                 } else {
-                    onFailureDetail((int) result[1], (Map<String, String>) result[2], (JSONObject) result[3]);
+                    onFailureDetail((int) result[1], (Map<String, String>) result[2], json);
                 }
                 break;
             case 318:
@@ -42,7 +46,7 @@ public class LoginResultHandler extends AsyncUpdater {
                     // On success, result[1] is the token String, not an int code.
                     onToken((String) result[1]);
                 } else {
-                    onSuccess((int) result[1], (Map<String, String>) result[2]);
+                    onFailure((int) result[1], (Map<String, String>) result[2]);
                 }
                 break;
             case 6:
@@ -83,7 +87,7 @@ public class LoginResultHandler extends AsyncUpdater {
      * return true.
      */
     public boolean fillLoginParams(Map<String, String> loginParams, JSONObject jsonObject, Map<String, String> params) {
-        SdkConstants.ApiConstants.LoginType loginType = SdkConstants.ApiConstants.parseLoginType(loginParams);
+        LoginType loginType = SdkConstants.ApiConstants.parseLoginType(loginParams);
         switch (loginType.getLoginType()) {
             case 15: {
                 String openId = null;

@@ -58,15 +58,15 @@ public class GooglePayReporter {
         try {
             // Runs the report on the SDK executor so the caller returns at once. The try covers
             // only handing off the task, not failures inside run().
-            SDKRuntime.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
+            SdkManager.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ArrayList<String> skuList = new ArrayList<>();
                     HashMap<String, String> dataMap = new HashMap<>();
                     //上报账号信息
-                    SDKRuntime.getInstance().getContext();
-                    String appId = SDKRuntime.getInstance().getAppConfig().getAppId();
-                    final User user = ((AccountComponent) SDKRuntime.getInstance().getManager(0)).getUser();
+                    SdkManager.getInstance().getContext();
+                    String appId = SdkManager.getInstance().getConfig().getAppId();
+                    final User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
                     String openId = "";
                     if (user != null) {
                         // openId is "<appUid>-<appId>", for example "123-456". It stays empty when

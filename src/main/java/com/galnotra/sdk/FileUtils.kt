@@ -25,7 +25,7 @@ object FileUtils {
 
 
     @JvmStatic
-    fun Context?.assetResult(path: String?): String? = ifBothNonNull(this, path) { cont, p ->
+    fun Context?.assetResult(path: String?): String? = clIfBothNotNull(this, path) { cont, p ->
         try {
             // The stream is closed inside readStream. A failed open gives null, while a read
             // failure gives partial text.
@@ -38,7 +38,7 @@ object FileUtils {
 
     @JvmStatic
     fun loadDrawableFromAsset(context: Context?, source: String?, density: Int): Drawable? =
-        ifBothNonNull(context, source) { context, source ->
+        clIfBothNotNull(context, source) { context, source ->
             try {
                 context.assets.open(source).use { inventoryStream ->
                     val temp = BitmapFactory.decodeStream(inventoryStream)
@@ -269,7 +269,7 @@ object FileUtils {
 
     fun getBaseDir(): String {
         // The trailing slash lets getCacheDir and getLogDir append folder names directly.
-        return Environment.getExternalStorageDirectory().path + "/Android/data/" + SDKRuntime.getInstance()
+        return Environment.getExternalStorageDirectory().path + "/Android/data/" + SdkManager.getInstance()
             .getPackageName() + "/lilith_sdk/"
     }
 

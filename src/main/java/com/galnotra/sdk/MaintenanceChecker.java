@@ -57,7 +57,7 @@ public class MaintenanceChecker extends ResponseHandler {
         }
         if (isMaint!=0) {
             //停服,发送事件给游戏
-            Intent broadcast = new Intent(SdkConstants.SdkPaths.getSdkDataDir(SDKRuntime.getInstance().getContext()));
+            Intent broadcast = new Intent(SdkConstants.SdkPaths.getSdkDataDir(SdkManager.getInstance().getContext()));
             // Type 16 tells the game about maintenance before the dialog appears.
             broadcast.putExtra("type", 16);
             activity.sendBroadcast(broadcast);
@@ -67,16 +67,16 @@ public class MaintenanceChecker extends ResponseHandler {
             // only action offered is the optional link button.
             dialog.setCancelable(false);
             dialog.setCloseButtonVisibility(8);
-            dialog.setTitleText(CommonWidgetUtils.getStringResourceWithFallback(activity,
-                    SDKRuntime.getInstance().isAbroad(),
+            dialog.setTitleText(CommonWidgetUtils.getStringResource(activity,
+                    SdkManager.getInstance().isAbroad(),
                     "lilith_sdk_abroad_title_announcement",
                     "lilith_sdk_domestic_title_announcement"));
             dialog.setMessageText(msg);
             if (url!=null&&button!=null) {
                 final Uri uri = Uri.parse(url);
                 // 0 is View.VISIBLE. The button opens the given url in a viewer.
-                dialog.setPositiveButtonVisibility(0);
-                dialog.setPositiveButton(button, new BaseDialog.ButtonClickListener() {
+                dialog.setFirstButtonVisibility(0);
+                dialog.setFirstButton(button, new BaseDialog.ButtonClickListener() {
                     @Override
                     public void onClick(BaseDialog dialog, int which) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -85,9 +85,9 @@ public class MaintenanceChecker extends ResponseHandler {
                     }
                 });
             } else {
-                dialog.setPositiveButtonVisibility(8);
+                dialog.setFirstButtonVisibility(8);
             }
-            dialog.setNegativeButtonVisibility(8);
+            dialog.setSecondButtonVisibility(8);
             dialog.show();
             return true;
         }

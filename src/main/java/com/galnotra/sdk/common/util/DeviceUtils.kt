@@ -24,7 +24,7 @@ import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.ReferrerCallback
 import com.galnotra.sdk.SdkConstants
 import com.galnotra.sdk.SdkManager
-import com.galnotra.sdk.ifBothNonNull
+import com.galnotra.sdk.clIfBothNotNull
 
 import java.io.BufferedReader
 import java.io.File
@@ -392,7 +392,7 @@ object DeviceUtils {
         }
 
         if (emulatorUUID.isNullOrEmpty()) {
-            val properties = FileUtils.loadProperties(FileUtils.getEmulatorConfigPath())
+            val properties = FileUtils.loadProperties(FileUtils.emulatorConfigPath)
             properties?.getProperty(EMULATOR_UUID_KEY)?.let {
                 if (it.isNotEmpty()) {
                     emulatorUUID = it
@@ -413,7 +413,7 @@ object DeviceUtils {
                 ?.putString("uuid", emulatorUUID)?.apply()
             val properties = Properties()
             properties.put(EMULATOR_UUID_KEY, emulatorUUID)
-            FileUtils.saveProperties(properties, FileUtils.getEmulatorConfigPath(), false)
+            FileUtils.saveProperties(properties, FileUtils.emulatorConfigPath, false)
             LLog.d(TAG, "genetateEmulatorUUID  " + emulatorUUID)
         }
 
@@ -651,7 +651,7 @@ object DeviceUtils {
                 // Same recovery order as the emulator id: preferences, then the config file, then
                 // a freshly generated "LLH-" id saved to both.
                 if (uuid.isNullOrEmpty()) {
-                    val properties = FileUtils.loadProperties(FileUtils.getOddDeviceConfigPath())
+                    val properties = FileUtils.loadProperties(FileUtils.oddDeviceConfigPath)
                     uuid = properties?.getProperty(ODD_DEVICE_UUID_KEY)
                     LLog.d(TAG, "uuid from properties $uuid")
                     if (!uuid.isNullOrEmpty()) {
@@ -666,7 +666,7 @@ object DeviceUtils {
                     val properties = Properties().apply {
                         put(ODD_DEVICE_UUID_KEY, uuid)
                     }
-                    FileUtils.saveProperties(properties, FileUtils.getOddDeviceConfigPath(), false)
+                    FileUtils.saveProperties(properties, FileUtils.oddDeviceConfigPath, false)
                 }
 
                 uuid
@@ -885,7 +885,7 @@ object DeviceUtils {
                     lines.forEach { line ->
                         val matcher = pattern.matcher(line.trim())
                         if (matcher.find()) {
-                            ifBothNonNull(matcher.group(GROUP_INDEX_PROP_KEY), matcher.group(GROUP_INDEX_PROP_VALUE)) { key, value ->
+                            clIfBothNotNull(matcher.group(GROUP_INDEX_PROP_KEY), matcher.group(GROUP_INDEX_PROP_VALUE)) { key, value ->
                                 sProps[key.trim()] = value.trim()
                             }
                         }

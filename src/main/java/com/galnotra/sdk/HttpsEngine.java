@@ -177,7 +177,7 @@ public class HttpsEngine implements Lifecycle {
         + " failed, responseCode = " + responseCode;
     JSONObject additionalData = new JSONObject();
     try {
-      String ip = ApiConstants.INSTANCE.resolveHostIp(url);
+      String ip = SdkConstants.ApiConstants.resolveHostIp(url);
       additionalData.put("ip", ip == null ? "" : ip);
     } catch (Exception e) {
       LLog.w(TAG, "onHttpRequestFailed:", e);
@@ -198,7 +198,7 @@ public class HttpsEngine implements Lifecycle {
         + " failed, responseCode = " + responseCode + "body-->" + body;
     JSONObject additionalData = new JSONObject();
     try {
-      String ip = ApiConstants.INSTANCE.resolveHostIp(url);
+      String ip = SdkConstants.ApiConstants.resolveHostIp(url);
       additionalData.put("ip", ip == null ? "" : ip);
     } catch (Exception e) {
       LLog.w(TAG, "onHttpRequestFailed:", e);
@@ -252,7 +252,7 @@ public class HttpsEngine implements Lifecycle {
     }
     try {
       URL url = new URL("http", host, port, path);
-      return postHttpSyncUrl(url, ApiConstants.INSTANCE.buildQuery(params), bundle, maxRetries,
+      return postHttpSyncUrl(url, SdkConstants.ApiConstants.buildQuery(params), bundle, maxRetries,
           false);
     } catch (Exception e) {
       LLog.w(TAG, "postHttpRequestSync:", e);
@@ -288,13 +288,13 @@ public class HttpsEngine implements Lifecycle {
 
   public Response postSyncToHost(String pathWithQuery, Map<String, String> params) {
     String host = resolveHost();
-    return postHttpsSyncDefault(host, ApiConstants.INSTANCE.getPort(), pathWithQuery, params);
+    return postHttpsSyncDefault(host, SdkConstants.ApiConstants.getPort(), pathWithQuery, params);
   }
 
   public Response postSyncToHostWithBundle(String pathWithQuery, Map<String, String> params,
       Bundle bundle) {
     String host = resolveHost();
-    return postHttpsSync(host, ApiConstants.INSTANCE.getPort(), pathWithQuery, params, bundle, 0);
+    return postHttpsSync(host, SdkConstants.ApiConstants.getPort(), pathWithQuery, params, bundle, 0);
   }
 
   /**
@@ -306,7 +306,7 @@ public class HttpsEngine implements Lifecycle {
       return null;
     }
     try {
-      return postHttpSyncUrl(new URL(urlStr), ApiConstants.INSTANCE.buildQuery(params), bundle,
+      return postHttpSyncUrl(new URL(urlStr), SdkConstants.ApiConstants.buildQuery(params), bundle,
           retryTime, false);
     } catch (Exception e) {
       LLog.w(TAG, "postHttpRequestSync:", e);
@@ -511,7 +511,7 @@ public class HttpsEngine implements Lifecycle {
 
     // An empty query leaves path unchanged. Otherwise the query is added after "?", so path should
     // not already carry one.
-    String query = ApiConstants.INSTANCE.buildQuery(params);
+    String query = SdkConstants.ApiConstants.buildQuery(params);
     if (!TextUtils.isEmpty(query)) {
       path = path + "?" + query;
     }
@@ -537,7 +537,7 @@ public class HttpsEngine implements Lifecycle {
       return false;
     }
 
-    String query = ApiConstants.INSTANCE.buildQuery(params);
+    String query = SdkConstants.ApiConstants.buildQuery(params);
     if (!TextUtils.isEmpty(query)) {
       path = path + "?" + query;
     }
@@ -563,7 +563,7 @@ public class HttpsEngine implements Lifecycle {
     }
     try {
       URL url = new URL("https", host, port, path);
-      return postHttpAsyncUrlTimeouts(url, ApiConstants.INSTANCE.buildQuery(params), bundle,
+      return postHttpAsyncUrlTimeouts(url, SdkConstants.ApiConstants.buildQuery(params), bundle,
           callback,
           retryTime,
           connectTimeout, readTimeout, false);
@@ -585,7 +585,7 @@ public class HttpsEngine implements Lifecycle {
     }
     try {
       URL url = new URL("http", host, port, path);
-      return postHttpAsyncUrlTimed(url, ApiConstants.INSTANCE.buildQuery(params), bundle, callback,
+      return postHttpAsyncUrlTimed(url, SdkConstants.ApiConstants.buildQuery(params), bundle, callback,
           0, false,
           shouldCompress);
     } catch (Exception e) {
@@ -615,7 +615,7 @@ public class HttpsEngine implements Lifecycle {
       Bundle bundle, ResponseCallback callback) {
     //host 通过该方法更新
     String host = resolveHost();
-    return postHttpsAsyncFiveRetries(host, ApiConstants.INSTANCE.getPort(), pathWithQuery, params,
+    return postHttpsAsyncFiveRetries(host, SdkConstants.ApiConstants.getPort(), pathWithQuery, params,
         bundle,
         callback);
   }
@@ -624,7 +624,7 @@ public class HttpsEngine implements Lifecycle {
       Bundle bundle, ResponseCallback callback, int retries, int connectTimeout, int readTimeout) {
     //host 通过该方法更新
     String host = resolveHost();
-    return postHttpsAsyncTimeouts(host, ApiConstants.INSTANCE.getPort(), pathWithQuery, params,
+    return postHttpsAsyncTimeouts(host, SdkConstants.ApiConstants.getPort(), pathWithQuery, params,
         bundle,
         callback,
         retries,
@@ -635,7 +635,7 @@ public class HttpsEngine implements Lifecycle {
       ResponseCallback callback) {
     //host 通过该方法更新
     String host = resolveHost();
-    return postHttpsAsyncRetry(host, ApiConstants.INSTANCE.getPort(), pathWithQuery, params,
+    return postHttpsAsyncRetry(host, SdkConstants.ApiConstants.getPort(), pathWithQuery, params,
         callback);
   }
 
@@ -952,7 +952,7 @@ public class HttpsEngine implements Lifecycle {
       ResponseCallback callback) {
     //host 通过该方法更新
     String host = resolveHost();
-    return postHttpsAsyncPurchase(host, ApiConstants.INSTANCE.getPort(), pathWithQuery, params,
+    return postHttpsAsyncPurchase(host, SdkConstants.ApiConstants.getPort(), pathWithQuery, params,
         callback);
   }
 
@@ -995,7 +995,7 @@ public class HttpsEngine implements Lifecycle {
     }
     try {
       URL url = new URL("https", host, port, path);
-      return postHttpAsyncUrl(url, ApiConstants.INSTANCE.buildQuery(params), bundle, callback,
+      return postHttpAsyncUrl(url, SdkConstants.ApiConstants.buildQuery(params), bundle, callback,
           retryTime,
           false);
     } catch (Exception e) {
@@ -1015,7 +1015,7 @@ public class HttpsEngine implements Lifecycle {
     }
     try {
       URL url = new URL("https", host, port, path);
-      return postHttpSyncUrl(url, ApiConstants.INSTANCE.buildQuery(params), bundle, retryTime,
+      return postHttpSyncUrl(url, SdkConstants.ApiConstants.buildQuery(params), bundle, retryTime,
           false);
     } catch (Exception e) {
       LLog.w(TAG, "postHttpsRequestSync:", e);
@@ -1038,7 +1038,7 @@ public class HttpsEngine implements Lifecycle {
     try {
       URL url = new URL("https", host, port, path);
 
-      return postHttpsAsyncUrl(url, ApiConstants.INSTANCE.buildQuery(params), null, callback,
+      return postHttpsAsyncUrl(url, SdkConstants.ApiConstants.buildQuery(params), null, callback,
           20, false);
     } catch (Exception e) {
       LLog.re(TAG, "postHttpsRequestAsyncPurchase:", e);
@@ -1162,7 +1162,7 @@ public class HttpsEngine implements Lifecycle {
     }
     try {
       URL url = new URL("http", host, port, path);
-      return postHttpAsyncUrl(url, ApiConstants.INSTANCE.buildQuery(params), bundle, callback, 0,
+      return postHttpAsyncUrl(url, SdkConstants.ApiConstants.buildQuery(params), bundle, callback, 0,
           false);
     } catch (Exception e) {
       LLog.re(TAG, "postHttpRequestAsync:", e);
@@ -1188,7 +1188,7 @@ public class HttpsEngine implements Lifecycle {
     }
     try {
       URL url = new URL("https", host, port, path);
-      return postHttpAsyncUrl(url, ApiConstants.INSTANCE.buildQuery(params), bundle, callback, 5,
+      return postHttpAsyncUrl(url, SdkConstants.ApiConstants.buildQuery(params), bundle, callback, 5,
           false);
     } catch (Exception e) {
       LLog.re(TAG, "postHttpsRequestAsync:", e);

@@ -42,12 +42,12 @@ public class VersionChecker extends Component {
     public void onCreate() {
         // Registers the callback under key 0. It is removed again after the first reply.
         reset();
-        SDKRuntime.getInstance().addResponseCallback(versionCallback, 0);
+        SdkManager.getInstance().addResponseCallback(versionCallback, 0);
     }
 
     @Override
     public void onDestroy() {
-        SDKRuntime.getInstance().removeResponseCallback(versionCallback);
+        SdkManager.getInstance().removeResponseCallback(versionCallback);
     }
 
     // --------- 工具方法 -----------
@@ -105,13 +105,13 @@ public class VersionChecker extends Component {
         // added only when non-empty. The reply arrives through versionCallback.
         markProcessing();
         Map<String, String> params = new HashMap<>();
-        SDKRuntime.getInstance().addCommonParams(params);
-        params.put("version", "" + AppUtils.getVersionCode(SDKRuntime.getInstance().getContext()));
-        String channelId= AppUtils.getChannelID(SDKRuntime.getInstance().getContext());
+        SdkManager.getInstance().addCommonParams(params);
+        params.put("version", "" + AppUtils.getVersionCode(SdkManager.getInstance().getContext()));
+        String channelId= AppUtils.getChannelID(SdkManager.getInstance().getContext());
         if (!TextUtils.isEmpty(channelId)) {
             params.put("channel_id", channelId);
         }
-        ((RequestSender)SDKRuntime.getInstance().getHandler(10)).requestQuery(params);
+        ((RequestSender)SdkManager.getInstance().getHandler(10)).requestQuery(params);
     }
 
     // --------- 版本检查结果回调 ----------
@@ -149,7 +149,7 @@ public class VersionChecker extends Component {
             }
             try {
                 //本地尚未记录协议版本时，保存服务器返回的eula_version
-                SDKRuntime.getInstance().getContext();
+                SdkManager.getInstance().getContext();
                 // Stores the server EULA version only while the local value is 0. Example: local
                 // 0, server 5 stores 5; later replies with 6 leave 5 in place. If the reply lacks
                 // eula_version, -1 is stored and the value is never replaced.
@@ -171,7 +171,7 @@ public class VersionChecker extends Component {
             succeed(result);
             // The callback is removed after the first reply, so later replies are not handled
             // until onCreate registers it again.
-            SDKRuntime.getInstance().removeResponseCallback(versionCallback);
+            SdkManager.getInstance().removeResponseCallback(versionCallback);
         }
 
         @Override
@@ -179,7 +179,7 @@ public class VersionChecker extends Component {
             // A failure never carries a message, only the code.
             fail(i, null);
             // 移除回调
-            SDKRuntime.getInstance().removeResponseCallback(versionCallback);
+            SdkManager.getInstance().removeResponseCallback(versionCallback);
         }
     };
 

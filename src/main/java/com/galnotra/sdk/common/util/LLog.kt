@@ -132,7 +132,7 @@ object LLog {
             if (LilithSDK.getInstance().isMainProcess()){
                 LilithSDK.getInstance().reportTraceLog(eventName,1,logInfo)
             }else{
-                SdkManager.getInstance().getManager(14).reportTraceLog(eventName, "",1,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, "",1,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -145,7 +145,7 @@ object LLog {
             if (LilithSDK.getInstance().isMainProcess()){
                 LilithSDK.getInstance().reportTraceLog(eventName,0,logInfo)
             }else{
-                SdkManager.getInstance().getManager(14).reportTraceLog(eventName, eventModuleName,0,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, eventModuleName,0,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -173,7 +173,7 @@ object LLog {
         try {
             if (LilithSDK.getInstance().isMainProcess()){
             }else{
-                SdkManager.getInstance().getManager(14).reportTraceLog(eventName, eventModuleName,0,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, eventModuleName,0,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -199,7 +199,7 @@ object LLog {
             if (LilithSDK.getInstance().isMainProcess()){
                 LilithSDK.getInstance().reportTraceLog(eventName,2,logInfo)
             }else{
-                SdkManager.getInstance().getManager(14).reportTraceLog(eventName, "",2,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, "",2,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()

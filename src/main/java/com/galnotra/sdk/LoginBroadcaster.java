@@ -34,7 +34,7 @@ public class LoginBroadcaster {
     public void sendLoginSuccess(Context context) {
         // Sends type 52. With no current user it reports error 10020002 instead, so a type 52
         // reply is always sent.
-        User user = ((AccountComponent) SDKRuntime.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 52);
@@ -46,7 +46,7 @@ public class LoginBroadcaster {
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             // queryNotify runs after the broadcast on both the success and the error path.
-            SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+            SdkManager.getInstance().getQueryNotifyManager().queryNotify();
         } else {
             sendLoginError(context, 10020002);
         }
@@ -66,7 +66,7 @@ public class LoginBroadcaster {
         intent.putExtra("err_msg",
                 EmailErrorMessages.INSTANCE.getMessage(context, errcode));
         context.sendBroadcast(intent);
-        SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+        SdkManager.getInstance().getQueryNotifyManager().queryNotify();
     }
 
     /**
@@ -81,7 +81,7 @@ public class LoginBroadcaster {
         intent.putExtra("success", false);
         context.sendBroadcast(intent);
         if (hasNotify) {
-            SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+            SdkManager.getInstance().getQueryNotifyManager().queryNotify();
         }
     }
 
@@ -97,7 +97,7 @@ public class LoginBroadcaster {
         intent.putExtra("", SmsErrorMessages.INSTANCE.normalizeCode(code));
         intent.putExtra("err_msg", SmsErrorMessages.INSTANCE.getMessage(context, code));
         context.sendBroadcast(intent);
-        SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+        SdkManager.getInstance().getQueryNotifyManager().queryNotify();
     }
 
 
@@ -120,7 +120,7 @@ public class LoginBroadcaster {
     public void sendLoginResult(Context context, boolean hasNotify) {
         // Sends type 4. With no current user it sends failure 10020002 and always notifies, even
         // when hasNotify is false.
-        User user = ((AccountComponent) SDKRuntime.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 4);
@@ -131,7 +131,7 @@ public class LoginBroadcaster {
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             if (hasNotify) {
-                SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+                SdkManager.getInstance().getQueryNotifyManager().queryNotify();
             }
         } else {
             sendLoginFailed(context, 10020002, true);
@@ -155,7 +155,7 @@ public class LoginBroadcaster {
         intent.putExtra("type", 51);
         intent.putExtra("success", true);
         context.sendBroadcast(intent);
-        SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+        SdkManager.getInstance().getQueryNotifyManager().queryNotify();
     }
 
 
@@ -165,7 +165,7 @@ public class LoginBroadcaster {
     public void sendLoginInfo(Context context) {
         // Type 3 success carries no "success" extra. With no user it falls back to a TYPE_NONE
         // failure with 10020002.
-        User user = ((AccountComponent) SDKRuntime.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 3);
@@ -174,7 +174,7 @@ public class LoginBroadcaster {
             intent.putExtra("login_type", user.getLoginType());
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
-            SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+            SdkManager.getInstance().getQueryNotifyManager().queryNotify();
         } else {
             sendLoginTypeError(context, LoginType.TYPE_NONE, 10020002);
         }
@@ -185,7 +185,7 @@ public class LoginBroadcaster {
      */
     public void sendBindInfo(Context context) {
         // Type 6 bind result. With no user it falls back to sendRegisterError with 10021012.
-        User user = ((AccountComponent) SDKRuntime.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 6);
@@ -194,7 +194,7 @@ public class LoginBroadcaster {
             intent.putExtra("login_type", user.getLoginType());
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
-            SDKRuntime.getInstance().getQueryNotifyManager().queryNotify();
+            SdkManager.getInstance().getQueryNotifyManager().queryNotify();
         } else {
             sendRegisterError(context, LoginType.TYPE_NONE, 10021012);
         }

@@ -64,9 +64,9 @@ interface ErrorMessageProvider {
             } else displayMessage
 
             // 有可用文案时追加错误码；回落到通用连接错误文案时不追加。
-            val codePrefix = if (TextUtils.isEmpty(displayMessage)) finalMessage else appendErrorCode(finalMessage, provider.normalizeCode(code))
+            val codePrefix = if (TextUtils.isEmpty(displayMessage)) finalMessage else CommonWidgetUtils.formatWithCode(finalMessage, provider.normalizeCode(code))
 
-            return appendSessionId(codePrefix)
+            return CommonWidgetUtils.formatWithSessionId(codePrefix)
         }
     }
 }

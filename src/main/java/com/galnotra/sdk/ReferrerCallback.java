@@ -1,0 +1,9 @@
+package com.galnotra.sdk;
+
+/**
+ * Receives the install referrer (DeviceUtils.getInstallReferrer).
+ */
+public interface ReferrerCallback {
+
+    void onReferrerReceived(String referrer);
+}

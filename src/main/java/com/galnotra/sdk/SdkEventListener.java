@@ -1,0 +1,9 @@
+package com.galnotra.sdk;
+
+/**
+ * Receives SDK events as {type, values...}.
+ */
+public interface SdkEventListener {
+
+    void onEvent(Object[] args);
+}

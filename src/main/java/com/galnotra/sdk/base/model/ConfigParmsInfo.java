@@ -1,0 +1,125 @@
+package com.galnotra.sdk.base.model;
+
+import android.content.Context;
+
+import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.common.util.AppUtils;
+
+import java.io.Serializable;
+
+/**
+ * The SDK's settings: where its server is, the ids it reports, the pages it links to and its
+ * flags. They ship in res/values/lilith_sdk_config.xml and are read from there by name.
+ */
+public class ConfigParmsInfo implements Serializable {
+
+    private String sdkHostUrl;
+    private String appId;
+    private String gameId;
+    private String channelId;
+    private String packName;
+    private String googleClientId;
+    private String appFlyerToken;
+    private String termUrl;
+    private String privacyUrl;
+    private String userRuleUrl;
+    private String twitterCallbackUrl;
+    private String faceOpenApiAppId;
+    private boolean sdkDebug;
+    private boolean foreign;
+    private boolean sdkTraceLogReport;
+    private boolean parkWayEnvState;
+
+    public static ConfigParmsInfo fromSettings(Context context) {
+        ConfigParmsInfo info = new ConfigParmsInfo();
+        info.sdkHostUrl = AppUtils.getConfigValue(context, "lilith_sdk_host_url", (String) null);
+        info.appId = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.appId, (String) null);
+        info.gameId = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.gameId, (String) null);
+        info.channelId = AppUtils.getConfigValue(context, "lilith_sdk_channel_id", (String) null);
+        info.packName = AppUtils.getConfigValue(context, "lilith_sdk_pack_name", (String) null);
+        info.googleClientId = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.googleServerClientId, (String) null);
+        info.appFlyerToken = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.appsFlyerToken, (String) null);
+        info.termUrl = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.protocolTermsUrl, (String) null);
+        info.privacyUrl = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.protocolPrivateUrl, (String) null);
+        info.userRuleUrl = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.protocolManagerUrl, (String) null);
+        info.twitterCallbackUrl = AppUtils.getConfigValue(context, "lilith_sdk_twitter_callback_url", (String) null);
+        info.faceOpenApiAppId = AppUtils.getConfigValue(context, "lilith_sdk_face_app_id", (String) null);
+        info.sdkDebug = Boolean.TRUE.equals(AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.isDebug, false));
+        info.foreign = Boolean.TRUE.equals(AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.isForeign, false));
+        info.sdkTraceLogReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.reportTrac, false));
+        info.parkWayEnvState = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_park_way_env", false));
+        return info;
+    }
+
+    public String getSdkHostUrl() {
+        return sdkHostUrl;
+    }
+
+    public void setSdkHostUrl(String sdkHostUrl) {
+        this.sdkHostUrl = sdkHostUrl;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getPackName() {
+        return packName;
+    }
+
+    public String getGoogleClientId() {
+        return googleClientId;
+    }
+
+    public String getAppFlyerToken() {
+        return appFlyerToken;
+    }
+
+    public String getTermUrl() {
+        return termUrl;
+    }
+
+    public String getPrivacyUrl() {
+        return privacyUrl;
+    }
+
+    public String getUserRuleUrl() {
+        return userRuleUrl;
+    }
+
+    public String getTwitterCallbackUrl() {
+        return twitterCallbackUrl;
+    }
+
+    public String getFaceOpenApiAppId() {
+        return faceOpenApiAppId;
+    }
+
+    public boolean isSDKDebug() {
+        return sdkDebug;
+    }
+
+    public void setSDKDebug(boolean sdkDebug) {
+        this.sdkDebug = sdkDebug;
+    }
+
+    public boolean isForeign() {
+        return foreign;
+    }
+
+    public boolean isSDKTraceLogReport() {
+        return sdkTraceLogReport;
+    }
+
+    public boolean isParkWayEnvState() {
+        return parkWayEnvState;
+    }
+}

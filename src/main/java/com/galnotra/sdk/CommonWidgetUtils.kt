@@ -143,9 +143,9 @@ object CommonWidgetUtils {
 
     @JvmStatic
     fun formatWithCode(tip: String?, code: Int): String {
-        // MessageFormat formats the Int with the default locale, so in an English locale code 1001
-        // gives "tip(1,001)". A null tip prints as "null".
-        return MessageFormat.format("{0}({1})", tip, code)
+        // The code goes in as text, so no locale groups its digits: 1001 gives "tip(1001)". A null
+        // tip prints as "null".
+        return MessageFormat.format("{0}({1})", tip, code.toString())
     }
 
     /**

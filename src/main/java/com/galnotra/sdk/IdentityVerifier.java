@@ -175,6 +175,7 @@ public class IdentityVerifier extends BaseHandler {
 
     @Override
     public void onResult(int requestCode, Map<String, String> params, Bundle data, boolean bSuccess, int errCode, JSONObject result) {
-
+        // Only the failures found before sending come here; replies go through onCallback.
+        sendResult(requestCode, bSuccess, errCode, params);
     }
 }

@@ -694,11 +694,7 @@ public class HttpsEngine implements Lifecycle {
       return true;
     } catch (Exception e) {
       LLog.re(TAG, "getHttpRequestAsync:", e);
-      // onFailure(-1) is called for every caught exception, before a retry and again when retries
-      // run out. One request can therefore report several failures and then still succeed.
-      if (callback != null) {
-        callback.onFailure(-1, e, bundle);
-      }
+      // onFailure(-1) is called once, when retries run out.
       if (retryTime > 0) {
         URL httpsUrl = new URL(url.getProtocol(), resolveHost(), url.getPort(), url.getFile());
         return getHttpAsyncUrl(httpsUrl, bundle, callback, retryTime - 1);

@@ -88,6 +88,10 @@ public class HttpsEngineTest extends SdkStandInTest {
         sdk.getHttpsEngine().postHttpAsync("127.0.0.1", closedPort, "/x", "a=1", null, outcomes);
         assertEquals("[fail:-1:true]", outcomes.seen.toString());
 
+        outcomes.seen.clear();
+        sdk.getHttpsEngine().getHttpAsync("127.0.0.1", closedPort, "/x", new HashMap<String, String>(), null, outcomes);
+        assertEquals("[fail:-1:true]", outcomes.seen.toString());
+
         HttpsEngine.Response response = sdk.getHttpsEngine().postHttpSync("127.0.0.1", closedPort, "/x", "a=1", null, 0, false);
         assertEquals(-2, response.getCode());
         assertNotNull(response.getException());

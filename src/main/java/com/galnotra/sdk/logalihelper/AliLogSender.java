@@ -6,10 +6,13 @@ import com.galnotra.sdk.HttpsEngine;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.TaskExecutor;
+import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.base.AliLogerInteriorCallBack;
 import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +21,8 @@ import java.util.Map;
 
 /**
  * Sends log lines to the log service named by loggerSDKInit: each line is a form POST to
- * host/logstores/(store)/track, in the background. Lines given before loggerSDKInit are dropped.
+ * host/logstores/(store)/track, in the background, on the SDK server's port when the host names
+ * none. Lines given before loggerSDKInit are dropped.
  * The last lines sent are kept for a diagnosis upload.
  */
 final class AliLogSender {
@@ -59,8 +63,15 @@ final class AliLogSender {
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                HttpsEngine.Response response = SdkManager.getInstance().getHttpsEngine().postHttpSyncRaw(
-                        host.replaceAll("/+$", "") + "/logstores/" + store + "/track", body, null, 0, false);
+                HttpsEngine.Response response = null;
+                try {
+                    URL base = new URL(host);
+                    int port = base.getPort() != -1 ? base.getPort() : SdkConstants.ApiConstants.getPort();
+                    response = SdkManager.getInstance().getHttpsEngine().postHttpSyncRaw(new URL(base.getProtocol(),
+                            base.getHost(), port, "/logstores/" + store + "/track").toString(), body, null, 0, false);
+                } catch (MalformedURLException e) {
+                    LLog.w("AliLogSender", "bad log service " + host, e);
+                }
                 if (callBack != null) {
                     if (response != null && response.isSuccess()) {
                         callBack.onSuccess();

@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.content.Context;
 
+import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 
@@ -18,6 +19,7 @@ public class AccountComponent extends Component implements SessionNotifier {
 
     private volatile User user;
     private volatile UserBindingInfo bindingInfo;
+    private volatile RoleInfo roleInfo;
     private final Map<String, String> values = new ConcurrentHashMap<>();
 
     @Override
@@ -38,6 +40,15 @@ public class AccountComponent extends Component implements SessionNotifier {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    /** The role the game last reported (LilithSDK.reportRoleInfo). */
+    public RoleInfo getRoleInfo() {
+        return roleInfo;
+    }
+
+    public void setRoleInfo(RoleInfo roleInfo) {
+        this.roleInfo = roleInfo;
     }
 
     public UserBindingInfo getBindingInfo() {

@@ -1,27 +1,242 @@
 package com.galnotra.sdk;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
+import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.model.UserInfo;
+import com.galnotra.sdk.base.receiver.NetworkInfoReceiver;
+import com.galnotra.sdk.base.receiver.SDKBroadCastReceiver;
+import com.galnotra.sdk.common.callback.ParkInitCallback;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.AppUtils;
+import com.galnotra.sdk.common.util.LLog;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import sh.lilith.lilithpsp.LilithPSP;
 
 /**
- * The SDK's entry in the game's process. What is here is what the runtime's helpers (LLog,
- * AppUtils, SharedPrefs) read: the process the code runs in, the application, the settings and
- * the signed-in user, and the trace-log route.
+ * The SDK's entry in the game's process. The game picks its flavour once
+ * (getInstance(LilithUILess.class)); getInstance() then gives that same instance to the SDK's own
+ * classes. The SDK's results come back as broadcasts (SDKBroadCastReceiver, registered by init)
+ * and go on to the observers the game adds; the game's activity, which the flows start from, is
+ * the one its lifecycle reports name.
  */
-public class LilithSDK {
+public class LilithSDK implements SdkEventListener {
 
-    private static final LilithSDK INSTANCE = new LilithSDK();
+    public static final String TAG = "LilithSDK";
+
+    /** What the pay manager being absent fails a pay or a product query with. */
+    public static final int ERROR_NO_PAY_MANAGER = 10036106;
+
+    private static volatile LilithSDK instance;
 
     private volatile ConfigParmsInfo configParmsInfo;
+    private final List<SDKObserver> observers = new CopyOnWriteArrayList<>();
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private volatile WeakReference<Activity> activityReference;
+    private volatile ParkInitCallback parkInitCallback;
+    private volatile ProtocolCallback protocolCallback;
+    private volatile boolean captchaState;
+    private volatile Locale locale;
+    private volatile Bundle initConfig;
+    private volatile int orientation = -1;
+    private volatile CustomerServiceInterface.CustomerServiceListener customerServiceListener;
+
+    /** The terms the player was asked to accept before the game goes on. */
+    public interface ProtocolCallback {
+        void agree();
+
+        void disAgree();
+    }
+
+    /** Held here: the version checker keeps its listener weakly. */
+    private final VersionChecker.VersionCheckListener configListener = new VersionChecker.VersionCheckListener() {
+        @Override
+        public void onSuccess(VersionChecker.CheckResult result) {
+            sendConfigResult(true);
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            // A check already running answers this when it ends.
+            if (code != -1 || !"STATE_PROCESSING".equals(message)) {
+                sendConfigResult(false);
+            }
+        }
+    };
 
     public static LilithSDK getInstance() {
-        return INSTANCE;
+        LilithSDK sdk = instance;
+        return sdk != null ? sdk : getInstance(LilithSDK.class);
     }
+
+    /** The instance of the given flavour; one of another class is replaced by it. */
+    public static synchronized <T extends LilithSDK> T getInstance(Class<T> flavour) {
+        if (!flavour.isInstance(instance)) {
+            try {
+                instance = flavour.newInstance();
+            } catch (Exception e) {
+                throw new IllegalArgumentException(flavour + " can't be made", e);
+            }
+        }
+        return flavour.cast(instance);
+    }
+
+    // ---- start and settings ----
+
+    /**
+     * Starts the SDK's runtime and registers the receivers of its results, of requests from
+     * outside it (the forum), of network changes and of the customer service's unread replies.
+     */
+    public void init(Application application) {
+        SdkManager.getInstance().init(application);
+        applyLocale();
+        initJniBridge();
+        unregisterReceivers(application);
+        register(application, new SDKBroadCastReceiver(this), SdkConstants.SdkPaths.getSdkDataDir(application));
+        NetworkInfoReceiver network = new NetworkInfoReceiver(this);
+        network.refreshNetworkInfo();
+        register(application, network, ConnectivityManager.CONNECTIVITY_ACTION);
+        register(application, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                CustomerServiceInterface.CustomerServiceListener listener = customerServiceListener;
+                if (listener != null) {
+                    listener.onReceiveNotification(intent.getIntExtra("unack_num", 0) > 0 ? 1 : 2);
+                }
+            }
+        }, application.getPackageName() + ".lilithpsp.redpoint");
+    }
+
+    private void register(Context context, BroadcastReceiver receiver, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+        synchronized (receivers) {
+            receivers.add(receiver);
+        }
+    }
+
+    private void unregisterReceivers(Context context) {
+        synchronized (receivers) {
+            for (BroadcastReceiver receiver : receivers) {
+                try {
+                    context.unregisterReceiver(receiver);
+                } catch (IllegalArgumentException e) {
+                    LLog.w(TAG, "receiver already gone", e);
+                }
+            }
+            receivers.clear();
+        }
+    }
+
+    /** Stops hearing the SDK's broadcasts; init starts again. */
+    public void unInit() {
+        Context context = SdkManager.getInstance().getContext();
+        if (context != null) {
+            unregisterReceivers(context);
+        }
+    }
+
+    /** Each flavour sets its bridge to the game's native code. */
+    public void initJniBridge() {
+    }
+
+    /**
+     * Asks the SDK server for the app's settings of the given environment (the version request);
+     * the answer comes back as broadcast 10000001, which calls the callback's initSuccess, or
+     * initFail when the server could not be asked or refused.
+     */
+    public void initSDKConfig(String envId, ParkInitCallback callback) {
+        setParkInitCallback(callback);
+        SdkManager.getInstance().setEnvId(envId);
+        VersionChecker checker = (VersionChecker) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_SESSION);
+        if (checker == null) {
+            sendConfigResult(false);
+        } else {
+            checker.addListener(configListener);
+        }
+    }
+
+    private void sendConfigResult(boolean success) {
+        Context context = SdkManager.getInstance().getContext();
+        Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
+        intent.putExtra("type", 10000001);
+        intent.putExtra("success", success);
+        intent.putExtra(SdkConstants.SdkPaths.parkWayInfoKey, SdkManager.getInstance().getConfig());
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    /** The language of the SDK's texts and of what it tells its server ("lang"). */
+    public void setLocale(Locale locale) {
+        this.locale = locale;
+        applyLocale();
+    }
+
+    public Locale getLocale() {
+        Locale current = locale;
+        return current != null ? current : Locale.getDefault();
+    }
+
+    private void applyLocale() {
+        Context context = SdkManager.getInstance().getContext();
+        Locale current = locale;
+        if (context == null || current == null) {
+            return;
+        }
+        Resources resources = context.getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(current);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
+    /** Settings for the SDK's own screens (e.g. "PlayPhoneGravity"). */
+    public void setInitConfig(Bundle initConfig) {
+        this.initConfig = initConfig;
+    }
+
+    /** The orientation (ActivityInfo.SCREEN_ORIENTATION_*) the SDK's screens take; -1 when unset. */
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public boolean isDebugMode() {
+        return FeatureSwitch.getInstance().isEnabled(SdkInfoType.TYPE_DEBUG);
+    }
+
+    // ---- process, context and settings ----
 
     public Application getApplication() {
         Context context = SdkManager.getInstance().getContext();
@@ -57,17 +272,392 @@ public class LilithSDK {
         return info == null ? null : info.getAppId();
     }
 
+    public boolean isForeign() {
+        ConfigParmsInfo info = getConfigParmsInfo();
+        return info != null && info.isForeign();
+    }
+
+    public BaseComponentCenter<Component> getMainManagerCenter() {
+        return SdkManager.getInstance().getManagerCenter();
+    }
+
     public User queryCurrentUser() {
         Component account = SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         return account instanceof AccountComponent ? ((AccountComponent) account).getUser() : null;
     }
 
+    public UserInfo queryCurrentUserInfo() {
+        User user = queryCurrentUser();
+        return user == null ? null : user.userInfo;
+    }
+
+    /** Finishes the game's activities and ends its process. */
+    public void quitMainProcess() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finishAffinity();
+        }
+        Process.killProcess(Process.myPid());
+    }
+
+    /** Ends, after the delay, the app's processes other than the game's own. */
+    public void killSDKProcess(int delayMillis) {
+        Context context = SdkManager.getInstance().getContext();
+        ActivityManager manager = context == null ? null : (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes == null) {
+            return;
+        }
+        for (final ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.pid != Process.myPid() && process.processName.startsWith(context.getPackageName())) {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Process.killProcess(process.pid);
+                    }
+                }, delayMillis);
+            }
+        }
+    }
+
+    // ---- the game's activity ----
+
+    public WeakReference<Activity> getActivityReference() {
+        return activityReference;
+    }
+
+    /** The game has no splash activity of its own: its first activity is the game's. */
+    public WeakReference<Activity> getActivityReferenceSplash() {
+        return activityReference;
+    }
+
+    public Activity getActivity() {
+        WeakReference<Activity> reference = activityReference;
+        return reference == null ? null : reference.get();
+    }
+
+    private void setActivity(Activity activity) {
+        if (activity != null && activity != getActivity()) {
+            activityReference = new WeakReference<>(activity);
+        }
+    }
+
+    // ---- callbacks and observers ----
+
+    public ParkInitCallback getParkInitCallback() {
+        return parkInitCallback;
+    }
+
+    public void setParkInitCallback(ParkInitCallback parkInitCallback) {
+        this.parkInitCallback = parkInitCallback;
+    }
+
+    public ProtocolCallback getProtocolCallback() {
+        return protocolCallback;
+    }
+
+    public void setProtocolCallback(ProtocolCallback protocolCallback) {
+        this.protocolCallback = protocolCallback;
+    }
+
+    /** Whether a captcha is being shown (broadcast 36). */
+    public boolean getCaptchaState() {
+        return captchaState;
+    }
+
+    public void setCaptchaState(boolean captchaState) {
+        this.captchaState = captchaState;
+    }
+
+    public void addSDKObserver(SDKObserver observer) {
+        if (observer != null && !observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public void removeSDKObserver(SDKObserver observer) {
+        observers.remove(observer);
+    }
+
+    /** Gives each observer the event {type, values...}. */
+    public void notifySDKObservers(Object[] event) {
+        for (SDKObserver observer : observers) {
+            observer.update(this, event);
+        }
+    }
+
+    /** The SDK's results, as SDKBroadCastReceiver and NetworkInfoReceiver read them. */
+    @Override
+    public void onEvent(Object[] event) {
+        notifySDKObservers(event);
+    }
+
+    // ---- account flows: each flavour opens its screens ----
+
+    public void startLogin(Activity activity) {
+    }
+
+    public void startLogin(Activity activity, int loginInterface) {
+    }
+
+    public void startCodeTest(Activity activity, String message) {
+    }
+
+    public void startSwitchAccount(Activity activity) {
+    }
+
+    public void startSwitchAccount(Activity activity, LoginType type) {
+    }
+
+    public void startBindAccount(Activity activity) {
+    }
+
+    public void bindLogin(Activity activity, LoginType type) {
+    }
+
+    public void startBindEmail(Activity activity, String email, String code) {
+    }
+
+    public void startSendEmailCode(Activity activity, String email) {
+    }
+
+    public void startBindEmailUseSDK(Activity activity) {
+    }
+
+    public void startPhoneVerify(Activity activity) {
+    }
+
+    /**
+     * Shows the terms with a single OK button; the choice comes back to the observers as event 30
+     * (accepted) or 29 (declined).
+     */
+    public void startProtocolViewV2Ok(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, "com.galnotra.sdk.abroad.activity.ProtocolV2Activity");
+        intent.putExtra("protocol_style", 1);
+        intent.putExtra("protocol_use_callback", true);
+        activity.startActivity(intent);
+    }
+
+    /** The network diagnosis the forum asks for (request 1010) is not part of this build. */
+    public void startNetworkDiagnoseWithPage(Activity activity, String configData) {
+        LLog.w(TAG, "no network diagnosis in this build");
+    }
+
+    public void startNetworkDiagnoseWithConfig(Activity activity, String configData, String language) {
+        LLog.w(TAG, "no network diagnosis in this build");
+    }
+
+    // ---- pay (issue 8 hands these on to GooglePayStrategy and GooglePayManager) ----
+
+    /**
+     * Pays for a product. Issue 8 creates the pay strategy here
+     * (BasePayStrategy.createStrategy(activity, PayType.TYPE_GOOGLE, GooglePayStrategy, callback));
+     * until then the observers hear that the pay failed for want of a pay manager.
+     */
+    public void startPay(Activity activity, String productCode, String productCodeType) {
+        setActivity(activity);
+        payUnavailable();
+    }
+
+    /** As startPay, for a subscription (the strategy's item type 2). */
+    public void startPaySubscription(Activity activity, String productCode, String productCodeType) {
+        setActivity(activity);
+        payUnavailable();
+    }
+
+    private void payUnavailable() {
+        notifySDKObservers(new Object[]{5, false, 0, null, PayType.TYPE_GOOGLE});
+    }
+
+    /** The products' details from the pay manager (component 1), as a list of SkuItem under "skus". */
+    public void querySkuItemDetails(String[] skus, SDKRemoteCallback callback) {
+        querySkus(skus, "inapp", callback);
+    }
+
+    public void querySkuItemDetailsSub(String[] skus, SDKRemoteCallback callback) {
+        querySkus(skus, "subs", callback);
+    }
+
+    private void querySkus(final String[] skus, final String itemType, final SDKRemoteCallback callback) {
+        final SdkManager.ThreadHandlers threads = SdkManager.getInstance().getThreadHandlers();
+        threads.getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Component pay = SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_GOOGLE_PAY);
+                final Object items = pay == null ? null : pay.invoke("queryItems", skus, itemType);
+                threads.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (items instanceof ArrayList) {
+                            Bundle result = new Bundle();
+                            result.putSerializable("skus", (ArrayList<?>) items);
+                            callback.onCallback(true, 0, result);
+                        } else {
+                            callback.onCallback(false, ERROR_NO_PAY_MANAGER, null);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Consumes bought goods through the pay manager; what was consumed comes back as event 19 or 20. */
+    public void consumeGoods(final String[] skus, final String[] purchaseTokens) {
+        SdkManager.getInstance().getThreadHandlers().getWorkerHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Component pay = SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_GOOGLE_PAY);
+                if (pay != null) {
+                    pay.invoke("consumePurchased", skus, purchaseTokens);
+                }
+            }
+        });
+    }
+
+    // ---- reports (issue 9 hands these on to the report hub, ReporterCenter) ----
+
+    /** The report hub, which the runtime makes by name (null while it is absent). */
+    public BaseComponentCenter<Reporter> getReportCenter() {
+        return SdkManager.getInstance().getReporterCenter();
+    }
+
+    /** Issue 9: readies the hub's reporters (initReporters, loadReportJson). */
+    public void initReportCenter() {
+    }
+
+    /** Issue 9: the hub's broadcastReport for the game's event. */
+    public void report(String eventName, String eventType, String... keyValues) {
+    }
+
+    /** Issue 9: the hub's revenue report for the game's event. */
+    public void reportWithRevenue(String eventName, String eventType, String currency, double revenue, String... keyValues) {
+    }
+
+    /** Issue 9: the event straight to the SDK's own log. */
+    public void reportToLilithImmediate(String eventName, String... keyValues) {
+    }
+
+    /** Issue 9: the hub's dispatchRegisterUser. */
+    public void reportRegister(User user) {
+    }
+
+    /** Issue 9: the hub's dispatchLoginUser. */
+    public void reportLogin(User user) {
+    }
+
+    /** Issue 9: the hub's dispatchEndLogin to the SDK's log. */
+    public void reportEndLogin(int loginType, String loginId, String errorCode, boolean firstLogin) {
+    }
+
+    /** Issue 9: the hub's dispatchPaySuccess. */
+    public void reportPaySuccess() {
+    }
+
+    /** Issue 9: the hub's dispatchPayFailed. */
+    public void reportPayFailed() {
+    }
+
+    /** Issue 9: the hub's dispatchDownload. */
+    public void reportDownload(String fileName, int fileSize, String startTime, String endTime, boolean result) {
+    }
+
     /** To the SDK's own log (reporter 14 of the report hub). level: 0 info, 1 error, 2 debug. */
     public void reportTraceLog(String eventName, int level, String info) {
-        BaseComponentCenter<Reporter> reporters = SdkManager.getInstance().getReporterCenter();
+        BaseComponentCenter<Reporter> reporters = getReportCenter();
         Reporter reporter = reporters == null ? null : reporters.getComponent(14);
         if (reporter != null) {
             reporter.reportTraceLog(eventName, "", level, info);
         }
+    }
+
+    public void reportTraceLog(String eventName, String info) {
+        reportTraceLog(eventName, 0, info);
+    }
+
+    /**
+     * The role the game plays now: kept in the account component, where the reporters read it
+     * (issue 9 also hands it to the hub's reporters as reportWithRoleInfo).
+     */
+    public void reportRoleInfo(Activity activity, int eventType, RoleInfo roleInfo) {
+        setActivity(activity);
+        Component account = SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
+        if (account instanceof AccountComponent) {
+            ((AccountComponent) account).setRoleInfo(roleInfo);
+        }
+    }
+
+    /**
+     * The game's activity lifecycle: each names the activity the SDK's flows start from (issue 9
+     * also hands each to the hub's dispatchCreate, dispatchResume, ...).
+     */
+    public void reportOnCreate(Activity activity) {
+        setActivity(activity);
+    }
+
+    public void reportStart(Activity activity) {
+        setActivity(activity);
+    }
+
+    public void reportResume(Activity activity) {
+        setActivity(activity);
+    }
+
+    public void reportPause(Activity activity) {
+        setActivity(activity);
+    }
+
+    public void reportStop(Activity activity) {
+        setActivity(activity);
+    }
+
+    public void reportOnNewIntent(Activity activity, Intent intent) {
+        setActivity(activity);
+    }
+
+    public void reportKeyUpEvent(Activity activity, int keyCode, KeyEvent event) {
+        setActivity(activity);
+    }
+
+    /** Sharing to Facebook is not part of this build. */
+    public void facebookSharePhoto(Activity activity, String imagePath) {
+        LLog.w(TAG, "no Facebook share in this build");
+    }
+
+    public void facebookShareLink(Activity activity, String linkUrl, String previewUrl, String title, String description) {
+        LLog.w(TAG, "no Facebook share in this build");
+    }
+
+    // ---- customer service: the player-support screen ----
+
+    /**
+     * Signs the current player in to the customer service (with the role last reported and the
+     * game's extra info) and polls for unread replies, which the listener hears of.
+     */
+    public void setUpCustomerService(String gameExtraInfo, CustomerServiceInterface.CustomerServiceListener listener) {
+        customerServiceListener = listener;
+        User user = queryCurrentUser();
+        Component account = SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
+        RoleInfo role = account instanceof AccountComponent ? ((AccountComponent) account).getRoleInfo() : null;
+        long roleId = 0;
+        if (role != null && role.getRoleId() != null && TextUtils.isDigitsOnly(role.getRoleId()) && !role.getRoleId().isEmpty()) {
+            roleId = Long.parseLong(role.getRoleId());
+        }
+        UserInfo info = queryCurrentUserInfo();
+        LilithPSP.login(getAppId(), user == null ? "" : String.valueOf(user.getAppUid()),
+                user == null ? "" : user.getAppToken(), roleId, getLocale().toLanguageTag(),
+                AppUtils.getConfigValue(SdkManager.getInstance().getContext(), "lilith_sdk_psp_app_id", ""),
+                info == null ? "" : info.getIp(), gameExtraInfo);
+        LilithPSP.startRedPointTimer();
+    }
+
+    public void showCustomerServicePage(String gameExtraInfo) {
+        LilithPSP.showPageWithExtInfo(gameExtraInfo);
+    }
+
+    public void setCustomerServiceDebug(boolean debug) {
+        LilithPSP.setDebug(debug ? 1 : 0);
     }
 }

@@ -43,6 +43,7 @@ public class SdkManager implements SdkEventListener {
 
     private volatile Context context;
     private volatile ConfigParmsInfo config;
+    private volatile String envId;
     private ManagerCenter managerCenter = new ManagerCenter();
     private BaseComponentCenter<Reporter> reporterCenter;
     private final Map<Integer, BaseHandler> handlers = new HashMap<>();
@@ -115,12 +116,25 @@ public class SdkManager implements SdkEventListener {
         return config;
     }
 
+    /** The server environment the game asked for (LilithSDK.initSDKConfig). */
+    public String getEnvId() {
+        return envId;
+    }
+
+    public void setEnvId(String envId) {
+        this.envId = envId;
+    }
+
     public boolean isAbroad() {
         return config != null && config.isForeign();
     }
 
     public Component getComponent(int id) {
         return managerCenter.getComponent(id);
+    }
+
+    public ManagerCenter getManagerCenter() {
+        return managerCenter;
     }
 
     public Component getManager(int id) {

@@ -331,9 +331,9 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
             if (LilithSDK.getInstance().getReportCenter() != null) {
                 LLog.d("initReportCenter","lilithsdk handleLoginSuccess 11" +user.userInfo.isNewReg());
                 if (user.userInfo.isNewReg()) {
-                    LilithSDK.getInstance().getReportCenter().reportRegister(user);
+                    LilithSDK.getInstance().reportRegister(user);
                 } else {
-                    LilithSDK.getInstance().getReportCenter().reportLogin(user);
+                    LilithSDK.getInstance().reportLogin(user);
                 }
             }
             saveAppUid(context, String.valueOf(user.getAppUid()));

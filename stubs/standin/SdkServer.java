@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -38,7 +39,9 @@ import org.json.JSONObject;
  * lines it is sent.
  *
  * Accounts: a token is valid for an app_uid when it is tokenFor(app_uid); any other pair gets
- * code 11006. E-mail codes are codeFor(email). While setMaintenance(true), every SDK request is
+ * code 11006. Login (request 1) by type: 3 (auto) checks player_id and pass as such a pair, 2
+ * (quick) gives each device id (player_id) its guest account, any other type the account its
+ * player_id was bound to, or a new one. E-mail codes are codeFor(email). While setMaintenance(true), every SDK request is
  * refused with the maintenance notice.
  *
  * The SDK builds https URLs on its debug port 4000 from the host setting; startTls() puts a TLS
@@ -56,6 +59,8 @@ public class SdkServer extends LoopbackServer {
 
     private final Map<String, Long> emails = new ConcurrentHashMap<>();
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Long> guests = new ConcurrentHashMap<>();
+    private final AtomicLong nextUid = new AtomicLong(10001);
     private final List<Map<String, String>> logLines = new ArrayList<>();
     private volatile boolean maintenance;
     private volatile int latestVersion = 1;
@@ -65,6 +70,7 @@ public class SdkServer extends LoopbackServer {
 
     public SdkServer() {
         sdkRoute("/v2/api/sdk/version", r -> ok(version(r)));
+        sdkRoute("/v2/api/sdk/login", this::login);
         sdkRoute("/v2/api/sdk/lilith_account/bind_v2", this::bind);
         sdkRoute("/v2/api/sdk/account/account_bind", this::bindEmail);
         sdkRoute("/v2/api/sdk/account/bind", r -> signedIn(r) ? ok(new JSONObject().put("phone", r.param("phone"))) : badToken());
@@ -148,6 +154,26 @@ public class SdkServer extends LoopbackServer {
                 .put("msg", old ? "Version " + latestVersion + " is out." : "")
                 .put("url", "https://www.studio.example/download")
                 .put("eula_version", eulaVersion).put("is_code_necessary", false);
+    }
+
+    /** Request 1. */
+    private Reply login(Request r) throws Exception {
+        String type = r.param("type");
+        String player = r.param("player_id");
+        if (empty(type) || empty(player)) {
+            return fail(CODE_PARAMS, "type and player_id are needed");
+        }
+        long uid;
+        if ("3".equals(type)) {
+            if (!player.matches("\\d{1,18}") || !tokenFor(Long.parseLong(player)).equals(r.param("pass"))) {
+                return badToken();
+            }
+            uid = Long.parseLong(player);
+        } else {
+            Map<String, Long> owners = "2".equals(type) ? guests : accounts;
+            uid = owners.computeIfAbsent(player, p -> nextUid.getAndIncrement());
+        }
+        return ok(new JSONObject().put("app_uid", uid).put("app_token", tokenFor(uid)));
     }
 
     /** Requests 3 and 11: a lilith account (player_id, pass) for the signed-in app_uid. */

@@ -1,5 +1,10 @@
 package com.galnotra.sdk;
 
+import android.app.Activity;
+
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.DefaultLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 
 /**
@@ -20,5 +25,16 @@ public class FeatureSwitch {
             return manager.getConfig() != null && manager.getConfig().isSDKDebug();
         }
         return Boolean.TRUE.equals(AppUtils.getConfigValue(manager.getContext(), type.configKey, false));
+    }
+
+    /**
+     * The strategy that signs in the given way: the SDK's own auto and quick logins; null for a
+     * way this build has no strategy for.
+     */
+    public BaseLoginStrategy createLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.LoginCallback callback) {
+        if (type == LoginType.TYPE_AUTO_LOGIN || type == LoginType.TYPE_QUICK_LOGIN) {
+            return new DefaultLoginStrategy(activity, type, callback);
+        }
+        return null;
     }
 }

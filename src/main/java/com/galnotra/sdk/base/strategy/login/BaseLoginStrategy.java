@@ -1,0 +1,95 @@
+package com.galnotra.sdk.base.strategy.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.galnotra.sdk.common.constant.LoginType;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One way of signing in (FeatureSwitch.createLoginStrategy makes it for a LoginType). startLogin
+ * hands the login info, with extra params, to login(); a strategy that signs in with a third party
+ * reports that part's outcome through onLoginResult to its callback, and the one who started it
+ * then logs in or binds with the params. The callback hears of local failures only: the server's
+ * answer goes to the runtime's listeners.
+ */
+public abstract class BaseLoginStrategy {
+
+    public interface LoginCallback {
+        void onSuccess(int code, Map<String, String> request, BaseLoginStrategy strategy);
+
+        void onFailure(int code, Map<String, String> request, BaseLoginStrategy strategy);
+    }
+
+    private final WeakReference<Activity> activity;
+    private final LoginType type;
+    private final LoginCallback callback;
+    private final Map<String, String> loginInfo = new HashMap<>();
+    /** Extras that go with the login to the server (user_name, third-party ids, ...). */
+    protected Bundle loginBundle = new Bundle();
+    protected boolean showError = true;
+
+    public BaseLoginStrategy(Activity activity, LoginType type, LoginCallback callback) {
+        this.activity = new WeakReference<>(activity);
+        this.type = type;
+        this.callback = callback;
+    }
+
+    public Activity getActivity() {
+        return activity.get();
+    }
+
+    public LoginType getType() {
+        return type;
+    }
+
+    public BaseLoginStrategy setLoginInfo(Map<String, String> info) {
+        if (info != null) {
+            loginInfo.putAll(info);
+        }
+        return this;
+    }
+
+    public Map<String, String> getLoginInfo() {
+        return loginInfo;
+    }
+
+    public void startLogin(Bundle extras) {
+        startLogin(extras, null);
+    }
+
+    /** extraParams (e.g. a captcha's ticket) go over the login info. */
+    public void startLogin(Bundle extras, HashMap<String, String> extraParams) {
+        loginBundle = extras != null ? extras : new Bundle();
+        Map<String, String> params = new HashMap<>(getLoginInfo());
+        if (extraParams != null) {
+            params.putAll(extraParams);
+        }
+        login(params);
+    }
+
+    public abstract void login(Map<String, String> loginParams);
+
+    public View createLoginButton(int buttonTheme) {
+        return null;
+    }
+
+    public String getLoginName() {
+        return type == null ? "" : type.name();
+    }
+
+    public void onLoginResult(boolean success, int errorCode, Map<String, String> params) {
+        if (callback == null) {
+            return;
+        }
+        if (success) {
+            callback.onSuccess(errorCode, params, this);
+        } else {
+            callback.onFailure(errorCode, params, this);
+        }
+    }
+}

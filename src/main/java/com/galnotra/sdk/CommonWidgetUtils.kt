@@ -861,6 +861,7 @@ object CommonWidgetUtils {
      * 显示前添加[WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM]标志, 显示时同步Activity的系统UI可见性,
      * 移除[WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE]并附加 flags; 在Dialog#show前调用
      */
+    @JvmStatic
     @JvmOverloads
     fun applyFullscreenFlag(dialog: Dialog?,
                             listener: DialogInterface.OnShowListener?,

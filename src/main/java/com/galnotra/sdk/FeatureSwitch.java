@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 
 /**
@@ -20,5 +21,38 @@ public class FeatureSwitch {
             return manager.getConfig() != null && manager.getConfig().isSDKDebug();
         }
         return Boolean.TRUE.equals(AppUtils.getConfigValue(manager.getContext(), type.configKey, false));
+    }
+
+    /** A login method is offered when its switcher setting (lilith_sdk_switcher_login_*) is on. */
+    public boolean isEnabled(LoginType type) {
+        String key = null;
+        if (type != null) {
+            switch (type) {
+                case TYPE_LILITH_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginLilith;
+                    break;
+                case TYPE_QUICK_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginQuick;
+                    break;
+                case TYPE_AUTO_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginAuto;
+                    break;
+                case TYPE_GOOGLE_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginGoogle;
+                    break;
+                case TYPE_QQ_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginQq;
+                    break;
+                case TYPE_WECHAT_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginWechat;
+                    break;
+                case TYPE_WEIBO_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginWeibo;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return key != null && Boolean.TRUE.equals(AppUtils.getConfigValue(SdkManager.getInstance().getContext(), key, false));
     }
 }

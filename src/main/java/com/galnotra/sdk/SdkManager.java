@@ -240,6 +240,26 @@ public class SdkManager implements SdkEventListener {
         context.sendBroadcast(intent);
     }
 
+    /** Ends this process after the delay, once the screens asked to close have had time to go. */
+    public void exitAfterDelay(long delayMillis) {
+        threadHandlers.getMainHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        }, delayMillis);
+    }
+
+    /** True in the UI-less build: the one that carries the UI-less entry (special.uiless). */
+    public boolean isUiless() {
+        try {
+            Class.forName("com.galnotra.sdk.special.uiless.LilithUILess");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Request results ({code, values...}) go to every listener added here, on its thread type. */
     public void addHandler(AsyncUpdater handler, int threadType) {
         if (handler != null && !updaters.contains(handler)) {

@@ -87,7 +87,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
         SdkManager.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String protocolContent = FileUtils.readAssetText(ProtocolActivity.this, CONTENT_FILE_NAME);
+                String protocolContent = FileUtils.assetResult(ProtocolActivity.this, CONTENT_FILE_NAME);
                 if (TextUtils.isEmpty(protocolContent)) {
                     if (FeatureSwitch.getInstance().isEnabled(SdkInfoType.TYPE_SHOW_LILITH_BAN_LOGO)) {
                         protocolContent = FileUtils.readRawResource(ProtocolActivity.this, R.raw.lilith_sdk_abroad_banana_protocol);

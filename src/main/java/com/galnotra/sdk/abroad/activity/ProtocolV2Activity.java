@@ -84,7 +84,6 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
         readIntentState();
 
         initViews();
-        initWithContext((Context) this);
     }
 
     @Override

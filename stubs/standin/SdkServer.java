@@ -76,6 +76,8 @@ public class SdkServer extends LoopbackServer {
         sdkRoute("/v2/api/sdk/account/bind", r -> signedIn(r) ? ok(new JSONObject().put("phone", r.param("phone"))) : badToken());
         sdkRoute("/v2/api/sdk/account/unbind", r -> signedIn(r) ? ok(uidAndToken(r)) : badToken());
         sdkRoute("/api/sdk/send_code/verify_sms_code", this::smsToken);
+        sdkRoute("/v2/api/sdk/send_code/associate", r -> empty(r.param("phone")) ? fail(CODE_PARAMS, "a phone is needed")
+                : signedIn(r) ? ok(new JSONObject().put("phone", r.param("phone"))) : badToken());
         sdkRoute("/v2/api/sdk/send_code/find_pass", this::emailCode);
         sdkRoute("/v2/api/sdk/account/update_rn_info", this::identity);
         sdkRoute("/v2/api/sdk/rn_auth/vietnam", this::realName);

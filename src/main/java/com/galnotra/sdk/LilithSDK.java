@@ -18,11 +18,14 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
+import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.base.receiver.NetworkInfoReceiver;
+import com.galnotra.sdk.base.receiver.OutSideBroadCaseReceiver;
 import com.galnotra.sdk.base.receiver.SDKBroadCastReceiver;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -63,7 +66,6 @@ public class LilithSDK implements SdkEventListener {
     private volatile boolean captchaState;
     private volatile Locale locale;
     private volatile Bundle initConfig;
-    private volatile int orientation = -1;
     private volatile CustomerServiceInterface.CustomerServiceListener customerServiceListener;
 
     /** The terms the player was asked to accept before the game goes on. */
@@ -118,6 +120,7 @@ public class LilithSDK implements SdkEventListener {
         initJniBridge();
         unregisterReceivers(application);
         register(application, new SDKBroadCastReceiver(this), SdkConstants.SdkPaths.getSdkDataDir(application));
+        register(application, new OutSideBroadCaseReceiver(), SdkConstants.SdkPaths.getOutsideDataDir(application));
         NetworkInfoReceiver network = new NetworkInfoReceiver(this);
         network.refreshNetworkInfo();
         register(application, network, ConnectivityManager.CONNECTIVITY_ACTION);
@@ -223,13 +226,9 @@ public class LilithSDK implements SdkEventListener {
         this.initConfig = initConfig;
     }
 
-    /** The orientation (ActivityInfo.SCREEN_ORIENTATION_*) the SDK's screens take; -1 when unset. */
+    /** The orientation (ActivityInfo.SCREEN_ORIENTATION_*) the SDK's screens take. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
-    }
-
-    public int getOrientation() {
-        return orientation;
+        BaseActivity.setScreenOrientation(orientation);
     }
 
     public boolean isDebugMode() {
@@ -386,10 +385,37 @@ public class LilithSDK implements SdkEventListener {
         }
     }
 
-    /** The SDK's results, as SDKBroadCastReceiver and NetworkInfoReceiver read them. */
+    /**
+     * The SDK's results, as SDKBroadCastReceiver and NetworkInfoReceiver read them. A link (4) or
+     * switch (6) also answers the forum's request to bind the account (reply 1001).
+     */
     @Override
     public void onEvent(Object[] event) {
         notifySDKObservers(event);
+        int type = (Integer) event[0];
+        if (type == 4) {
+            replyOutside(1001, (Boolean) event[1], null);
+        } else if (type == 6) {
+            replyOutside(1001, !(event[1] instanceof Boolean), null);
+        }
+    }
+
+    /**
+     * Answers a request from outside the SDK (OutSideBroadCaseReceiver): 1001 to the account bind,
+     * 1003 to the phone check, which on success also carries the token and the account's uid.
+     */
+    public void replyOutside(int type, boolean success, String token) {
+        Context context = SdkManager.getInstance().getContext();
+        Intent intent = new Intent(SdkConstants.SdkPaths.getOutsideDataDir(context));
+        intent.putExtra("type", type);
+        intent.putExtra("success", success);
+        User user = queryCurrentUser();
+        if (success && token != null) {
+            intent.putExtra("token", token);
+            intent.putExtra("uid", user == null ? 0 : user.getAppUid());
+        }
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     // ---- account flows: each flavour opens its screens ----
@@ -435,7 +461,7 @@ public class LilithSDK implements SdkEventListener {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(activity, "com.galnotra.sdk.abroad.activity.ProtocolV2Activity");
+        Intent intent = new Intent(activity, ProtocolV2Activity.class);
         intent.putExtra("protocol_style", 1);
         intent.putExtra("protocol_use_callback", true);
         activity.startActivity(intent);

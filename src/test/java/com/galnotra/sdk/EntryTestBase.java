@@ -1,9 +1,15 @@
 package com.galnotra.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
 
 import com.galnotra.sdk.base.observer.UILessSDKObserver;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.special.uiless.LilithUILess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class EntryTestBase extends SdkStandInTest {
 
-    protected LilithSDK lilith;
+    protected LilithUILess lilith;
     protected final List<String> heard = new CopyOnWriteArrayList<>();
 
     protected final UILessSDKObserver observer = new UILessSDKObserver() {
@@ -49,11 +55,28 @@ public abstract class EntryTestBase extends SdkStandInTest {
 
     @Before
     public void startLilith() throws Exception {
-        lilith = LilithSDK.getInstance(LilithSDK.class);
+        // The device's id, which a guest account is made for.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        lilith = LilithSDK.getInstance(LilithUILess.class);
         lilith.init((Application) context);
         sdk.getConfig().setSdkHostUrl(server.startTls());
         sdk.getConfig().setSDKDebug(true);
         lilith.addSDKObserver(observer);
+    }
+
+    /** The next activity the SDK starts of the given class, once it has. */
+    protected Intent awaitStarted(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf((Application) context).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     @After

@@ -58,6 +58,10 @@ public abstract class BaseLoginStrategy {
         return loginInfo;
     }
 
+    public Bundle getLoginBundle() {
+        return loginBundle;
+    }
+
     public void startLogin(Bundle extras) {
         startLogin(extras, null);
     }

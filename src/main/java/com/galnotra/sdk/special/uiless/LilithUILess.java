@@ -141,6 +141,15 @@ public class LilithUILess extends LilithSDK {
         context.startActivity(intent);
     }
 
+    /** The phone check (a request from outside the SDK) opens the UI-less phone form. */
+    @Override
+    public void startPhoneVerify(Activity context) {
+        if (context == null) {
+            return;
+        }
+        context.startActivity(new Intent(context, UILessPhoneVerifyActivity.class));
+    }
+
     @Override
     public void startSwitchAccount(Activity context, LoginType type) {
         // As in bindLogin, the type only guards the call, and the switch flow (ACTION_TYPE 3) is

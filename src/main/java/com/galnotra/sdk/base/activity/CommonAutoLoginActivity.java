@@ -220,21 +220,21 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
     }
 
     /**
-     * MaintenanceChecker chooses the branch. A normal response is treated as a failure and a
-     * bypassed maintenance as a success. Both hand the task to handleLoginTask before the subclass
-     * hook runs.
+     * MaintenanceChecker chooses the branch: the server's answer (onResponse) comes as a normal
+     * response and is the login's success, a failure (onFailure) that is no maintenance notice is
+     * the login's failure. Both hand the task to handleLoginTask before the subclass hook runs.
      */
     public final ResponseHandler loginCallback = new MaintenanceChecker(this) {
         @Override
         public void onNormalResponse(int errCode, Map<String, String> params, JSONObject data) {
-            dispatchLoginTask(CommonAutoLoginActivity.this, loginCallback);
-            onLoginFail(errCode, params, data);
+            dispatchLoginTaskStart(CommonAutoLoginActivity.this, loginCallback);
+            onLoginSuccess(params);
         }
 
         @Override
         public void onMaintenanceBypassed(int errCode, Map<String, String> params, JSONObject data) {
-            dispatchLoginTaskStart(CommonAutoLoginActivity.this, loginCallback);
-            onLoginSuccess(params);
+            dispatchLoginTask(CommonAutoLoginActivity.this, loginCallback);
+            onLoginFail(errCode, params, data);
         }
     };
 
@@ -257,7 +257,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
         loadingDialog = new LoadingDialog(this, true);
-        String prgMsg = CommonWidgetUtils.getStringResourceWithFallback(this, SdkManager.getInstance().isAbroad(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
+        String prgMsg = CommonWidgetUtils.getStringResource(this, SdkManager.getInstance().isAbroad(), "lilith_sdk_abroad_connecting", "lilith_sdk_domestic_loading");
         if (!TextUtils.isEmpty(prgMsg)) {
             loadingDialog.setMessage(prgMsg);
         } else {

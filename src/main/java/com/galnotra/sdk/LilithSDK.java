@@ -55,6 +55,9 @@ public class LilithSDK implements SdkEventListener {
     /** What the pay manager being absent fails a pay or a product query with. */
     public static final int ERROR_NO_PAY_MANAGER = 10036106;
 
+    /** The request the terms screen answers the game's activity with (startProtocolViewV2Ok). */
+    public static final int REQUEST_PROTOCOL = 1003;
+
     private static volatile LilithSDK instance;
 
     private volatile ConfigParmsInfo configParmsInfo;
@@ -454,8 +457,8 @@ public class LilithSDK implements SdkEventListener {
     }
 
     /**
-     * Shows the terms with a single OK button; the choice comes back to the observers as event 30
-     * (accepted) or 29 (declined).
+     * Shows the terms with a single OK button, for the game's activity: its OK comes back to that
+     * activity's onActivityResult as RESULT_OK for REQUEST_PROTOCOL.
      */
     public void startProtocolViewV2Ok(Activity activity) {
         if (activity == null) {
@@ -463,8 +466,7 @@ public class LilithSDK implements SdkEventListener {
         }
         Intent intent = new Intent(activity, ProtocolV2Activity.class);
         intent.putExtra("protocol_style", 1);
-        intent.putExtra("protocol_use_callback", true);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_PROTOCOL);
     }
 
     /** The network diagnosis the forum asks for (request 1010) is not part of this build. */

@@ -28,7 +28,7 @@ public class SendEmailCodeActivity extends BaseActivity {
 
     /**
      * Headless screen that either binds an email with a code or requests an email code. Outcomes
-     * go out only through LoginBroadcaster.
+     * go out only through LoginBroadcaster, and each closes the screen.
      */
     public static final String TAG = "SendEmailCodeActivity";
     public String email;
@@ -49,6 +49,7 @@ public class SendEmailCodeActivity extends BaseActivity {
         // no request.
         if (!StringUtils.containsAtSign(email)) {
             LoginBroadcaster.getInstance().sendLoginError(this, 10020202);
+            finish();
             return;
         }
 
@@ -62,6 +63,7 @@ public class SendEmailCodeActivity extends BaseActivity {
                 // login type, 10020203 is broadcast and no bind request is made.
                 if (user != null && user.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
                     LoginBroadcaster.getInstance().sendLoginError(this, 10020203);
+                    finish();
                     return;
                 }
 
@@ -78,6 +80,7 @@ public class SendEmailCodeActivity extends BaseActivity {
         // bind request.
         if (TextUtils.isEmpty(code)) {
             LoginBroadcaster.getInstance().sendLoginError(this, 10020205);
+            finish();
             return;
         }
         AccountComponent component = (AccountComponent) SdkManager.getInstance().getComponent(0);
@@ -105,22 +108,26 @@ public class SendEmailCodeActivity extends BaseActivity {
         @Override
         public void onSuccessDetail(int type, Map<String, String> request, JSONObject responseJson) {
             LoginBroadcaster.getInstance().sendLoginSuccess(SendEmailCodeActivity.this);
+            finish();
         }
 
         @Override
         public void onFailureDetail(int type, Map<String, String> request, JSONObject responseJson) {
             LoginBroadcaster.getInstance().sendLoginError(SendEmailCodeActivity.this, type);
+            finish();
         }
     };
     public final EmailResultHandler emailCallback = new EmailResultHandler() {
         @Override
         public void onSuccess(int type, int stringRes, Map<String, String> request, JSONObject responseJson) {
             LoginBroadcaster.getInstance().sendSwitchSuccess(SendEmailCodeActivity.this);
+            finish();
         }
 
         @Override
         public void onFailure(int type, int errorRes, Map<String, String> request, JSONObject responseJso) {
             LoginBroadcaster.getInstance().sendSwitchError(SendEmailCodeActivity.this, errorRes);
+            finish();
         }
     };
 

@@ -47,7 +47,7 @@ public class LoginItemsProvider {
                 availableItems.add(quaternary);
             }
 
-            if(availableItems.size()>4 ){
+            if(availableItems.size()>=4 ){
                 LoginInfo  extraEntrance = LoginItemFactory.createExtra();//更多登录方式入口
                 availableItems.add(extraEntrance);
             }

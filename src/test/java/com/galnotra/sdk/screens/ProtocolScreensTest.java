@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.text.Spanned;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.galnotra.sdk.FileUtils;
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkManager;
@@ -26,6 +28,7 @@ import com.galnotra.sdk.abroad.activity.ProtocolActivity;
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +93,16 @@ public class ProtocolScreensTest {
         assertEquals(7, storedEulaVersion());
     }
 
+    @After
+    public void resetOrientation() {
+        LilithSDK.getInstance().setOrientation(-1);
+    }
+
     @Test
     public void v2DeclineWarnsThenExits() {
+        LilithSDK.getInstance().setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         ProtocolV2Activity activity = openV2(8);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         activity.group2CancelButton.performClick();
         assertEquals(View.VISIBLE, activity.confirmContentLayout.getVisibility());
         activity.backButton2.performClick();

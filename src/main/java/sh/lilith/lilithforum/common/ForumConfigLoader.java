@@ -23,6 +23,9 @@ public class ForumConfigLoader extends AsyncTask<String, Void, JSONObject>
 
 	public Callback mCallback;
 
+	/** The config server's env query; a run or test points it at a server on this machine. */
+	public static String envUrl = "https://conf.forum.example/api/forum/env?env_id=";
+
 	public static void fetch(String env, Callback callback)
 	{
 		ForumConfigLoader loader = new ForumConfigLoader(callback);
@@ -40,7 +43,7 @@ public class ForumConfigLoader extends AsyncTask<String, Void, JSONObject>
 		// Only the first argument is read, and it is appended to the query string unchanged.
 		String env = strings[0];
 
-		String urlStr = "https://conf.forum.example/api/forum/env?env_id=" + env;
+		String urlStr = envUrl + env;
 
 		HttpURLConnection urlConnection = null;
 		try

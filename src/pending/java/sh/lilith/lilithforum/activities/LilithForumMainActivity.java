@@ -665,7 +665,6 @@ public class LilithForumMainActivity extends AppCompatActivity
             // 配置WebView组件属性.
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setAppCacheEnabled(true);
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setLightTouchEnabled(false);
             webSettings.setDatabaseEnabled(true);

@@ -63,7 +63,7 @@ public interface IPermissionCheck
 
 		public void unregister()
 		{
-			MessagePump.getInstance().unregister(this);
+			MessagePump.getInstance().unregisterAll(this);
 		}
 
 		/**

@@ -84,7 +84,7 @@ public class ForumServer extends LoopbackServer {
     private Reply upload(Request request) throws Exception {
         Map<String, byte[]> parts = multipart(request);
         for (String name : new String[]{"key", "policy", "OSSAccessKeyId", "Signature", "file"}) {
-            if (!parts.containsKey(name)) {
+            if (!parts.containsKey(name) || parts.get(name).length == 0) {
                 return Reply.text(400, "missing form field " + name);
             }
         }

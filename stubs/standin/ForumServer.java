@@ -15,8 +15,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the forum's servers, which can't be had here: the config server (env query), the
  * forum pages and their API (quick login, online-time logs), the upload host that the page names,
- * and images for the page to save. Every reply is computed from the request. Point the forum at
- * it with ForumConfigLoader.envUrl = configUrl(); the config it gives leads to the rest.
+ * and images for the page to save. Every reply is computed from the request. The system property
+ * lilithforum.env_url = configUrl() points the forum at it; the config it gives leads to the rest.
  */
 public class ForumServer extends LoopbackServer {
 
@@ -29,7 +29,7 @@ public class ForumServer extends LoopbackServer {
         route("/image", this::image);
     }
 
-    /** The value for ForumConfigLoader.envUrl. */
+    /** The value for the system property lilithforum.env_url. */
     public String configUrl() {
         return baseUrl() + "/api/forum/env?env_id=";
     }

@@ -23,9 +23,6 @@ public class ForumConfigLoader extends AsyncTask<String, Void, JSONObject>
 
 	public Callback mCallback;
 
-	/** The config server's env query; a run or test points it at a server on this machine. */
-	public static String envUrl = "https://conf.forum.example/api/forum/env?env_id=";
-
 	public static void fetch(String env, Callback callback)
 	{
 		ForumConfigLoader loader = new ForumConfigLoader(callback);
@@ -43,7 +40,8 @@ public class ForumConfigLoader extends AsyncTask<String, Void, JSONObject>
 		// Only the first argument is read, and it is appended to the query string unchanged.
 		String env = strings[0];
 
-		String urlStr = envUrl + env;
+		// The system property lilithforum.env_url points a run or test at a server on this machine.
+		String urlStr = System.getProperty("lilithforum.env_url", "https://conf.forum.example/api/forum/env?env_id=") + env;
 
 		HttpURLConnection urlConnection = null;
 		try

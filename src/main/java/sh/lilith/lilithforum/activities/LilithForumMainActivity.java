@@ -38,7 +38,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -147,7 +146,7 @@ public class LilithForumMainActivity extends AppCompatActivity
         String gameServer = mGameServer;
 
         String splitter = "?";
-        if (url.contains("?")) {
+        if (url.split("#", 2)[0].contains("?")) {
             splitter = "&";
         }
 
@@ -1011,6 +1010,10 @@ public class LilithForumMainActivity extends AppCompatActivity
 
     private void saveImageToAlbum(String imgUrl) {
         Bitmap bitmap = BitmapUtils.downloadBitmap(imgUrl);
+        if (bitmap == null) {
+            onSaveImageFinished(false);
+            return;
+        }
 
         File extBaseDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
@@ -1088,18 +1091,6 @@ public class LilithForumMainActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        saveImageToAlbum(imgUrl);
-                    }
-                }).start();
-            } else {
-                Toast.makeText(this, "\u6743\u9650\u6ca1\u6709\u5f00\u542f", Toast.LENGTH_SHORT).show();
-            }
-        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MessagePump.getInstance().post(ForumMessage.MessageType.REQUEST_PERMISSION_CALLBACK,
                 new Object[]{Integer.valueOf(requestCode), permissions, grantResults},

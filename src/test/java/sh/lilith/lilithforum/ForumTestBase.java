@@ -24,7 +24,6 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-
 import java.util.function.BooleanSupplier;
 
 import sh.lilith.lilithforum.activities.LilithForumMainActivity;

@@ -191,7 +191,7 @@ public class LilithForumBridgeTest extends ForumTestBase {
     }
 
     @Test
-    public void deviceInfoIsCollectedOffTheMainThread() throws Exception {
+    public void deviceInfoReachesThePage() throws Exception {
         LilithForumMainActivity forum = openForum();
 
         bridge(forum, "jsbridge://lilith_forum_device_info?handler=5");

@@ -83,5 +83,8 @@ public abstract class EntryTestBase extends SdkStandInTest {
     public void stopLilith() {
         lilith.removeSDKObserver(observer);
         lilith.unInit();
+        // The instance outlives the test: the settings it was given go back to unset.
+        lilith.setLocale(null);
+        lilith.setOrientation(-1);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.AsyncUpdater;
 import com.galnotra.sdk.EmailResultHandler;
-import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LoginResultHandler;
 import com.galnotra.sdk.SdkManager;
 
@@ -15,8 +14,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The base of the SDK's screens. It keeps every open SDK activity (finishAllActivities) and the
- * result listeners an activity registers until it is destroyed. An activity marked @NotifyLifeCycle posts its lifecycle to the SDK's
+ * The base of the SDK's screens. It keeps every open SDK activity (finishAllActivities), the
+ * orientation the game asked for, and the result listeners an activity registers until it is
+ * destroyed. An activity marked @NotifyLifeCycle posts its lifecycle to the SDK's
  * LifecycleObservers: event 100 with {class name, code, payload}, codes 0 create, 1 start,
  * 2 resume, 3 pause, 4 stop, 5 destroy, 6 new intent, 7 activity result, 8 permissions result.
  */
@@ -24,13 +24,19 @@ public class BaseActivity extends Activity {
 
     private static final List<Activity> ACTIVITIES = new CopyOnWriteArrayList<>();
 
+    private static volatile int screenOrientation = -1;
+
     private final List<AsyncUpdater> listeners = new ArrayList<>();
 
     private boolean transparent;
 
     /** The ActivityInfo.SCREEN_ORIENTATION_* value the game set (LilithSDK.setOrientation), or -1. */
     public static int getScreenOrientation() {
-        return LilithSDK.getInstance().getOrientation();
+        return screenOrientation;
+    }
+
+    public static void setScreenOrientation(int orientation) {
+        screenOrientation = orientation;
     }
 
     /** Closes every SDK activity that is open. */

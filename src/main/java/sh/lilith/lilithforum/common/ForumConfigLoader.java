@@ -40,7 +40,8 @@ public class ForumConfigLoader extends AsyncTask<String, Void, JSONObject>
 		// Only the first argument is read, and it is appended to the query string unchanged.
 		String env = strings[0];
 
-		String urlStr = "https://conf.forum.example/api/forum/env?env_id=" + env;
+		// The system property lilithforum.env_url points a run or test at a server on this machine.
+		String urlStr = System.getProperty("lilithforum.env_url", "https://conf.forum.example/api/forum/env?env_id=") + env;
 
 		HttpURLConnection urlConnection = null;
 		try

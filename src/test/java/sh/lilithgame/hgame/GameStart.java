@@ -1,34 +1,75 @@
 package sh.lilithgame.hgame;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galnotra.sdk.SdkManager;
+
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import standin.SdkServer;
 
 /**
  * Starts the game's screen as Android does (the Application from the manifest, then AppActivity
- * through create, start and resume), with the game's native side in NativeGame.
+ * through create, start and resume), with the SDK's host setting pointed at the SDK server
+ * stand-in and the game's native side in NativeGame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeGame.class, instrumentedPackages = "sh.lilithgame.hgame.IJavaInterface")
 public abstract class GameStart {
+    protected SdkServer sdkServer = new SdkServer();
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
         NativeGame.take();
+        HttpsURLConnection.setDefaultSSLSocketFactory(SdkServer.clientSocketFactory());
+        SdkManager.getInstance().getConfig().setSdkHostUrl(sdkServer.startTls());
+        SdkManager.getInstance().getConfig().setSDKDebug(true);
         controller = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup();
         activity = controller.get();
-        idle();
+        awaitGameInit();
+    }
+
+    /**
+     * Runs the main looper until the SDK config has come back and the game's init (gotoInit) has
+     * run, its last step being player support's receiver.
+     */
+    private void awaitGameInit() throws InterruptedException {
+        String pspAction = activity.getPackageName() + ".lilithpsp.action";
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+                if (receiver.getIntentFilter().hasAction(pspAction)) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("the game's init did not run");
+    }
+
+    @After
+    public void closeGame() {
+        if (!activity.isDestroyed()) {
+            activity.finish();
+            controller.pause().stop().destroy();
+        }
+        sdkServer.stop();
     }
 
     /** The intent the game is launched with; null for a plain launch. */

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.galnotra.sdk.SdkManager;
 
+import java.util.function.BooleanSupplier;
+
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import standin.SdkServer;
@@ -40,27 +43,42 @@ public abstract class GameStart {
         HttpsURLConnection.setDefaultSSLSocketFactory(SdkServer.clientSocketFactory());
         SdkManager.getInstance().getConfig().setSdkHostUrl(sdkServer.startTls());
         SdkManager.getInstance().getConfig().setSDKDebug(true);
+        beforeStart();
         controller = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup();
         activity = controller.get();
-        awaitGameInit();
+        // The SDK config comes back: the game's init runs, or the retry dialog shows.
+        await(() -> gameInitRan() || ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
-    /**
-     * Runs the main looper until the SDK config has come back and the game's init (gotoInit) has
-     * run, its last step being player support's receiver.
-     */
-    private void awaitGameInit() throws InterruptedException {
-        String pspAction = activity.getPackageName() + ".lilithpsp.action";
+    /** What the device or the servers are like before the game starts. */
+    protected void beforeStart() {
+    }
+
+    /** The game's init (gotoInit) has run: its last step has player support listening. */
+    protected boolean gameInitRan() {
+        return listens(activity.getPackageName() + ".lilithpsp.action");
+    }
+
+    /** Some receiver of the app listens for the action. */
+    protected boolean listens(String action) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(action)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until done, for up to ten seconds. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             idle();
-            for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
-                if (receiver.getIntentFilter().hasAction(pspAction)) {
-                    return;
-                }
+            if (done.getAsBoolean()) {
+                return;
             }
             Thread.sleep(10);
         }
-        fail("the game's init did not run");
+        fail("timed out");
     }
 
     @After

@@ -1,0 +1,71 @@
+package sh.lilithgame.hgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
+import com.galnotra.sdk.special.uiless.UILessAutoLoginActivity;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SdkServer;
+
+/** Job 10: the game's account messages reach the SDK, and the game is told each result. */
+public class AccountTest extends GameStart {
+
+    @Override
+    protected void beforeStart() {
+        // The device's own id, which every real device has; the SDK's guest account is made for it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @Test
+    public void loginAfterTheTermsIsToldToTheGame() throws Exception {
+        IJavaInterface.sendMessage(1);
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        UILessAutoLoginActivity login = Robolectric.buildActivity(UILessAutoLoginActivity.class, started).setup().get();
+        Intent[] terms = new Intent[1];
+        await(() -> (terms[0] = shadowOf(login).getNextStartedActivity()) != null);
+        ProtocolV2Activity protocol = Robolectric.buildActivity(ProtocolV2Activity.class, terms[0]).setup().get();
+        protocol.findViewById(R.id.btn_abroad_protocol_g2_confirm).performClick();
+        shadowOf(login).receiveResult(terms[0], shadowOf(protocol).getResultCode(), null);
+        await(() -> !NativeGame.told.isEmpty());
+
+        long uid = LilithSDK.getInstance().queryCurrentUser().getAppUid();
+        assertEquals("login|success|" + uid + "|" + SdkServer.tokenFor(uid) + "|", NativeGame.take().get(0));
+    }
+
+    @Test
+    public void languageAndDeviceInfoMessagesReachTheSdkAndTheGameIsToldTheDevice() throws Exception {
+        IJavaInterface.sendMessage(12, "de_DE");
+        idle();
+        assertEquals(Locale.GERMANY, LilithSDK.getInstance().getLocale());
+
+        IJavaInterface.sendMessage(7);
+        await(() -> !NativeGame.told.isEmpty());
+        String[] told = NativeGame.take().get(0).split("\\|");
+        assertEquals("getDeviceInfo", told[0]);
+        JSONObject info = new JSONObject(told[1]);
+        assertEquals("a1b2c3d4e5f60718", info.getString("android_id"));
+        assertEquals("googleplay", info.getString("channel_name"));
+        assertEquals(activity.getPackageName(), info.getString("package_name"));
+    }
+
+    @Test
+    public void theTermsMessageOpensTheTerms() {
+        IJavaInterface.sendMessage(5);
+        idle();
+        assertEquals(ProtocolV2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

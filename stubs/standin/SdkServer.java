@@ -29,6 +29,7 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -36,7 +37,8 @@ import org.json.JSONObject;
  * LoopbackServer answering the paths the SDK requests (SdkConstants.ApiConstants.pathByCode) in
  * the shape its parsers read, {"code": 0, "msg": "", "data": {...}}, each reply computed from the
  * request. It also stands in for the SDK's log service (/logstores/(store)/track), keeping the
- * lines it is sent.
+ * lines it is sent, and for the share link server (/sharelink?pool_id=(app id)), which makes a new
+ * link into the app's pool on each request.
  *
  * Accounts: a token is valid for an app_uid when it is tokenFor(app_uid); any other pair gets
  * code 11006. Login (request 1) by type: 3 (auto) checks player_id and pass as such a pair, 2
@@ -61,6 +63,7 @@ public class SdkServer extends LoopbackServer {
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
     private final Map<String, Long> guests = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(10001);
+    private final AtomicLong links = new AtomicLong();
     private final List<Map<String, String>> logLines = new ArrayList<>();
     private volatile boolean maintenance;
     private volatile int latestVersion = 1;
@@ -80,6 +83,7 @@ public class SdkServer extends LoopbackServer {
         sdkRoute("/v2/api/sdk/account/update_rn_info", this::identity);
         sdkRoute("/v2/api/sdk/rn_auth/vietnam", this::realName);
         route("/logstores/", this::log);
+        route("/sharelink", this::shareLink);
     }
 
     /** While in maintenance every SDK request gets the maintenance notice instead. */
@@ -265,6 +269,18 @@ public class SdkServer extends LoopbackServer {
             logLines.add(line);
         }
         return Reply.json("{}");
+    }
+
+    /** {"msg": "success", "data": [link]}, the link on the host asked; no pool_id: a refusal. */
+    private Reply shareLink(Request r) throws Exception {
+        String pool = r.param("pool_id");
+        JSONObject answer = new JSONObject().put("data", new JSONArray());
+        if (empty(pool)) {
+            return Reply.json(answer.put("msg", "pool_id required").toString());
+        }
+        String link = "https://" + r.header("Host") + "/s/" + pool + "/" + hash("link:" + pool + ":" + links.incrementAndGet()).substring(0, 10);
+        answer.getJSONArray("data").put(link);
+        return Reply.json(answer.put("msg", "success").toString());
     }
 
     private static String hash(String text) {

@@ -517,60 +517,63 @@ public class LilithSDK implements SdkEventListener {
         });
     }
 
-    // ---- reports (issue 9 hands these on to the report hub, ReporterCenter) ----
+    // ---- reports: the report hub (ReporterCenter) hands each on to its enabled reporters ----
 
-    /** The report hub, which the runtime makes by name (null while it is absent). */
-    public BaseComponentCenter<Reporter> getReportCenter() {
+    /** The report hub, which the runtime makes at init. */
+    public ReporterCenter getReportCenter() {
         return SdkManager.getInstance().getReporterCenter();
     }
 
-    /** Issue 9: readies the hub's reporters (initReporters, loadReportJson). */
+    /** Reads the report list (reportJson.txt) and starts the hub's enabled reporters. */
     public void initReportCenter() {
+        ReporterCenter center = getReportCenter();
+        center.loadReportJson();
+        center.initReporters();
     }
 
-    /** Issue 9: the hub's broadcastReport for the game's event. */
+    /** The game's event, to each reporter that the report list names it for. */
     public void report(String eventName, String eventType, String... keyValues) {
+        getReportCenter().broadcastReportInMainProcess(eventName, eventType, keyValues);
     }
 
-    /** Issue 9: the hub's revenue report for the game's event. */
+    /** As report, with the revenue and its currency. */
     public void reportWithRevenue(String eventName, String eventType, String currency, double revenue, String... keyValues) {
+        getReportCenter().broadcastRevenueReportInMainProcess(eventName, eventType, currency, revenue, keyValues);
     }
 
-    /** Issue 9: the event straight to the SDK's own log. */
+    /** The game's event straight to the SDK's log (its values as event_value1, ...). */
     public void reportToLilithImmediate(String eventName, String... keyValues) {
+        getReportCenter().dispatchReportInMainProcess(ReporterCenter.Method.AlICPS, eventName, "", keyValues);
     }
 
-    /** Issue 9: the hub's dispatchRegisterUser. */
     public void reportRegister(User user) {
+        getReportCenter().dispatchRegisterUser(user);
     }
 
-    /** Issue 9: the hub's dispatchLoginUser. */
     public void reportLogin(User user) {
+        getReportCenter().dispatchLoginUser(user);
     }
 
-    /** Issue 9: the hub's dispatchEndLogin to the SDK's log. */
+    /** To the SDK's log (reporter 14), as are the pay and download reports below. */
     public void reportEndLogin(int loginType, String loginId, String errorCode, boolean firstLogin) {
+        getReportCenter().dispatchEndLogin(ReporterCenter.Method.ALILOG, loginType, loginId, errorCode, firstLogin);
     }
 
-    /** Issue 9: the hub's dispatchPaySuccess. */
     public void reportPaySuccess() {
+        getReportCenter().dispatchPaySuccess(ReporterCenter.Method.ALILOG);
     }
 
-    /** Issue 9: the hub's dispatchPayFailed. */
     public void reportPayFailed() {
+        getReportCenter().dispatchPayFailed(ReporterCenter.Method.ALILOG);
     }
 
-    /** Issue 9: the hub's dispatchDownload. */
     public void reportDownload(String fileName, int fileSize, String startTime, String endTime, boolean result) {
+        getReportCenter().dispatchDownload(ReporterCenter.Method.ALILOG, fileName, fileSize, startTime, endTime, result);
     }
 
     /** To the SDK's own log (reporter 14 of the report hub). level: 0 info, 1 error, 2 debug. */
     public void reportTraceLog(String eventName, int level, String info) {
-        BaseComponentCenter<Reporter> reporters = getReportCenter();
-        Reporter reporter = reporters == null ? null : reporters.getComponent(14);
-        if (reporter != null) {
-            reporter.reportTraceLog(eventName, "", level, info);
-        }
+        getReportCenter().dispatchTraceLog(eventName, level, info);
     }
 
     public void reportTraceLog(String eventName, String info) {
@@ -578,8 +581,8 @@ public class LilithSDK implements SdkEventListener {
     }
 
     /**
-     * The role the game plays now: kept in the account component, where the reporters read it
-     * (issue 9 also hands it to the hub's reporters as reportWithRoleInfo).
+     * The role the game plays now: kept in the account component, where the reporters read it,
+     * and handed to each of the hub's reporters.
      */
     public void reportRoleInfo(Activity activity, int eventType, RoleInfo roleInfo) {
         setActivity(activity);
@@ -587,14 +590,22 @@ public class LilithSDK implements SdkEventListener {
         if (account instanceof AccountComponent) {
             ((AccountComponent) account).setRoleInfo(roleInfo);
         }
+        ReporterCenter center = getReportCenter();
+        for (int method = ReporterCenter.Method.GGG; method <= ReporterCenter.Method.BAIDU; method++) {
+            Reporter reporter = center.getComponent(method);
+            if (reporter != null) {
+                reporter.reportWithRoleInfo(roleInfo);
+            }
+        }
     }
 
     /**
-     * The game's activity lifecycle: each names the activity the SDK's flows start from (issue 9
-     * also hands each to the hub's dispatchCreate, dispatchResume, ...).
+     * The game's activity lifecycle: each names the activity the SDK's flows start from and goes
+     * on to the hub's reporters (create also hands on the link the game was opened with).
      */
     public void reportOnCreate(Activity activity) {
         setActivity(activity);
+        getReportCenter().dispatchCreate(activity);
     }
 
     public void reportStart(Activity activity) {
@@ -603,10 +614,12 @@ public class LilithSDK implements SdkEventListener {
 
     public void reportResume(Activity activity) {
         setActivity(activity);
+        getReportCenter().dispatchResumeInMainProcess(activity);
     }
 
     public void reportPause(Activity activity) {
         setActivity(activity);
+        getReportCenter().dispatchPauseInMainProcess(activity);
     }
 
     public void reportStop(Activity activity) {
@@ -615,6 +628,7 @@ public class LilithSDK implements SdkEventListener {
 
     public void reportOnNewIntent(Activity activity, Intent intent) {
         setActivity(activity);
+        getReportCenter().dispatchNewIntent(activity, intent);
     }
 
     public void reportKeyUpEvent(Activity activity, int keyCode, KeyEvent event) {

@@ -26,6 +26,8 @@ public class ManagerCenter extends BaseComponentCenter<Component> {
     public static final int COMPONENT_OTHER = 10;
     public static final int COMPONENT_SERVER_ERROR_CODE = 11;
     public static final int COMPONENT_ALI_REPORT = 12;
+    /** Google Play in-app review (ReviewHelper, command "appReviewer"); made on first request. */
+    public static final int COMPONENT_REVIEW = 13;
     /**
      * COMPONENT_USER shares id 0 with COMPONENT_DEFAULT, and both yield AccountComponent.
      * COMPONENT_ALI_REPORT_DIAGNOSE is another name for id 12.
@@ -161,6 +163,9 @@ public class ManagerCenter extends BaseComponentCenter<Component> {
                     component =  (Component) clzz.newInstance();
                     break;
                 }
+                case COMPONENT_REVIEW:
+                    component = new ReviewHelper();
+                    break;
             }
         } catch (Exception e) {
             LLog.d(TAG, "createComponent fail", e);

@@ -45,7 +45,7 @@ public class SdkManager implements SdkEventListener {
     private volatile ConfigParmsInfo config;
     private volatile String envId;
     private ManagerCenter managerCenter = new ManagerCenter();
-    private BaseComponentCenter<Reporter> reporterCenter;
+    private ReporterCenter reporterCenter;
     private final Map<Integer, BaseHandler> handlers = new HashMap<>();
     private final List<AsyncUpdater> updaters = new CopyOnWriteArrayList<>();
     private final HttpsEngine httpsEngine = new HttpsEngine();
@@ -84,20 +84,10 @@ public class SdkManager implements SdkEventListener {
             handlers.clear();
         }
         updaters.clear();
-        reporterCenter = createReporterCenter();
+        reporterCenter = new ReporterCenter();
         httpsEngine.onCreate();
         managerCenter = new ManagerCenter();
         managerCenter.createAllComponents();
-    }
-
-    /** The report hub is made by name, so the runtime works without it. */
-    @SuppressWarnings("unchecked")
-    private static BaseComponentCenter<Reporter> createReporterCenter() {
-        try {
-            return (BaseComponentCenter<Reporter>) Class.forName("com.galnotra.sdk.ReporterCenter").newInstance();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     public Context getContext() {
@@ -147,7 +137,8 @@ public class SdkManager implements SdkEventListener {
         return component instanceof SessionNotifier ? (SessionNotifier) component : null;
     }
 
-    public BaseComponentCenter<Reporter> getReporterCenter() {
+    /** The report hub; LilithSDK.initReportCenter starts its reporters. */
+    public ReporterCenter getReporterCenter() {
         return reporterCenter;
     }
 
@@ -250,6 +241,12 @@ public class SdkManager implements SdkEventListener {
         intent.putExtra("isIdentified", user.userInfo.isIdentified());
         intent.putExtra("isBindMobile", !TextUtils.isEmpty(user.userInfo.getUserExtra().get("phone")));
         intent.putExtra("isDomestic", !isAbroad());
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    /** Hands a result to the game's side, as the SDK's broadcast (its action and type extra). */
+    public void handleIntent(Intent intent) {
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }

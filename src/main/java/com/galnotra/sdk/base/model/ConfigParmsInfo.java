@@ -29,6 +29,26 @@ public class ConfigParmsInfo implements Serializable {
     private boolean foreign;
     private boolean sdkTraceLogReport;
     private boolean parkWayEnvState;
+    private String linkHostUrl;
+    private String facebookAppId;
+    private String paySsionSecretKey;
+    private String googleConversionId;
+    private String adjustAppToken;
+    private String gdtAppKey;
+    private String gdtAppId;
+    private String toutiaoAppId;
+    private String kuaishouAppId;
+    private String kuaishouAppName;
+    private boolean facebookReport;
+    private boolean appsFlyerReport;
+    private boolean playPhoneReport;
+    private boolean adwordsReport;
+    private boolean adjustReport;
+    private boolean gdtReport;
+    private boolean touTiaoReport;
+    private boolean kuaishouReport;
+    private boolean fireBaseReport;
+    private boolean baiduReport;
 
     public static ConfigParmsInfo fromSettings(Context context) {
         ConfigParmsInfo info = new ConfigParmsInfo();
@@ -48,6 +68,27 @@ public class ConfigParmsInfo implements Serializable {
         info.foreign = Boolean.TRUE.equals(AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.isForeign, false));
         info.sdkTraceLogReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.reportTrac, false));
         info.parkWayEnvState = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_park_way_env", false));
+        info.linkHostUrl = AppUtils.getConfigValue(context, "lilith_sdk_link_host_url", (String) null);
+        // the reporters' keys, and whether each reports (ReporterCenter.isReporterEnabled)
+        info.facebookAppId = AppUtils.getMetaValue(context, SdkConstants.ConfigKeys.facebookApplicationIdKey, String.class, null);
+        info.paySsionSecretKey = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.playphoneSecretKey, (String) null);
+        info.googleConversionId = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.adwordsConversionId, (String) null);
+        info.adjustAppToken = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.adjustAppToken, (String) null);
+        info.gdtAppKey = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.gdtAppSecret, (String) null);
+        info.gdtAppId = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.gdtAppId, (String) null);
+        info.toutiaoAppId = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.toutiaoAppId, (String) null);
+        info.kuaishouAppId = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.kuaishouAppId, (String) null);
+        info.kuaishouAppName = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.kuaishouName, (String) null);
+        info.facebookReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_facebook", false));
+        info.appsFlyerReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_apps_flyer", false));
+        info.playPhoneReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_play_phone", false));
+        info.adwordsReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_adwords", false));
+        info.adjustReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_adjust", false));
+        info.gdtReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_gdt", false));
+        info.touTiaoReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_toutiao", false));
+        info.kuaishouReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_kuaishou", false));
+        info.fireBaseReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_firebase", false));
+        info.baiduReport = Boolean.TRUE.equals(AppUtils.getConfigValue(context, "lilith_sdk_report_baidu", false));
         return info;
     }
 
@@ -81,6 +122,10 @@ public class ConfigParmsInfo implements Serializable {
 
     public String getAppFlyerToken() {
         return appFlyerToken;
+    }
+
+    public void setAppFlyerToken(String appFlyerToken) {
+        this.appFlyerToken = appFlyerToken;
     }
 
     public String getTermUrl() {
@@ -121,5 +166,90 @@ public class ConfigParmsInfo implements Serializable {
 
     public boolean isParkWayEnvState() {
         return parkWayEnvState;
+    }
+
+    /** The share link server (ShareLinkHelper); empty: the SDK's own link host. */
+    public String getLinkHostUrl() {
+        return linkHostUrl;
+    }
+
+    public void setLinkHostUrl(String linkHostUrl) {
+        this.linkHostUrl = linkHostUrl;
+    }
+
+    public String getFacebookAppId() {
+        return facebookAppId;
+    }
+
+    public String getPaySsionSecretKey() {
+        return paySsionSecretKey;
+    }
+
+    public String getGoogleConversionId() {
+        return googleConversionId;
+    }
+
+    public String getAdjustAppToken() {
+        return adjustAppToken;
+    }
+
+    public String getGdtAppKey() {
+        return gdtAppKey;
+    }
+
+    public String getGdtAppId() {
+        return gdtAppId;
+    }
+
+    public String getToutiaoAppId() {
+        return toutiaoAppId;
+    }
+
+    public String getKuaishouAppId() {
+        return kuaishouAppId;
+    }
+
+    public String getKuaishouAppName() {
+        return kuaishouAppName;
+    }
+
+    public boolean isFacebookReport() {
+        return facebookReport;
+    }
+
+    public boolean isAppsFlyerReport() {
+        return appsFlyerReport;
+    }
+
+    public boolean isPlayPhoneReport() {
+        return playPhoneReport;
+    }
+
+    public boolean isAdwordsReport() {
+        return adwordsReport;
+    }
+
+    public boolean isAdjustReport() {
+        return adjustReport;
+    }
+
+    public boolean isGDTReport() {
+        return gdtReport;
+    }
+
+    public boolean isTouTiaoReport() {
+        return touTiaoReport;
+    }
+
+    public boolean isKuaishouReport() {
+        return kuaishouReport;
+    }
+
+    public boolean isFireBaseReport() {
+        return fireBaseReport;
+    }
+
+    public boolean isBaiduReport() {
+        return baiduReport;
     }
 }

@@ -103,6 +103,11 @@ public class UserInfo implements Serializable {
         this.bindEmail = email;
     }
 
+    /** The account's open id, when its extras carry one ("open_id"); reports fall back to app id and uid. */
+    public String getOpen_id() {
+        return userExtra.get("open_id");
+    }
+
     public Map<String, String> getUserExtra() {
         return userExtra;
     }

@@ -178,43 +178,43 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
             switch (method) {
                 case Method.FACEBOOK:
                     if (Build.VERSION.SDK_INT >= 15
-                            && !hasText(configParmsInfo.getFacebookAppId()) &&
+                            && hasText(configParmsInfo.getFacebookAppId()) &&
                             configParmsInfo.isFacebookReport()) {
                         isEnable = true;
                     }
                     break;
                 case Method.APPSFLYER:
-                    if (!hasText(configParmsInfo.getAppFlyerToken()) && configParmsInfo.isAppsFlyerReport()) {
+                    if (hasText(configParmsInfo.getAppFlyerToken()) && configParmsInfo.isAppsFlyerReport()) {
                         isEnable = true;
                     }
                     break;
                 case Method.PLAYPHONE:
-                    if (!hasText(configParmsInfo.getPaySsionSecretKey()) && configParmsInfo.isPlayPhoneReport()) {
+                    if (hasText(configParmsInfo.getPaySsionSecretKey()) && configParmsInfo.isPlayPhoneReport()) {
                         isEnable = true;
                     }
                     break;
                 case Method.ADWORDS:
-                    if (!hasText(configParmsInfo.getGoogleConversionId()) && configParmsInfo.isAdwordsReport()) {
+                    if (hasText(configParmsInfo.getGoogleConversionId()) && configParmsInfo.isAdwordsReport()) {
                         isEnable = true;
                     }
                     break;
                 case Method.ADJUST:
-                    if (!hasText(configParmsInfo.getAdjustAppToken()) && configParmsInfo.isAdjustReport()) {
+                    if (hasText(configParmsInfo.getAdjustAppToken()) && configParmsInfo.isAdjustReport()) {
                         isEnable = true;
                     }
                     break;
                 case Method.GDT:
-                    if (!hasText(configParmsInfo.getGdtAppKey()) && !hasText(configParmsInfo.getGdtAppId()) && configParmsInfo.isGDTReport()) {
+                    if (hasText(configParmsInfo.getGdtAppKey()) && hasText(configParmsInfo.getGdtAppId()) && configParmsInfo.isGDTReport()) {
                         isEnable = true;
                     }
                     break;
                 case Method.TOUTIAO:
-                    if (!hasText(configParmsInfo.getToutiaoAppId()) && configParmsInfo.isTouTiaoReport()) {
+                    if (hasText(configParmsInfo.getToutiaoAppId()) && configParmsInfo.isTouTiaoReport()) {
                         isEnable = true;
                     }
                     break;
                 case Method.KUAISHOU:
-                    if (!hasText(configParmsInfo.getKuaishouAppId()) && !hasText(configParmsInfo.getKuaishouAppName())
+                    if (hasText(configParmsInfo.getKuaishouAppId()) && hasText(configParmsInfo.getKuaishouAppName())
                             && configParmsInfo.isKuaishouReport()) {
                         isEnable = true;
                     }
@@ -249,9 +249,10 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
 
     @Override
     public Reporter createComponent(int method) {
-        // Builds a new instance on every call. Returns null when the id is unregistered or
-        // construction fails.
-        return newReporterInstance(REPORTER_CLASSES.get(method));
+        // Builds a new instance on every call. Returns null when the id is unregistered, its
+        // reporter is not enabled (isReporterEnabled) or construction fails.
+        Class<? extends Reporter> reporterClass = REPORTER_CLASSES.get(method);
+        return reporterClass != null && isReporterEnabled(method) ? newReporterInstance(reporterClass) : null;
     }
 
     public void initReporters() {
@@ -596,11 +597,11 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
             }
 
             // getRealName maps the shared nameKey to this method's own event name (first) and
-            // value (second).
+            // value (second). A method with no name for it is skipped, and the loop goes on.
             Pair<String, String> realNamePair = AppUtils.getRealName(reportJson, nameKey, method);
             if (realNamePair == null || TextUtils.isEmpty(realNamePair.first)) {
                 LLog.e("ReportCenter", "realToken or realName is null,cant report any " + method);
-                return;
+                continue;
             }
             dispatchCustomReport(method, realNamePair.first, realNamePair.second, extraData);
         }
@@ -627,7 +628,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
             Pair<String, String> realNamePair = AppUtils.getRealName(reportJson, nameKey, method);
             if (realNamePair == null || TextUtils.isEmpty(realNamePair.first)) {
                 LLog.e("ReportCenter", "realToken or realName is null,cant report any" + method);
-                return;
+                continue;
             }
             dispatchReportInMainProcess(method, realNamePair.first, realNamePair.second, extraData);
         }
@@ -692,7 +693,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
             Pair<String, String> realNamePair = AppUtils.getRealName(reportJson, nameKey, method);
             if (realNamePair == null || TextUtils.isEmpty(realNamePair.first)) {
                 LLog.e("ReportCenter", "realToken or realName is null,cant report any " + method);
-                return;
+                continue;
             }
             dispatchRevenueReport(method, realNamePair.first, realNamePair.second, currency, amount, extraData);
         }

@@ -159,7 +159,7 @@ public class AppsFlyerReporter extends Reporter {
         try {
             getInstallReferrer(SdkManager.getInstance().getContext(), new ReferrerCallback() {
                 @Override
-                public void onReferrer(String referrer) {
+                public void onReferrerReceived(String referrer) {
                     if (referrer != null) {
                         LLog.d(TAG, "af getInstallReferrer " + referrer);
                         additionalData.put("dap_install_referrer", referrer);
@@ -224,7 +224,7 @@ public class AppsFlyerReporter extends Reporter {
             String referrer = sharedPreferences.getString("install_referrer", null);
             if (!TextUtils.isEmpty(referrer)) {
                 LLog.d(TAG, "af getInstallReferrer sp contains install referrer");
-                callback.onReferrer(referrer);
+                callback.onReferrerReceived(referrer);
                 return;
             }
         }
@@ -242,7 +242,7 @@ public class AppsFlyerReporter extends Reporter {
                                 if (response != null) {
                                     final String referrerUrl = response.getInstallReferrer();
 
-                                    callback.onReferrer(referrerUrl);
+                                    callback.onReferrerReceived(referrerUrl);
                                     sharedPreferences.edit().putString("install_referrer", referrerUrl).commit();
 
                                     installReferrerClient.endConnection();

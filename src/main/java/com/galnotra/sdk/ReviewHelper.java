@@ -52,7 +52,7 @@ public class ReviewHelper extends Component {
             // not left waiting.
             TaskExecutor.getExecutor().execute(new ReviewRequestTask(this, activity));
         } catch (Exception e) {
-            sendReviewBroadcast(activity);
+            sendReviewBroadcast(activity, false);
             LLog.e(TAG, " >>> " +e.toString());
         }
     }
@@ -62,7 +62,7 @@ public class ReviewHelper extends Component {
         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                sendReviewBroadcast(activity);
+                sendReviewBroadcast(activity, task.isSuccessful());
                 LLog.d(TAG, "launchReviewFlow >>> onComplete");
             }
         });
@@ -70,11 +70,13 @@ public class ReviewHelper extends Component {
 
     /**
      * Type 35 is sent on every end of the review flow: completion, failure to get review info, or
-     * submit failure. The game cannot tell whether a review was left.
+     * submit failure; success is true when the flow completed. The game cannot tell whether a
+     * review was left.
      */
-    void sendReviewBroadcast(Activity activity) {
+    void sendReviewBroadcast(Activity activity, boolean success) {
         Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(activity.getApplicationContext()));
         intent.putExtra("type", 35);
+        intent.putExtra("success", success);
         activity.sendBroadcast(intent);
     }
 

@@ -49,7 +49,7 @@ public class AliTrackInteriorReporter extends Reporter {
             parkWayEnv = SdkManager.getInstance().getConfig().isParkWayEnvState();
             sdkTraceLogReport = SdkManager.getInstance().getConfig().isSDKTraceLogReport();
             debugEnabled = FeatureSwitch.getInstance().isEnabled(SdkInfoType.TYPE_DEBUG);
-            String environment = SdkManager.getInstance().getEnvironment();
+            String environment = SdkManager.getInstance().getEnvId();
             String productCode = SdkManager.getInstance().getConfig().getAppId();
             String sdkHostUrl = SdkManager.getInstance().getConfig().getSdkHostUrl();
             // This uses the same getter as channelId, so both arguments carry the same value.

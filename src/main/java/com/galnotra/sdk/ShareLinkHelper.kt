@@ -37,7 +37,7 @@ object ShareLinkHelper {
         val params = HashMap<String, String>()
         params["pool_id"] = appId
         val responseCallback = object : HttpsEngine.ResponseCallback {
-            override fun onFailure(i: Int, e: Exception, bundle: Bundle) {
+            override fun onFailure(i: Int, e: Exception?, bundle: Bundle?) {
                 sendResult(context, false, "", callback)
             }
 
@@ -63,7 +63,7 @@ object ShareLinkHelper {
                             if (isGenQrCode) {
                                 val bitmap = QrCodeGenerator.createQrCode(link, qrCodeWidth, qrCodeHeight)
                                 path = if (bitmap != null) {
-                                    BitmapUtils.saveBitmap(bitmap, context)
+                                    with(BitmapUtils) { bitmap.saveBitmapToLocalPath(context) }
                                 } else {
                                     null
                                 }
@@ -82,11 +82,15 @@ object ShareLinkHelper {
                 sendResult(context, false, "", callback)
             }
         }
+        // The link server is the setting's host (its scheme dropped), else the SDK's own link host.
+        val linkHost = configParmsInfo.linkHostUrl
+        val host = if (TextUtils.isEmpty(linkHost)) SdkConstants.ApiConstants.getLoginHost()
+            else linkHost.replaceFirst(Regex("^https?://"), "")
         // The request is started from the SDK thread manager's handler, not the caller's thread.
         sdkRuntime.getThreadManager().getHandler().post(Runnable {
             val httpsEngine = SdkManager.getInstance().getHttpsEngine()
-            httpsEngine.getHttpsAsyncDefault(
-                SdkConstants.ApiConstants.getLoginHost(), SdkConstants.ApiConstants.getPort(),
+            httpsEngine.postHttpsAsyncDefault(
+                host, SdkConstants.ApiConstants.getPort(),
                 "/sharelink", params, null,
                 ResponseCallbackProxy(
                     responseCallback, SdkConstants.ApiConstants.getPort(), "/sharelink", params

@@ -21,7 +21,7 @@ public class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
             LLog.d("GooglePlayReviewerHelper", "task >>> " +reviewInfo.toString());
             requestTask.helper.launchReview(requestTask.activity, reviewInfo);
         } else {
-            requestTask.helper.sendReviewBroadcast(requestTask.activity);
+            requestTask.helper.sendReviewBroadcast(requestTask.activity, false);
         }
     }
 }

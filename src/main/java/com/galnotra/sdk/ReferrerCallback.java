@@ -1,7 +1,7 @@
 package com.galnotra.sdk;
 
 /**
- * Receives the install referrer (DeviceUtils.getInstallReferrer).
+ * Receives the install referrer (DeviceUtils.getInstallReferrer, AppsFlyerReporter.getInstallReferrer).
  */
 public interface ReferrerCallback {
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
@@ -16,10 +19,12 @@ import com.galnotra.sdk.base.report.appsflyer.AppsFlyerReporter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +90,26 @@ public class ReportsTest extends EntryTestBase {
         assertEquals("11090-4242", line.get("user_id"));
         assertEquals("7", line.get("event_value1"));
         assertEquals("hard", line.get("event_value2"));
+    }
+
+    @Test
+    public void lifecycleReportsHandOnTheLinkTheGameWasOpenedWith() {
+        final List<String> events = new ArrayList<>();
+        lilith.addSDKObserver(new SDKObserver() {
+            @Override
+            public void onUpdate(int type, Object[] result) {
+                events.add(type + " " + Arrays.toString(result));
+            }
+        });
+        lilith.initReportCenter();
+        Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse("hgame://invite?code=7"));
+        Activity activity = Robolectric.buildActivity(Activity.class, opened).setup().get();
+        lilith.reportOnCreate(activity);
+        lilith.reportResume(activity);
+        lilith.reportOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("hgame://gift?id=2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("14 [hgame://invite?code=7]", "14 [hgame://gift?id=2]"), events);
+        assertEquals(activity, lilith.getActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
+import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
@@ -68,7 +69,6 @@ public class LilithSDK implements SdkEventListener {
     private volatile boolean captchaState;
     private volatile Locale locale;
     private volatile Bundle initConfig;
-    private volatile int orientation = -1;
     private volatile CustomerServiceInterface.CustomerServiceListener customerServiceListener;
 
     /** The terms the player was asked to accept before the game goes on. */
@@ -229,13 +229,9 @@ public class LilithSDK implements SdkEventListener {
         this.initConfig = initConfig;
     }
 
-    /** The orientation (ActivityInfo.SCREEN_ORIENTATION_*) the SDK's screens take; -1 when unset. */
+    /** The orientation (ActivityInfo.SCREEN_ORIENTATION_*) the SDK's screens take. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
-    }
-
-    public int getOrientation() {
-        return orientation;
+        BaseActivity.setScreenOrientation(orientation);
     }
 
     public boolean isDebugMode() {

@@ -229,7 +229,7 @@ public class LilithSDK implements SdkEventListener {
         this.initConfig = initConfig;
     }
 
-    /** The orientation (ActivityInfo.SCREEN_ORIENTATION_*) the SDK's screens take. */
+    /** The orientation (ActivityInfo.SCREEN_ORIENTATION_*) the SDK's screens take; -1 when unset. */
     public void setOrientation(int orientation) {
         BaseActivity.setScreenOrientation(orientation);
     }

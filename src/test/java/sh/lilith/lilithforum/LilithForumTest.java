@@ -169,8 +169,14 @@ public class LilithForumTest extends ForumTestBase {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(forum).receiveResult(settingsScreen.intent, android.app.Activity.RESULT_CANCELED, null);
-        waitFor(() -> shadowOf(forum).peekNextStartedActivityForResult() != null);
-        assertEquals(LilithForumMainActivity.FILE_CHOOSER_JS_RESULT_CODE, shadowOf(forum).getNextStartedActivityForResult().requestCode);
+        // The chooser opens; a permission prompt the pump thread may record first is passed over.
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(forum).getNextStartedActivityForResult()) != null) {
+                if (next.requestCode == LilithForumMainActivity.FILE_CHOOSER_JS_RESULT_CODE) return true;
+            }
+            return false;
+        });
     }
 
     private static Button findButton(View view, String text) {

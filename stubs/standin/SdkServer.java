@@ -29,6 +29,7 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -42,7 +43,8 @@ import org.json.JSONObject;
  * code 11006. Login (request 1) by type: 3 (auto) checks player_id and pass as such a pair, 2
  * (quick) gives each device id (player_id) its guest account, any other type the account its
  * player_id was bound to, or a new one. E-mail codes are codeFor(email). While setMaintenance(true), every SDK request is
- * refused with the maintenance notice.
+ * refused with the maintenance notice. The purchase check (/v2/api/sdk/pay/purchase) refuses a
+ * purchase whose data (sign_data) isn't paid, purchaseState 0, with CODE_NOT_PAID.
  *
  * The SDK builds https URLs on its debug port 4000 from the host setting; startTls() puts a TLS
  * listener there on a loopback address of its own (127.x.y.z) with a key made now by the JDK's
@@ -56,10 +58,12 @@ public class SdkServer extends LoopbackServer {
     public static final int CODE_VERIFY = 11010;
     public static final int CODE_TAKEN = 12006;
     public static final int CODE_MAINTENANCE = 10001;
+    public static final int CODE_NOT_PAID = 13001;
 
     private final Map<String, Long> emails = new ConcurrentHashMap<>();
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
     private final Map<String, Long> guests = new ConcurrentHashMap<>();
+    private final Map<String, String> goodsKinds = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(10001);
     private final List<Map<String, String>> logLines = new ArrayList<>();
     private volatile boolean maintenance;
@@ -79,6 +83,7 @@ public class SdkServer extends LoopbackServer {
         sdkRoute("/v2/api/sdk/send_code/find_pass", this::emailCode);
         sdkRoute("/v2/api/sdk/account/update_rn_info", this::identity);
         sdkRoute("/v2/api/sdk/rn_auth/vietnam", this::realName);
+        sdkRoute("/v2/api/sdk/pay/purchase", this::purchase);
         route("/logstores/", this::log);
     }
 
@@ -102,6 +107,11 @@ public class SdkServer extends LoopbackServer {
     public void setLatestVersion(int latestVersion, long eulaVersion) {
         this.latestVersion = latestVersion;
         this.eulaVersion = eulaVersion;
+    }
+
+    /** A product the game gives as goods of a kind: "google_gift_card" or "google_points_product". */
+    public void setGoodsKind(String sku, String kind) {
+        goodsKinds.put(sku, kind);
     }
 
     public List<Map<String, String>> logLines() {
@@ -256,6 +266,32 @@ public class SdkServer extends LoopbackServer {
         }
         boolean complete = !empty(r.param("name")) && !empty(r.param("birthday")) && !empty(r.param("identity_code"));
         return ok(new JSONObject().put("result", complete ? "success" : "fail"));
+    }
+
+    /**
+     * The purchase check: a signed-in buyer and a paid purchase (sign_data's purchaseState 0, else
+     * CODE_NOT_PAID). The reply lists the order, which may now be consumed, in order_ids, and a
+     * product of a kind (setGoodsKind) as {kind: sku} beside it.
+     */
+    private Reply purchase(Request r) throws Exception {
+        if (!signedIn(r)) {
+            return badToken();
+        }
+        JSONObject purchase;
+        try {
+            purchase = new JSONObject(r.param("sign_data"));
+        } catch (Exception e) {
+            return fail(CODE_PARAMS, "sign_data is needed");
+        }
+        if (purchase.optInt("purchaseState", -1) != 0) {
+            return fail(CODE_NOT_PAID, "the purchase is not paid");
+        }
+        String sku = purchase.optString("productId");
+        JSONArray orders = new JSONArray().put(purchase.optString("orderId"));
+        if (goodsKinds.containsKey(sku)) {
+            orders.put(new JSONObject().put(goodsKinds.get(sku), sku));
+        }
+        return ok(new JSONObject().put("order_ids", orders));
     }
 
     private Reply log(Request r) throws Exception {

@@ -14,7 +14,11 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +35,7 @@ public class BillingClient {
     public interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
+        int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
@@ -87,7 +92,7 @@ public class BillingClient {
             if (purchase.getSku().equals(sku) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 try {
                     JSONObject json = new JSONObject(purchase.getOriginalJson()).put("purchaseState", 0);
-                    Purchase paid = new Purchase(json.toString(), purchase.getSignature());
+                    Purchase paid = new Purchase(json.toString(), sign(json.toString()));
                     sPurchases.put(paid.getPurchaseToken(), paid);
                     PurchasesUpdatedListener buyer = sBuyers.get(paid.getPurchaseToken());
                     if (buyer != null) {
@@ -167,7 +172,7 @@ public class BillingClient {
                     .put("purchaseState", 2)
                     .put("purchaseToken", token)
                     .put("developerPayload", "");
-            Purchase purchase = new Purchase(json.toString(), "");
+            Purchase purchase = new Purchase(json.toString(), sign(json.toString()));
             sPurchases.put(token, purchase);
             sBuyers.put(token, mListener);
             post(mListener, result(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
@@ -227,6 +232,15 @@ public class BillingClient {
             return result(BillingResponseCode.ITEM_NOT_OWNED, "Purchase is not paid or not owned");
         }
         return result(BillingResponseCode.OK, "");
+    }
+
+    /** The store signs a purchase's JSON; here, its SHA-256 digest in Base64. */
+    private static String sign(String json) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Handler main() {

@@ -24,6 +24,8 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.base.receiver.NetworkInfoReceiver;
 import com.galnotra.sdk.base.receiver.SDKBroadCastReceiver;
+import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
@@ -32,8 +34,10 @@ import com.galnotra.sdk.common.util.LLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import sh.lilith.lilithpsp.LilithPSP;
@@ -453,23 +457,45 @@ public class LilithSDK implements SdkEventListener {
     // ---- pay (issue 8 hands these on to GooglePayStrategy and GooglePayManager) ----
 
     /**
-     * Pays for a product. Issue 8 creates the pay strategy here
-     * (BasePayStrategy.createStrategy(activity, PayType.TYPE_GOOGLE, GooglePayStrategy, callback));
-     * until then the observers hear that the pay failed for want of a pay manager.
+     * Pays for a product with Google Play (GooglePayStrategy): the game's extra string goes with
+     * it as its context. The outcome comes to the observers as event 5 {success, price, item id,
+     * pay type, code}.
      */
     public void startPay(Activity activity, String productCode, String productCodeType) {
         setActivity(activity);
-        payUnavailable();
+        pay(activity, productCode, productCodeType, BasePayStrategy.ITEM_TYPE_INAPP);
     }
 
     /** As startPay, for a subscription (the strategy's item type 2). */
     public void startPaySubscription(Activity activity, String productCode, String productCodeType) {
         setActivity(activity);
-        payUnavailable();
+        pay(activity, productCode, productCodeType, BasePayStrategy.ITEM_TYPE_SUBS);
     }
 
-    private void payUnavailable() {
-        notifySDKObservers(new Object[]{5, false, 0, null, PayType.TYPE_GOOGLE});
+    private void pay(Activity activity, String productCode, String context, int itemType) {
+        BasePayStrategy.PayCallback callback = new BasePayStrategy.PayCallback() {
+            @Override
+            public void onPaySuccess(int resultCode, Map<String, String> info, BasePayStrategy strategy) {
+                reportPaySuccess();
+                notifySDKObservers(new Object[]{5, true, 0, info.get("pay_item_id"), PayType.TYPE_GOOGLE, resultCode});
+            }
+
+            @Override
+            public void onPayFailure(int resultCode, Map<String, String> info, BasePayStrategy strategy) {
+                reportPayFailed();
+                notifySDKObservers(new Object[]{5, false, 0, info.get("pay_item_id"), PayType.TYPE_GOOGLE, resultCode});
+            }
+        };
+        Map<String, String> initInfo = new HashMap<>();
+        initInfo.put("pay_item_id", productCode);
+        initInfo.put("context", context);
+        BasePayStrategy strategy = BasePayStrategy.createStrategy(activity, PayType.TYPE_GOOGLE, GooglePayStrategy.class, callback);
+        if (strategy == null) {
+            callback.onPayFailure(ERROR_NO_PAY_MANAGER, initInfo, null);
+            return;
+        }
+        strategy.setItemType(itemType);
+        strategy.setInitInfo(initInfo).pay();
     }
 
     /** The products' details from the pay manager (component 1), as a list of SkuItem under "skus". */

@@ -38,6 +38,7 @@ public class SdkManager implements SdkEventListener {
     public static final int HANDLER_EMAIL_CODE = 21;
     public static final int HANDLER_IDENTITY = 23;
     public static final int HANDLER_REAL_NAME = 24;
+    public static final int MODULE_EXT_INFO = 18;
 
     private static final SdkManager INSTANCE = new SdkManager();
 
@@ -52,6 +53,7 @@ public class SdkManager implements SdkEventListener {
     private final ThreadHandlers threadHandlers = new ThreadHandlers();
     private final RequestQueue requestQueue = new RequestQueue();
     private final QueryNotifyManager queryNotifyManager = new QueryNotifyManager();
+    private final ExtInfoReporter extInfoReporter = new ExtInfoReporter();
 
     public static SdkManager getInstance() {
         return INSTANCE;
@@ -145,6 +147,11 @@ public class SdkManager implements SdkEventListener {
     public SessionNotifier getNotifier(int id) {
         Component component = getComponent(id);
         return component instanceof SessionNotifier ? (SessionNotifier) component : null;
+    }
+
+    /** Modules by id: 18 writes a pay's extra info to the log. */
+    public Object getModule(int id) {
+        return id == MODULE_EXT_INFO ? extInfoReporter : null;
     }
 
     public BaseComponentCenter<Reporter> getReporterCenter() {
@@ -252,6 +259,14 @@ public class SdkManager implements SdkEventListener {
         intent.putExtra("isDomestic", !isAbroad());
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
+    }
+
+    /** Sends the SDK's broadcast to this app's own receivers. */
+    public void sendLocalBroadcast(Intent intent) {
+        if (context != null) {
+            intent.setPackage(context.getPackageName());
+            context.sendBroadcast(intent);
+        }
     }
 
     /** Ends this process after the delay, once the screens asked to close have had time to go. */

@@ -27,8 +27,9 @@ public class UILessSDKObserver extends SDKObserver {
                 onBindFinish((Boolean) args[0], (Long) args[1], (String) args[2], (LoginType) args[3]);
                 break;
             case 5:
-                // The pay broadcast carries no error code; the item bought stands in the message.
-                onPayFinish((Boolean) args[0], 0, (String) args[2], (PayType) args[3]);
+                // The item bought stands in the message. A pay's outcome has its code last; the
+                // broadcast of a recovered purchase carries none.
+                onPayFinish((Boolean) args[0], args.length > 4 ? (Integer) args[4] : 0, (String) args[2], (PayType) args[3]);
                 break;
             case 6:
                 if (args[0] instanceof Boolean) {

@@ -134,7 +134,7 @@ public class GooglePayStrategy extends BasePayStrategy {
         }
 
         @Override
-        public void onBillingClientSetupFinished(PayStatus status) {
+        public void onSetupFinished(PayStatus status) {
             LLog.d(TAG2, "onBillingClientSetupFinished fuck success ");
         }
     };
@@ -147,7 +147,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                                 final PurchaseNotifier.ConsumeCallback consumeCallback, final PurchaseNotifier.PurchaseCallback purchaseCallback) {
         PurchaseResultListener purchaseResultListener = new PurchaseResultListener() {
             @Override
-            public void onPurchaseResult(final Purchase purchase, Map<String, String> resultMap, Bundle bundle, final boolean success, final int errCode, final Set<String> handlingSkus) {
+            public void onResult(final Purchase purchase, Map<String, String> resultMap, Bundle bundle, final boolean success, final int errCode, final Set<String> handlingSkus) {
                 SdkManager.getInstance().getThreadManager().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -304,7 +304,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                             }
                             break;
                             case -45: {
-                                CommonWidgetUtils.showCommonErrorWithMessage(a, result, a.getString(R.string.lilith_sdk_err_google_pay_not_valid));
+                                CommonWidgetUtils.showCommonError(a, result, a.getString(R.string.lilith_sdk_err_google_pay_not_valid));
                             }
                             break;
                             case -51: {

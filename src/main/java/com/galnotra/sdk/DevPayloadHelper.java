@@ -17,12 +17,11 @@ public class DevPayloadHelper {
      * 生成透传参数
      */
     public static String buildPayload(String context) {
-        // Each field is added only when present, so the result can be "{}".
+        // "context" is always written, empty when there is none, since parsePayload needs it; the
+        // other fields only when present.
         JSONObject jsonObject = new JSONObject();
         try {
-            if (!TextUtils.isEmpty(context)) {
-                jsonObject.put("context", context);
-            }
+            jsonObject.put("context", context == null ? "" : context);
             AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
             String notifyUrl = am.getValue("notify_url");
             if (!TextUtils.isEmpty(notifyUrl)) {
@@ -52,9 +51,7 @@ public class DevPayloadHelper {
         PayContext payContext = new PayContext();
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            // getString throws when "context" is missing. Example: buildPayload("") with a
-            // notify_url set yields {"notify_url":...}, and parsing that stores the whole JSON
-            // text as the context, with no URL or uid.
+            // getString throws when "context" is missing, which buildPayload always writes.
             String context = jsonObject.getString("context");
             payContext.setContext(context);
             if (jsonObject.has("notify_url")) {

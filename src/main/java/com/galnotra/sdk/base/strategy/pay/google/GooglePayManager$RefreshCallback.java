@@ -61,8 +61,10 @@ public class GooglePayManager$RefreshCallback extends BillingUpdateAdapter {
                         LLog.d("GooglePayManager", "should not HandleSubscriptions >>> ");
                     }
                 }
-                // Waiters are woken only when the query returned at least one purchase.
+                // The worker is started or woken only when the query returned at least one
+                // purchase.
                 if (refreshTask.signalWaiters) {
+                    refreshTask.manager.startResumeWorker();
                     refreshTask.manager.signalConsumeWaiters();
                 }
             } else {

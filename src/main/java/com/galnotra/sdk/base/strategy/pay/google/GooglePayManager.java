@@ -143,7 +143,8 @@ public class GooglePayManager extends Component {
 
     /**
      * Setup always ends with connected true, and the helper is kept only on success. The refresh
-     * starts after the lock is released. On failure the unhandled set is emptied, because nothing
+     * starts after the lock is released and hands what it finds to ResumeWorker, so purchases left
+     * unconsumed are recovered at start. On failure the unhandled set is emptied, because nothing
      * can be consumed without a helper.
      */
     private void handleSetupResult(PayStatus status) {
@@ -159,15 +160,15 @@ public class GooglePayManager extends Component {
             LLog.d(TAG, "write unlocked...");
         }
         if (status != null && status.isSuccess()) {
-            refreshUnHandledPurchases(false);
+            refreshUnHandledPurchases(true);
         } else {
             unHandledPurchases.clear();
         }
     }
 
     /**
-     * The query runs on the worker handler. With signalWaiters true, ResumeWorker is also woken
-     * once the results are stored.
+     * The query runs on the worker handler. With signalWaiters true, ResumeWorker is also started
+     * or woken once the results are stored.
      */
     public void refreshUnHandledPurchases(boolean signalWaiters) {
         SdkManager.getInstance().getThreadHandlers().getWorkerHandler().post(new RefreshTask(this, signalWaiters));
@@ -389,13 +390,13 @@ public class GooglePayManager extends Component {
                         BillingUpdateAdapter consumeListener = new BillingUpdateAdapter() {
                             @Override
                             public void onConsumeFinished(String purcashToken, BillingResult billingResult) {
-                                latch.countDown();
                                 // The acknowledged subscription's order id is persisted, so
                                 // refreshes within a day skip it.
                                 new SubscriptionRecorder().addIfSubscription(purchase).saveRecords();
                                 LLog.d(TAG, "onConsumeFinished 订阅消耗 end " + billingResult.toString());
                                 GooglePayReporter.getInstance().reportPurchase("onConsumeFinished sub ", " purchase token " + purcashToken,"");
                                 paystatus.add(new PayStatus(billingResult.getResponseCode()));
+                                latch.countDown();
                             }
                         };
                         billingHelper.acknowledgePurchase(purchase.getPurchaseToken(), purchase.getDeveloperPayload(), consumeListener);
@@ -404,10 +405,10 @@ public class GooglePayManager extends Component {
                             @Override
                             public void onConsumeFinished(String purcashToken, BillingResult billingResult) {
                                 LLog.d(TAG, "onConsumeFinished 消耗 end " + billingResult.toString());
-                                latch.countDown();
                                 GooglePayReporter.getInstance().reportPurchase("onConsumeFinished pay ", " purchase token : " + purcashToken, "result " + billingResult.getDebugMessage());
 
                                 paystatus.add(new PayStatus(billingResult.getResponseCode()));
+                                latch.countDown();
 
                             }
                         };
@@ -657,9 +658,9 @@ public class GooglePayManager extends Component {
             if (TextUtils.isEmpty(developerPayload)){
                 developerPayload = SharedPrefs.getString2(purchase.getSku()+"-"+appUid,"ext_is_null");
             }
-            // No payload from any source: context comes from the caller and notify_url from the
-            // account config.
-            if (TextUtils.isEmpty(developerPayload)) {
+            // No payload from any source ("ext_is_null"): context comes from the caller and
+            // notify_url from the account config.
+            if (TextUtils.isEmpty(developerPayload) || "ext_is_null".equals(developerPayload)) {
                 params.put("context", extraParams.get("developer_payload"));
                 String notifyUrl = account.getValue("notify_url");
                 if (!TextUtils.isEmpty(notifyUrl)) {

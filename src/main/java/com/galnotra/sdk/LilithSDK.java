@@ -18,11 +18,13 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.base.receiver.NetworkInfoReceiver;
+import com.galnotra.sdk.base.receiver.OutSideBroadCaseReceiver;
 import com.galnotra.sdk.base.receiver.SDKBroadCastReceiver;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy;
@@ -55,6 +57,9 @@ public class LilithSDK implements SdkEventListener {
 
     /** What the pay manager being absent fails a pay or a product query with. */
     public static final int ERROR_NO_PAY_MANAGER = 10036106;
+
+    /** The request the terms screen answers the game's activity with (startProtocolViewV2Ok). */
+    public static final int REQUEST_PROTOCOL = 1003;
 
     private static volatile LilithSDK instance;
 
@@ -122,6 +127,7 @@ public class LilithSDK implements SdkEventListener {
         initJniBridge();
         unregisterReceivers(application);
         register(application, new SDKBroadCastReceiver(this), SdkConstants.SdkPaths.getSdkDataDir(application));
+        register(application, new OutSideBroadCaseReceiver(), SdkConstants.SdkPaths.getOutsideDataDir(application));
         NetworkInfoReceiver network = new NetworkInfoReceiver(this);
         network.refreshNetworkInfo();
         register(application, network, ConnectivityManager.CONNECTIVITY_ACTION);
@@ -390,10 +396,37 @@ public class LilithSDK implements SdkEventListener {
         }
     }
 
-    /** The SDK's results, as SDKBroadCastReceiver and NetworkInfoReceiver read them. */
+    /**
+     * The SDK's results, as SDKBroadCastReceiver and NetworkInfoReceiver read them. A link (4) or
+     * switch (6) also answers the forum's request to bind the account (reply 1001).
+     */
     @Override
     public void onEvent(Object[] event) {
         notifySDKObservers(event);
+        int type = (Integer) event[0];
+        if (type == 4) {
+            replyOutside(1001, (Boolean) event[1], null);
+        } else if (type == 6) {
+            replyOutside(1001, !(event[1] instanceof Boolean), null);
+        }
+    }
+
+    /**
+     * Answers a request from outside the SDK (OutSideBroadCaseReceiver): 1001 to the account bind,
+     * 1003 to the phone check, which on success also carries the token and the account's uid.
+     */
+    public void replyOutside(int type, boolean success, String token) {
+        Context context = SdkManager.getInstance().getContext();
+        Intent intent = new Intent(SdkConstants.SdkPaths.getOutsideDataDir(context));
+        intent.putExtra("type", type);
+        intent.putExtra("success", success);
+        User user = queryCurrentUser();
+        if (success && token != null) {
+            intent.putExtra("token", token);
+            intent.putExtra("uid", user == null ? 0 : user.getAppUid());
+        }
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     // ---- account flows: each flavour opens its screens ----
@@ -432,17 +465,16 @@ public class LilithSDK implements SdkEventListener {
     }
 
     /**
-     * Shows the terms with a single OK button; the choice comes back to the observers as event 30
-     * (accepted) or 29 (declined).
+     * Shows the terms with a single OK button, for the game's activity: its OK comes back to that
+     * activity's onActivityResult as RESULT_OK for REQUEST_PROTOCOL.
      */
     public void startProtocolViewV2Ok(Activity activity) {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(activity, "com.galnotra.sdk.abroad.activity.ProtocolV2Activity");
+        Intent intent = new Intent(activity, ProtocolV2Activity.class);
         intent.putExtra("protocol_style", 1);
-        intent.putExtra("protocol_use_callback", true);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_PROTOCOL);
     }
 
     /** The network diagnosis the forum asks for (request 1010) is not part of this build. */

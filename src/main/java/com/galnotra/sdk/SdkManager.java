@@ -46,7 +46,7 @@ public class SdkManager implements SdkEventListener {
     private volatile ConfigParmsInfo config;
     private volatile String envId;
     private ManagerCenter managerCenter = new ManagerCenter();
-    private BaseComponentCenter<Reporter> reporterCenter;
+    private ReporterCenter reporterCenter;
     private final Map<Integer, BaseHandler> handlers = new HashMap<>();
     private final List<AsyncUpdater> updaters = new CopyOnWriteArrayList<>();
     private final HttpsEngine httpsEngine = new HttpsEngine();
@@ -86,20 +86,10 @@ public class SdkManager implements SdkEventListener {
             handlers.clear();
         }
         updaters.clear();
-        reporterCenter = createReporterCenter();
+        reporterCenter = new ReporterCenter();
         httpsEngine.onCreate();
         managerCenter = new ManagerCenter();
         managerCenter.createAllComponents();
-    }
-
-    /** The report hub is made by name, so the runtime works without it. */
-    @SuppressWarnings("unchecked")
-    private static BaseComponentCenter<Reporter> createReporterCenter() {
-        try {
-            return (BaseComponentCenter<Reporter>) Class.forName("com.galnotra.sdk.ReporterCenter").newInstance();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     public Context getContext() {
@@ -154,7 +144,8 @@ public class SdkManager implements SdkEventListener {
         return id == MODULE_EXT_INFO ? extInfoReporter : null;
     }
 
-    public BaseComponentCenter<Reporter> getReporterCenter() {
+    /** The report hub; LilithSDK.initReportCenter starts its reporters. */
+    public ReporterCenter getReporterCenter() {
         return reporterCenter;
     }
 
@@ -261,12 +252,15 @@ public class SdkManager implements SdkEventListener {
         context.sendBroadcast(intent);
     }
 
-    /** Sends the SDK's broadcast to this app's own receivers. */
+    /** Hands a result to the game's side, as the SDK's broadcast (its action and type extra). */
+    public void handleIntent(Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    /** The pay manager's name for handleIntent. */
     public void sendLocalBroadcast(Intent intent) {
-        if (context != null) {
-            intent.setPackage(context.getPackageName());
-            context.sendBroadcast(intent);
-        }
+        handleIntent(intent);
     }
 
     /** Ends this process after the delay, once the screens asked to close have had time to go. */

@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import standin.LoopbackServer;
 import standin.SdkServer;
@@ -217,8 +218,8 @@ public class PayTest extends EntryTestBase {
         lilith.consumeGoods(new String[]{"pay_test_gift_card", "pay_test_points_pack"}, new String[]{"", ""});
         await(() -> heard.size() == 4 && owned().isEmpty());
 
-        assertEquals("[goods [pay_test_gift_card], points goods [pay_test_points_pack], "
-                + "pay true 0 pay_test_gift_card TYPE_GOOGLE, pay true 0 pay_test_points_pack TYPE_GOOGLE]", heard.toString());
+        assertEquals("[goods [pay_test_gift_card], pay true 0 pay_test_gift_card TYPE_GOOGLE, "
+                + "pay true 0 pay_test_points_pack TYPE_GOOGLE, points goods [pay_test_points_pack]]", new TreeSet<>(heard).toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.galnotra.sdk.base.model.User;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -42,8 +44,25 @@ public abstract class SdkStandInTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
+    }
+
+    /**
+     * Lets the work a test started on the SDK's own threads end while the main looper runs (their
+     * callbacks come back on it), so none of it is left waiting to block the next test.
+     */
+    protected void settle() throws InterruptedException {
+        SdkManager.ThreadHandlers threads = sdk.getThreadHandlers();
+        for (int pass = 0; pass < 3; pass++) {
+            for (Handler handler : new Handler[]{threads.getSubThreadHandler(), threads.getWorkerHandler(),
+                    threads.getConsumeHandler(), threads.getNetworkHandler()}) {
+                CountDownLatch done = new CountDownLatch(1);
+                handler.post(done::countDown);
+                await(() -> done.getCount() == 0);
+            }
+        }
     }
 
     protected AccountComponent account() {

@@ -41,8 +41,17 @@ import org.json.JSONObject;
  * Accounts: a token is valid for an app_uid when it is tokenFor(app_uid); any other pair gets
  * code 11006. Login (request 1) by type: 3 (auto) checks player_id and pass as such a pair, 2
  * (quick) gives each device id (player_id) its guest account, any other type the account its
- * player_id was bound to, or a new one. E-mail codes are codeFor(email). While setMaintenance(true), every SDK request is
+ * player_id was bound to, or a new one; such a third-party login needs its pass (the id token or
+ * access token), and TikTok's (15, player_id "tiktok") has its pass, the auth code, exchanged for
+ * the TikTok user's open_id. A third-party id bound to another account can't be bound again
+ * (12006). E-mail codes are codeFor(email). While setMaintenance(true), every SDK request is
  * refused with the maintenance notice.
+ *
+ * It also stands in for Twitter's OAuth behind the SDK server: a request token (305) for the
+ * oauth_callback given, Twitter's authorise page at /oauth/authenticate (the app's setting
+ * lilith_sdk_twitter_authenticate_url points there: twitterAuthenticateUrl()), where signing in
+ * with a screen_name leads to the callback with a verifier for that name, and the access token
+ * with the name's user_id (306) for that verifier.
  *
  * The SDK builds https URLs on its debug port 4000 from the host setting; startTls() puts a TLS
  * listener there on a loopback address of its own (127.x.y.z) with a key made now by the JDK's
@@ -60,6 +69,7 @@ public class SdkServer extends LoopbackServer {
     private final Map<String, Long> emails = new ConcurrentHashMap<>();
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
     private final Map<String, Long> guests = new ConcurrentHashMap<>();
+    private final Map<String, String> twitterCallbacks = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(10001);
     private final List<Map<String, String>> logLines = new ArrayList<>();
     private volatile boolean maintenance;
@@ -81,7 +91,14 @@ public class SdkServer extends LoopbackServer {
         sdkRoute("/v2/api/sdk/send_code/find_pass", this::emailCode);
         sdkRoute("/v2/api/sdk/account/update_rn_info", this::identity);
         sdkRoute("/v2/api/sdk/rn_auth/vietnam", this::realName);
+        sdkRoute("/v2/api/sdk/account/twitter_request_token", this::twitterRequestToken);
+        sdkRoute("/v2/api/sdk/account/twitter_access_token", this::twitterAccessToken);
+        route("/oauth/authenticate", this::twitterAuthorize);
         route("/logstores/", this::log);
+    }
+
+    public String twitterAuthenticateUrl() {
+        return baseUrl() + "/oauth/authenticate";
     }
 
     /** While in maintenance every SDK request gets the maintenance notice instead. */
@@ -166,6 +183,14 @@ public class SdkServer extends LoopbackServer {
             return fail(CODE_PARAMS, "type and player_id are needed");
         }
         long uid;
+        JSONObject data = new JSONObject();
+        if (!"2".equals(type) && !"3".equals(type) && empty(r.param("pass"))) {
+            return fail(CODE_PARAMS, "pass is needed");
+        }
+        if ("15".equals(type) && "tiktok".equals(player)) {
+            player = "tiktok:" + hash("tiktok-code:" + r.param("pass")).substring(0, 16);
+            data.put("open_id", player.substring(7)).put("access_token", hash("tiktok-access:" + player));
+        }
         if ("3".equals(type)) {
             if (!player.matches("\\d{1,18}") || !tokenFor(Long.parseLong(player)).equals(r.param("pass"))) {
                 return badToken();
@@ -175,7 +200,7 @@ public class SdkServer extends LoopbackServer {
             Map<String, Long> owners = "2".equals(type) ? guests : accounts;
             uid = owners.computeIfAbsent(player, p -> nextUid.getAndIncrement());
         }
-        return ok(new JSONObject().put("app_uid", uid).put("app_token", tokenFor(uid)));
+        return ok(data.put("app_uid", uid).put("app_token", tokenFor(uid)));
     }
 
     /** Requests 3 and 11: a lilith account (player_id, pass) for the signed-in app_uid. */
@@ -189,7 +214,7 @@ public class SdkServer extends LoopbackServer {
         }
         long uid = Long.parseLong(r.param("app_uid"));
         Long owner = accounts.get(player);
-        if (owner != null && owner != uid && "1".equals(r.param("is_reg"))) {
+        if (owner != null && owner != uid && ("1".equals(r.param("is_reg")) || !"1".equals(r.param("type")))) {
             return fail(CODE_TAKEN, "account exists");
         }
         accounts.put(player, uid);
@@ -258,6 +283,53 @@ public class SdkServer extends LoopbackServer {
         }
         boolean complete = !empty(r.param("name")) && !empty(r.param("birthday")) && !empty(r.param("identity_code"));
         return ok(new JSONObject().put("result", complete ? "success" : "fail"));
+    }
+
+    /** Request 305: a request token, kept with the callback that its authorisation goes back to. */
+    private Reply twitterRequestToken(Request r) throws Exception {
+        if (empty(r.param("oauth_callback"))) {
+            return fail(CODE_PARAMS, "oauth_callback is needed");
+        }
+        String token = "rt" + hash("request:" + nextUid.getAndIncrement() + ":" + System.nanoTime());
+        twitterCallbacks.put(token, r.param("oauth_callback"));
+        return ok(new JSONObject().put("oauth_token", token).put("oauth_token_secret", hash("secret:" + token)));
+    }
+
+    private static String verifierFor(String token, String screenName) {
+        return screenName + "." + hash("verifier:" + token + ":" + screenName).substring(0, 16);
+    }
+
+    /** Twitter's authorise page: a sign-in form, then the link back to the app's callback. */
+    private Reply twitterAuthorize(Request r) throws Exception {
+        String token = r.param("oauth_token");
+        String callback = token == null ? null : twitterCallbacks.get(token);
+        if (callback == null) {
+            return Reply.text(400, "unknown oauth_token");
+        }
+        String name = r.param("screen_name");
+        if (empty(name) || !name.matches("\\w{1,15}")) {
+            return Reply.html("<form action=\"/oauth/authenticate\"><input type=\"hidden\" name=\"oauth_token\" value=\""
+                    + token + "\"><input name=\"screen_name\"><button>Sign in</button></form>");
+        }
+        String link = callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + token
+                + "&oauth_verifier=" + verifierFor(token, name);
+        return Reply.html("<a id=\"authorize\" href=\"" + link + "\">Authorize app</a>");
+    }
+
+    /** Request 306: the access token of the user whose verifier goes with the request token. */
+    private Reply twitterAccessToken(Request r) throws Exception {
+        String token = r.param("oauth_token");
+        String verifier = r.param("oauth_verifier");
+        if (empty(token) || empty(verifier) || !twitterCallbacks.containsKey(token)
+                || !hash("secret:" + token).equals(r.param("oauth_token_secret"))
+                || !verifier.equals(verifierFor(token, verifier.split("\\.")[0]))) {
+            return fail(CODE_VERIFY, "invalid verifier");
+        }
+        twitterCallbacks.remove(token);
+        String name = verifier.split("\\.")[0];
+        return ok(new JSONObject().put("user_id", String.valueOf(Long.parseLong(hash("user:" + name).substring(0, 12), 16)))
+                .put("screen_name", name).put("oauth_token", "at" + hash("access:" + name))
+                .put("oauth_token_secret", hash("access-secret:" + name)));
     }
 
     private Reply log(Request r) throws Exception {

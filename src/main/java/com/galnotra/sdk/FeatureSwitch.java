@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.DefaultLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.tiktok.TikTokLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.twitter.TwitterLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 
@@ -61,12 +64,21 @@ public class FeatureSwitch {
     }
 
     /**
-     * The strategy that signs in the given way: the SDK's own auto and quick logins; null for a
-     * way this build has no strategy for.
+     * The strategy that signs in the given way: the SDK's own auto and quick logins, Google,
+     * TikTok and Twitter; null for a way this build has no strategy for.
      */
     public BaseLoginStrategy createLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.LoginCallback callback) {
         if (type == LoginType.TYPE_AUTO_LOGIN || type == LoginType.TYPE_QUICK_LOGIN) {
             return new DefaultLoginStrategy(activity, type, callback);
+        }
+        if (type == LoginType.TYPE_GOOGLE_LOGIN) {
+            return new GoogleLoginStrategy(activity, type, callback);
+        }
+        if (type == LoginType.TYPE_TIKTOK_LOGIN) {
+            return new TikTokLoginStrategy(activity, type, callback);
+        }
+        if (type == LoginType.TYPE_TWITTER_LOGIN) {
+            return new TwitterLoginStrategy(activity, type, callback);
         }
         return null;
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.strategy.login.tiktok.TikTokManager;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -36,6 +37,7 @@ public class SdkManager implements SdkEventListener {
     public static final int HANDLER_BIND = 2;
     public static final int HANDLER_QUERY = 10;
     public static final int HANDLER_EMAIL_CODE = 21;
+    public static final int SERVICE_TWITTER_OAUTH = 22;
     public static final int HANDLER_IDENTITY = 23;
     public static final int HANDLER_REAL_NAME = 24;
 
@@ -48,6 +50,7 @@ public class SdkManager implements SdkEventListener {
     private BaseComponentCenter<Reporter> reporterCenter;
     private final Map<Integer, BaseHandler> handlers = new HashMap<>();
     private final List<AsyncUpdater> updaters = new CopyOnWriteArrayList<>();
+    private final List<LoginCallback> callbacks = new CopyOnWriteArrayList<>();
     private final HttpsEngine httpsEngine = new HttpsEngine();
     private final ThreadHandlers threadHandlers = new ThreadHandlers();
     private final RequestQueue requestQueue = new RequestQueue();
@@ -84,10 +87,12 @@ public class SdkManager implements SdkEventListener {
             handlers.clear();
         }
         updaters.clear();
+        callbacks.clear();
         reporterCenter = createReporterCenter();
         httpsEngine.onCreate();
         managerCenter = new ManagerCenter();
         managerCenter.createAllComponents();
+        new TikTokManager().init();
     }
 
     /** The report hub is made by name, so the runtime works without it. */
@@ -160,8 +165,15 @@ public class SdkManager implements SdkEventListener {
         }
     }
 
+    /** Service 22 is Twitter's OAuth (TwitterOAuthService). */
+    public BaseHandler getService(int id) {
+        return getHandler(id);
+    }
+
     private BaseHandler createHandler(int id) {
         switch (id) {
+            case SERVICE_TWITTER_OAUTH:
+                return new TwitterOAuthService();
             case HANDLER_BIND:
                 return new BindHandler();
             case HANDLER_QUERY:
@@ -292,6 +304,21 @@ public class SdkManager implements SdkEventListener {
 
     public void removeResponseCallback(ResponseCallback2 callback) {
         removeHandler(callback);
+    }
+
+    /** The replies of sign-in requests (TwitterOAuthService) go to every callback added here. */
+    public void addCallback(LoginCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(LoginCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    public List<LoginCallback> getCallbacks() {
+        return callbacks;
     }
 
     public void addLifecycleObserver(LifecycleObserver observer, int threadType) {

@@ -24,6 +24,7 @@ public class ConfigParmsInfo implements Serializable {
     private String privacyUrl;
     private String userRuleUrl;
     private String twitterCallbackUrl;
+    private String twitterAuthenticateUrl;
     private String faceOpenApiAppId;
     private boolean sdkDebug;
     private boolean foreign;
@@ -43,6 +44,7 @@ public class ConfigParmsInfo implements Serializable {
         info.privacyUrl = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.protocolPrivateUrl, (String) null);
         info.userRuleUrl = AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.protocolManagerUrl, (String) null);
         info.twitterCallbackUrl = AppUtils.getConfigValue(context, "lilith_sdk_twitter_callback_url", (String) null);
+        info.twitterAuthenticateUrl = AppUtils.getConfigValue(context, "lilith_sdk_twitter_authenticate_url", SdkConstants.TwitterOAuth.authenticateUrl);
         info.faceOpenApiAppId = AppUtils.getConfigValue(context, "lilith_sdk_face_app_id", (String) null);
         info.sdkDebug = Boolean.TRUE.equals(AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.isDebug, false));
         info.foreign = Boolean.TRUE.equals(AppUtils.getConfigValue(context, SdkConstants.ConfigKeys.isForeign, false));
@@ -97,6 +99,15 @@ public class ConfigParmsInfo implements Serializable {
 
     public String getTwitterCallbackUrl() {
         return twitterCallbackUrl;
+    }
+
+    /** Twitter's authorise page (a run may point it at a stand-in). */
+    public String getTwitterAuthenticateUrl() {
+        return twitterAuthenticateUrl;
+    }
+
+    public void setTwitterAuthenticateUrl(String twitterAuthenticateUrl) {
+        this.twitterAuthenticateUrl = twitterAuthenticateUrl;
     }
 
     public String getFaceOpenApiAppId() {

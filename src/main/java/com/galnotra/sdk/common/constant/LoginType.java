@@ -12,7 +12,10 @@ public enum LoginType {
     TYPE_GOOGLE_LOGIN(4, -1),
     TYPE_QQ_LOGIN(5, -1),
     TYPE_WECHAT_LOGIN(6, -1),
-    TYPE_WEIBO_LOGIN(7, -1);
+    TYPE_WEIBO_LOGIN(7, -1),
+    TYPE_TWITTER_LOGIN(14, -1),
+    // 15: the server exchanges TikTok's auth code (LoginResultHandler.fillLoginParams).
+    TYPE_TIKTOK_LOGIN(15, -1);
 
     private final int loginType;
     private final int authType;

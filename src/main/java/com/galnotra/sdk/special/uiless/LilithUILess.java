@@ -152,13 +152,13 @@ public class LilithUILess extends LilithSDK {
 
     @Override
     public void startSwitchAccount(Activity context, LoginType type) {
-        // As in bindLogin, the type only guards the call, and the switch flow (ACTION_TYPE 3) is
-        // the same for every type.
+        // The switch flow (ACTION_TYPE 3) signs in the given way at once.
         if (context == null || type == null) {
             return;
         }
         Intent intent = new Intent(context, UILessLoginActivity.class);
         intent.putExtra("ACTION_TYPE", 3);
+        intent.putExtra("login_type", type);
         context.startActivity(intent);
     }
 

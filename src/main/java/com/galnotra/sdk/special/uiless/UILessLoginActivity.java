@@ -36,8 +36,9 @@ import org.json.JSONObject;
  * The account screen of the UI-less flavour: the login methods on offer (LoginItemsProvider), and
  * what the one tapped does, by the int extra "ACTION_TYPE": none links it to the current account,
  * or switches to its account when that is bound elsewhere (12006, after asking); 2 links only; 3
- * and 6 (signing in again after code 139) switch. A guest login always switches. The outcome goes
- * out as broadcast 4 (linked) or 6 (switched); backing out fails it with -20.
+ * and 6 (signing in again after code 139) switch. A guest login always switches. A LoginType in the
+ * extra "login_type" signs in that way at once. The outcome goes out as broadcast 4
+ * (linked) or 6 (switched); backing out fails it with -20.
  */
 @NotifyLifeCycle
 public class UILessLoginActivity extends BaseActivity
@@ -114,6 +115,9 @@ public class UILessLoginActivity extends BaseActivity
         setContentView(list);
         registerLoginTask(loginCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
         addLoginResultHandler(bindCallback);
+        if (getIntent().getSerializableExtra("login_type") instanceof LoginType) {
+            startLogin((LoginType) getIntent().getSerializableExtra("login_type"));
+        }
     }
 
     private boolean links(LoginType type) {
@@ -123,7 +127,10 @@ public class UILessLoginActivity extends BaseActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LoginInfo info = (LoginInfo) adapter.getItem(position);
-        LoginType type = LoginType.parseValue(info.getType(), -1);
+        startLogin(LoginType.parseValue(info.getType(), -1));
+    }
+
+    private void startLogin(LoginType type) {
         switching = !links(type);
         loginStrategy = FeatureSwitch.getInstance().createLoginStrategy(this, type, this);
         if (loginStrategy == null) {

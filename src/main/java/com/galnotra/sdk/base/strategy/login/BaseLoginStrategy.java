@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galnotra.sdk.LoadingDialog;
+import com.galnotra.sdk.StrategyBase;
 import com.galnotra.sdk.common.constant.LoginType;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,9 +16,10 @@ import java.util.Map;
  * hands the login info, with extra params, to login(); a strategy that signs in with a third party
  * reports that part's outcome through onLoginResult to its callback, and the one who started it
  * then logs in or binds with the params. The callback hears of local failures only: the server's
- * answer goes to the runtime's listeners.
+ * answer goes to the runtime's listeners. A strategy may also offer actions of its own (doAction,
+ * e.g. Twitter's share), which answer through a ResultCallback.
  */
-public abstract class BaseLoginStrategy {
+public abstract class BaseLoginStrategy extends StrategyBase<BaseLoginStrategy.LoginCallback, LoginType> {
 
     public interface LoginCallback {
         void onSuccess(int code, Map<String, String> request, BaseLoginStrategy strategy);
@@ -25,26 +27,19 @@ public abstract class BaseLoginStrategy {
         void onFailure(int code, Map<String, String> request, BaseLoginStrategy strategy);
     }
 
-    private final WeakReference<Activity> activity;
-    private final LoginType type;
-    private final LoginCallback callback;
+    /** The outcome of an action (doAction). */
+    public interface ResultCallback {
+        void onResult(boolean success, int code, Bundle data);
+    }
+
     private final Map<String, String> loginInfo = new HashMap<>();
     /** Extras that go with the login to the server (user_name, third-party ids, ...). */
     protected Bundle loginBundle = new Bundle();
     protected boolean showError = true;
+    private LoadingDialog loadingDialog;
 
     public BaseLoginStrategy(Activity activity, LoginType type, LoginCallback callback) {
-        this.activity = new WeakReference<>(activity);
-        this.type = type;
-        this.callback = callback;
-    }
-
-    public Activity getActivity() {
-        return activity.get();
-    }
-
-    public LoginType getType() {
-        return type;
+        super(activity, type, callback);
     }
 
     public BaseLoginStrategy setLoginInfo(Map<String, String> info) {
@@ -83,7 +78,31 @@ public abstract class BaseLoginStrategy {
     }
 
     public String getLoginName() {
-        return type == null ? "" : type.name();
+        return getType() == null ? "" : getType().name();
+    }
+
+    /** A strategy with no actions fails each one with -1. */
+    public void doAction(int actionId, Bundle data, ResultCallback callback) {
+        if (callback != null) {
+            callback.onResult(false, -1, null);
+        }
+    }
+
+    /** Shows that the sign-in is under way, over the given screen. */
+    public void showLoadingDialog(Activity activity, String message) {
+        dismissLoadingDialog();
+        if (activity != null && !activity.isFinishing()) {
+            loadingDialog = new LoadingDialog(activity, false);
+            loadingDialog.setMessage(message);
+            loadingDialog.show();
+        }
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 
     public void onLoginResult(boolean success, int errorCode, Map<String, String> params) {

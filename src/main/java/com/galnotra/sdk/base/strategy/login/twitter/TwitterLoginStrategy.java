@@ -82,7 +82,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
      * One callback serves both service replies. A reply with user_id is the access token; a reply
      * without it is the request token.
      */
-    public final LoginCallback authCallback = new LoginCallback() {
+    public final com.galnotra.sdk.LoginCallback authCallback = new com.galnotra.sdk.LoginCallback() {
 
         @Override
         public void onSuccess(Map<String, String> parameters, JSONObject javaScriptFlag) {
@@ -99,13 +99,13 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     loginInfo.put("pass", token + "|_|" + tokenSecret);
 
                     // 设置第三方登录平台用户id
-                    loginExtras.putString("third_party_open_id", twitterLoginId);
+                    loginBundle.putString("third_party_open_id", twitterLoginId);
                     // access_token和token_secret用|_|分隔
-                    loginExtras.putString("third_party_access_token", token + "|_|" + tokenSecret);
+                    loginBundle.putString("third_party_access_token", token + "|_|" + tokenSecret);
 
                     // Removed after success so later service replies do not reach this strategy.
                     SdkManager.getInstance().removeCallback(this);
-                    onLoginFinished(true, 0, loginInfo);
+                    onLoginResult(true, 0, loginInfo);
                 } else {
                     // Extract oauth_token and oauth_token_secret from response
                     String authToken = javaScriptFlag.optString("oauth_token");
@@ -114,11 +114,11 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // non-empty.
                     callbackUrl = javaScriptFlag.optString("oauth_token_secret");
 
-                    String queryString = String.format("%s?%s=%s", "https://api.twitter.com/oauth/authenticate", "oauth_token", authToken);
+                    String queryString = String.format("%s?%s=%s", SdkManager.getInstance().getConfig().getTwitterAuthenticateUrl(), "oauth_token", authToken);
                     startAuthrActivity(hostActivity, queryString, "");
                 }
             } catch (Exception e) {
-                // An exception is only printed here; onLoginFinished is not called on this path.
+                // An exception is only printed here; onLoginResult is not called on this path.
                 e.printStackTrace();
             }
         }
@@ -126,11 +126,11 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         @Override
         public void onFailure(Map<String, String> parameters, int err) {
             dismissLoadingDialog();
-            onLoginFinished(false, err, loginInfo);
+            onLoginResult(false, err, loginInfo);
         }
     };
 
-    public TwitterLoginStrategy(Activity caller, LoginType loginType, LoginListener loginCallback) {
+    public TwitterLoginStrategy(Activity caller, LoginType loginType, LoginCallback loginCallback) {
         super(caller, loginType, loginCallback);
         this.hostActivity = caller;
         this.isSharing = false;
@@ -143,7 +143,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // 授权页面返回的结果
                     if (requestCode == REQUEST_CODE_AUTH) {
                         if (resultCode == Activity.RESULT_CANCELED) {
-                            onLoginFinished(false, -20, loginInfo);
+                            onLoginResult(false, -20, loginInfo);
                         } else if (resultCode == Activity.RESULT_OK) {
                             Log.e(TAG, "onActivityResult: OK");
                             if (data.hasExtra(AuthWebActivity.EXTRA_CALLBACK)) {
@@ -165,10 +165,10 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                                 } else {
                                     // This code and the one below tell two cases apart: incomplete
                                     // query parameters, and no callback URL at all.
-                                    onLoginFinished(false, 10026300, loginInfo);
+                                    onLoginResult(false, 10026300, loginInfo);
                                 }
                             } else {
-                                onLoginFinished(false, 10026301, loginInfo);
+                                onLoginResult(false, 10026301, loginInfo);
                             }
                         }
                     }
@@ -208,7 +208,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     }
 
     @Override
-    public View createCustomView(int itemId) {
+    public View createLoginButton(int itemId) {
         getActivity();
         return null;
     }
@@ -233,7 +233,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         }
         // Without an activity the login fails at once with -1 and no token request is sent.
         if (getActivity() == null) {
-            onLoginFinished(false, -1, loginInfo);
+            onLoginResult(false, -1, loginInfo);
         } else {
             showLoadingDialog(hostActivity, hostActivity.getString(R.string.lilith_sdk_abroad_connecting));
             // Registered before requestToken so the reply cannot be missed.
@@ -243,14 +243,14 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     }
 
     @Override
-    public void onLoginFinished(final boolean success, final int errorCode, Map<String, String> loginInfo) {
+    public void onLoginResult(final boolean success, final int errorCode, Map<String, String> loginInfo) {
         // Removed on every outcome, so later activity results are no longer routed to this
         // strategy.
         if (activityResultHandler != null)
             SdkManager.getInstance().removeLifecycleObserver(activityResultHandler);
 
         // 登录失败弹出失败对话框
-        if (!success && showErrorTip) {
+        if (!success && showError) {
             // Posted to the main looper so the error dialog is shown on the UI thread whichever
             // thread ends the login. The activity is checked again when the post runs.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -264,7 +264,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
             });
         }
 
-        super.onLoginFinished(success, errorCode, loginInfo);
+        super.onLoginResult(success, errorCode, loginInfo);
     }
 
     /**

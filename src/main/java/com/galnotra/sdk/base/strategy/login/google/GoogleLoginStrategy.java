@@ -63,7 +63,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                 }
 
                 if (activityResultListener != null) {
-                    SdkManager.getInstance().unaddLifecycleObserver(activityResultListener);
+                    SdkManager.getInstance().removeLifecycleObserver(activityResultListener);
                 }
             }
 
@@ -183,7 +183,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                     if (activity != null) {
                         switch (errorCode) {
                             case -22:
-                                CommonWidgetUtils.showCommonErrorWithMessage(activity, errorCode, activity.getString(R.string.lilith_sdk_login_google_not_valid));
+                                CommonWidgetUtils.showCommonError(activity, errorCode, activity.getString(R.string.lilith_sdk_login_google_not_valid));
                                 break;
 
                             case -20:
@@ -192,7 +192,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                             case 12006:
                                 String loginName = getLoginName();
                                 String message = activity.getString(R.string.lilith_sdk_abroad_err_login_bound, loginName, loginName);
-                                CommonWidgetUtils.showCommonErrorWithMessage(activity, errorCode, message);
+                                CommonWidgetUtils.showCommonError(activity, errorCode, message);
                                 break;
 
                             default:

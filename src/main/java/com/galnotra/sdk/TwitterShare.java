@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -96,7 +99,7 @@ public class TwitterShare {
     }
 
     /**
-     * imagePath is parsed as a Uri string. Returns false when the app is missing or has no
+     * The image file goes to the app as a content Uri of the app's file provider. Returns false when the app is missing or has no
      * image-share activity.
      */
     public boolean shareImage(Context context, String message, String imagePath) {
@@ -118,7 +121,7 @@ public class TwitterShare {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType(MIME_IMAGE);
                     intent.putExtra(Intent.EXTRA_TEXT, message);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".twitter_file_provider", new File(imagePath)));
                     intent.setPackage(packageName);
                     targetedShareIntent.add(intent);
                     break;

@@ -29,6 +29,7 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -36,7 +37,8 @@ import org.json.JSONObject;
  * LoopbackServer answering the paths the SDK requests (SdkConstants.ApiConstants.pathByCode) in
  * the shape its parsers read, {"code": 0, "msg": "", "data": {...}}, each reply computed from the
  * request. It also stands in for the SDK's log service (/logstores/(store)/track), keeping the
- * lines it is sent.
+ * lines it is sent, and for the share link server (/sharelink?pool_id=(app id)), which makes a new
+ * link into the app's pool on each request.
  *
  * Accounts: a token is valid for an app_uid when it is tokenFor(app_uid); any other pair gets
  * code 11006. Login (request 1) by type: 3 (auto) checks player_id and pass as such a pair, 2
@@ -45,7 +47,8 @@ import org.json.JSONObject;
  * access token), and TikTok's (15, player_id "tiktok") has its pass, the auth code, exchanged for
  * the TikTok user's open_id. A third-party id bound to another account can't be bound again
  * (12006). E-mail codes are codeFor(email). While setMaintenance(true), every SDK request is
- * refused with the maintenance notice.
+ * refused with the maintenance notice. The purchase check (/v2/api/sdk/pay/purchase) refuses a
+ * purchase whose data (sign_data) isn't paid, purchaseState 0, with CODE_NOT_PAID.
  *
  * It also stands in for Twitter's OAuth behind the SDK server: a request token (305) for the
  * oauth_callback given, Twitter's authorise page at /oauth/authenticate (the app's setting
@@ -65,12 +68,15 @@ public class SdkServer extends LoopbackServer {
     public static final int CODE_VERIFY = 11010;
     public static final int CODE_TAKEN = 12006;
     public static final int CODE_MAINTENANCE = 10001;
+    public static final int CODE_NOT_PAID = 13001;
 
     private final Map<String, Long> emails = new ConcurrentHashMap<>();
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
     private final Map<String, Long> guests = new ConcurrentHashMap<>();
     private final Map<String, String> twitterCallbacks = new ConcurrentHashMap<>();
+    private final Map<String, String> goodsKinds = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(10001);
+    private final AtomicLong links = new AtomicLong();
     private final List<Map<String, String>> logLines = new ArrayList<>();
     private volatile boolean maintenance;
     private volatile int latestVersion = 1;
@@ -94,7 +100,9 @@ public class SdkServer extends LoopbackServer {
         sdkRoute("/v2/api/sdk/account/twitter_request_token", this::twitterRequestToken);
         sdkRoute("/v2/api/sdk/account/twitter_access_token", this::twitterAccessToken);
         route("/oauth/authenticate", this::twitterAuthorize);
+        sdkRoute("/v2/api/sdk/pay/purchase", this::purchase);
         route("/logstores/", this::log);
+        route("/sharelink", this::shareLink);
     }
 
     public String twitterAuthenticateUrl() {
@@ -121,6 +129,11 @@ public class SdkServer extends LoopbackServer {
     public void setLatestVersion(int latestVersion, long eulaVersion) {
         this.latestVersion = latestVersion;
         this.eulaVersion = eulaVersion;
+    }
+
+    /** A product the game gives as goods of a kind: "google_gift_card" or "google_points_product". */
+    public void setGoodsKind(String sku, String kind) {
+        goodsKinds.put(sku, kind);
     }
 
     public List<Map<String, String>> logLines() {
@@ -332,6 +345,32 @@ public class SdkServer extends LoopbackServer {
                 .put("oauth_token_secret", hash("access-secret:" + name)));
     }
 
+    /**
+     * The purchase check: a signed-in buyer and a paid purchase (sign_data's purchaseState 0, else
+     * CODE_NOT_PAID). The reply lists the order, which may now be consumed, in order_ids, and a
+     * product of a kind (setGoodsKind) as {kind: sku} beside it.
+     */
+    private Reply purchase(Request r) throws Exception {
+        if (!signedIn(r)) {
+            return badToken();
+        }
+        JSONObject purchase;
+        try {
+            purchase = new JSONObject(r.param("sign_data"));
+        } catch (Exception e) {
+            return fail(CODE_PARAMS, "sign_data is needed");
+        }
+        if (purchase.optInt("purchaseState", -1) != 0) {
+            return fail(CODE_NOT_PAID, "the purchase is not paid");
+        }
+        String sku = purchase.optString("productId");
+        JSONArray orders = new JSONArray().put(purchase.optString("orderId"));
+        if (goodsKinds.containsKey(sku)) {
+            orders.put(new JSONObject().put(goodsKinds.get(sku), sku));
+        }
+        return ok(new JSONObject().put("order_ids", orders));
+    }
+
     private Reply log(Request r) throws Exception {
         Map<String, String> line = new ConcurrentHashMap<>(r.form);
         line.put("store", r.path.split("/")[2]);
@@ -339,6 +378,18 @@ public class SdkServer extends LoopbackServer {
             logLines.add(line);
         }
         return Reply.json("{}");
+    }
+
+    /** {"msg": "success", "data": [link]}, the link on the host asked; no pool_id: a refusal. */
+    private Reply shareLink(Request r) throws Exception {
+        String pool = r.param("pool_id");
+        JSONObject answer = new JSONObject().put("data", new JSONArray());
+        if (empty(pool)) {
+            return Reply.json(answer.put("msg", "pool_id required").toString());
+        }
+        String link = "https://" + r.header("Host") + "/s/" + pool + "/" + hash("link:" + pool + ":" + links.incrementAndGet()).substring(0, 10);
+        answer.getJSONArray("data").put(link);
+        return Reply.json(answer.put("msg", "success").toString());
     }
 
     private static String hash(String text) {

@@ -40,6 +40,7 @@ public class SdkManager implements SdkEventListener {
     public static final int SERVICE_TWITTER_OAUTH = 22;
     public static final int HANDLER_IDENTITY = 23;
     public static final int HANDLER_REAL_NAME = 24;
+    public static final int MODULE_EXT_INFO = 18;
 
     private static final SdkManager INSTANCE = new SdkManager();
 
@@ -47,7 +48,7 @@ public class SdkManager implements SdkEventListener {
     private volatile ConfigParmsInfo config;
     private volatile String envId;
     private ManagerCenter managerCenter = new ManagerCenter();
-    private BaseComponentCenter<Reporter> reporterCenter;
+    private ReporterCenter reporterCenter;
     private final Map<Integer, BaseHandler> handlers = new HashMap<>();
     private final List<AsyncUpdater> updaters = new CopyOnWriteArrayList<>();
     private final List<LoginCallback> callbacks = new CopyOnWriteArrayList<>();
@@ -55,6 +56,7 @@ public class SdkManager implements SdkEventListener {
     private final ThreadHandlers threadHandlers = new ThreadHandlers();
     private final RequestQueue requestQueue = new RequestQueue();
     private final QueryNotifyManager queryNotifyManager = new QueryNotifyManager();
+    private final ExtInfoReporter extInfoReporter = new ExtInfoReporter();
 
     public static SdkManager getInstance() {
         return INSTANCE;
@@ -88,21 +90,11 @@ public class SdkManager implements SdkEventListener {
         }
         updaters.clear();
         callbacks.clear();
-        reporterCenter = createReporterCenter();
+        reporterCenter = new ReporterCenter();
         httpsEngine.onCreate();
         managerCenter = new ManagerCenter();
         managerCenter.createAllComponents();
         new TikTokManager().init();
-    }
-
-    /** The report hub is made by name, so the runtime works without it. */
-    @SuppressWarnings("unchecked")
-    private static BaseComponentCenter<Reporter> createReporterCenter() {
-        try {
-            return (BaseComponentCenter<Reporter>) Class.forName("com.galnotra.sdk.ReporterCenter").newInstance();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     public Context getContext() {
@@ -152,7 +144,13 @@ public class SdkManager implements SdkEventListener {
         return component instanceof SessionNotifier ? (SessionNotifier) component : null;
     }
 
-    public BaseComponentCenter<Reporter> getReporterCenter() {
+    /** Modules by id: 18 writes a pay's extra info to the log. */
+    public Object getModule(int id) {
+        return id == MODULE_EXT_INFO ? extInfoReporter : null;
+    }
+
+    /** The report hub; LilithSDK.initReportCenter starts its reporters. */
+    public ReporterCenter getReporterCenter() {
         return reporterCenter;
     }
 
@@ -264,6 +262,17 @@ public class SdkManager implements SdkEventListener {
         intent.putExtra("isDomestic", !isAbroad());
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
+    }
+
+    /** Hands a result to the game's side, as the SDK's broadcast (its action and type extra). */
+    public void handleIntent(Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    /** The pay manager's name for handleIntent. */
+    public void sendLocalBroadcast(Intent intent) {
+        handleIntent(intent);
     }
 
     /** Ends this process after the delay, once the screens asked to close have had time to go. */

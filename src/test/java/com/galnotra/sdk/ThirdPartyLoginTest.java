@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
@@ -133,7 +134,7 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         UILessLoginActivity screen = tap(LoginType.TYPE_GOOGLE_LOGIN);
         answerGoogle(screen, Activity.RESULT_OK, GoogleSignIn.signedInResultForTest("g-3003", "t2"));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !heard.isEmpty());
 
         assertEquals("switch 5001 " + SdkServer.tokenFor(5001) + " TYPE_GOOGLE_LOGIN", heard.get(0));

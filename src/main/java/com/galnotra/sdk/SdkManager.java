@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.strategy.login.tiktok.TikTokManager;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -36,8 +37,10 @@ public class SdkManager implements SdkEventListener {
     public static final int HANDLER_BIND = 2;
     public static final int HANDLER_QUERY = 10;
     public static final int HANDLER_EMAIL_CODE = 21;
+    public static final int SERVICE_TWITTER_OAUTH = 22;
     public static final int HANDLER_IDENTITY = 23;
     public static final int HANDLER_REAL_NAME = 24;
+    public static final int MODULE_EXT_INFO = 18;
 
     private static final SdkManager INSTANCE = new SdkManager();
 
@@ -45,13 +48,15 @@ public class SdkManager implements SdkEventListener {
     private volatile ConfigParmsInfo config;
     private volatile String envId;
     private ManagerCenter managerCenter = new ManagerCenter();
-    private BaseComponentCenter<Reporter> reporterCenter;
+    private ReporterCenter reporterCenter;
     private final Map<Integer, BaseHandler> handlers = new HashMap<>();
     private final List<AsyncUpdater> updaters = new CopyOnWriteArrayList<>();
+    private final List<LoginCallback> callbacks = new CopyOnWriteArrayList<>();
     private final HttpsEngine httpsEngine = new HttpsEngine();
     private final ThreadHandlers threadHandlers = new ThreadHandlers();
     private final RequestQueue requestQueue = new RequestQueue();
     private final QueryNotifyManager queryNotifyManager = new QueryNotifyManager();
+    private final ExtInfoReporter extInfoReporter = new ExtInfoReporter();
 
     public static SdkManager getInstance() {
         return INSTANCE;
@@ -84,20 +89,12 @@ public class SdkManager implements SdkEventListener {
             handlers.clear();
         }
         updaters.clear();
-        reporterCenter = createReporterCenter();
+        callbacks.clear();
+        reporterCenter = new ReporterCenter();
         httpsEngine.onCreate();
         managerCenter = new ManagerCenter();
         managerCenter.createAllComponents();
-    }
-
-    /** The report hub is made by name, so the runtime works without it. */
-    @SuppressWarnings("unchecked")
-    private static BaseComponentCenter<Reporter> createReporterCenter() {
-        try {
-            return (BaseComponentCenter<Reporter>) Class.forName("com.galnotra.sdk.ReporterCenter").newInstance();
-        } catch (Exception e) {
-            return null;
-        }
+        new TikTokManager().init();
     }
 
     public Context getContext() {
@@ -147,7 +144,13 @@ public class SdkManager implements SdkEventListener {
         return component instanceof SessionNotifier ? (SessionNotifier) component : null;
     }
 
-    public BaseComponentCenter<Reporter> getReporterCenter() {
+    /** Modules by id: 18 writes a pay's extra info to the log. */
+    public Object getModule(int id) {
+        return id == MODULE_EXT_INFO ? extInfoReporter : null;
+    }
+
+    /** The report hub; LilithSDK.initReportCenter starts its reporters. */
+    public ReporterCenter getReporterCenter() {
         return reporterCenter;
     }
 
@@ -160,8 +163,15 @@ public class SdkManager implements SdkEventListener {
         }
     }
 
+    /** Service 22 is Twitter's OAuth (TwitterOAuthService). */
+    public BaseHandler getService(int id) {
+        return getHandler(id);
+    }
+
     private BaseHandler createHandler(int id) {
         switch (id) {
+            case SERVICE_TWITTER_OAUTH:
+                return new TwitterOAuthService();
             case HANDLER_BIND:
                 return new BindHandler();
             case HANDLER_QUERY:
@@ -254,6 +264,17 @@ public class SdkManager implements SdkEventListener {
         context.sendBroadcast(intent);
     }
 
+    /** Hands a result to the game's side, as the SDK's broadcast (its action and type extra). */
+    public void handleIntent(Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    /** The pay manager's name for handleIntent. */
+    public void sendLocalBroadcast(Intent intent) {
+        handleIntent(intent);
+    }
+
     /** Ends this process after the delay, once the screens asked to close have had time to go. */
     public void exitAfterDelay(long delayMillis) {
         threadHandlers.getMainHandler().postDelayed(new Runnable() {
@@ -292,6 +313,21 @@ public class SdkManager implements SdkEventListener {
 
     public void removeResponseCallback(ResponseCallback2 callback) {
         removeHandler(callback);
+    }
+
+    /** The replies of sign-in requests (TwitterOAuthService) go to every callback added here. */
+    public void addCallback(LoginCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(LoginCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    public List<LoginCallback> getCallbacks() {
+        return callbacks;
     }
 
     public void addLifecycleObserver(LifecycleObserver observer, int threadType) {

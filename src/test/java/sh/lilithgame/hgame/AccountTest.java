@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 import com.galnotra.sdk.special.uiless.UILessAutoLoginActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -20,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.SdkServer;
 
-/** Job 10: the game's account messages reach the SDK, and the game is told each result. */
+/** Job 10: the game's account and pay messages reach the SDK, and the game is told each result. */
 public class AccountTest extends GameStart {
 
     @Override
@@ -67,5 +71,18 @@ public class AccountTest extends GameStart {
         IJavaInterface.sendMessage(5);
         idle();
         assertEquals(ProtocolV2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSkuQueryTellsTheGameThePricesOfEachGroup() throws Exception {
+        BillingClient.setUpProduct(new SkuDetails(new JSONObject().put("productId", "game_gems").put("type", "inapp")
+                .put("price", "€0.99").put("price_amount_micros", 990000).put("price_currency_code", "EUR").toString()));
+        BillingClient.setUpProduct(new SkuDetails(new JSONObject().put("productId", "game_vip_sub").put("type", "subs")
+                .put("price", "€4.99").put("price_amount_micros", 4990000).put("price_currency_code", "EUR").toString()));
+
+        IJavaInterface.sendMessage(15, "[\"game_gems\",\"game_vip_sub\"]");
+        await(() -> NativeGame.told.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("querySku|{\"game_gems\":\"€0.99\"}|||", "querySku|{\"game_vip_sub\":\"€4.99\"}|||")),
+                new HashSet<>(NativeGame.take()));
     }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
 import com.galnotra.sdk.SdkManager;
 
 import java.io.BufferedReader;
@@ -25,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -43,10 +46,11 @@ import standin.SdkServer;
 /**
  * The start (README: mvn -q test-compile exec:java@start). Android's part is Robolectric's: the
  * Application from the manifest, then AppActivity through create, start and resume, with the SDK
- * server stand-in on loopback and the SDK's host setting pointed at it; each screen the app starts
- * is shown, and its result goes back when it closes. This class plays the game engine's part and
- * no more: each typed line goes to the Java side as the game sends it, and what the Java side
- * tells the game (msgCallback, NativeGame) is printed.
+ * server stand-in on loopback and the SDK's host setting pointed at it, and the billing stand-in
+ * offering two products; each screen the app starts is shown, and its result goes back when it
+ * closes. This class plays the game engine's part and no more: each typed line goes to the Java
+ * side as the game sends it, and what the Java side tells the game (msgCallback, NativeGame) is
+ * printed.
  *
  *   callApp {"msg":"getPlatformName"}    IJavaInterface.invoke(action, JSON)
  *   1                                     IJavaInterface.sendMessage(code)
@@ -81,6 +85,10 @@ public class GameHost {
         HttpsURLConnection.setDefaultSSLSocketFactory(SdkServer.clientSocketFactory());
         SdkManager.getInstance().getConfig().setSdkHostUrl(sdkServer.startTls());
         SdkManager.getInstance().getConfig().setSDKDebug(true);
+
+        // The store's products, as its console lists them.
+        offer("gem_100", BillingClient.SkuType.INAPP, "€0.99", 990000);
+        offer("vip_sub_month", BillingClient.SkuType.SUBS, "€4.99", 4990000);
 
         ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
         screens.push(game);
@@ -145,6 +153,12 @@ public class GameHost {
             System.out.println("The game's screen has closed.");
         }
         sdkServer.stop();
+    }
+
+    private static void offer(String sku, String type, String price, long micros) throws Exception {
+        BillingClient.setUpProduct(new SkuDetails(new JSONObject().put("productId", sku).put("type", type)
+                .put("price", price).put("price_amount_micros", micros).put("price_currency_code", "EUR")
+                .put("title", sku).put("description", sku).toString()));
     }
 
     private void play(String line) {

@@ -191,6 +191,11 @@ public class LilithSDK implements SdkEventListener {
         if (checker == null) {
             sendConfigResult(false);
         } else {
+            if (checker.state == VersionChecker.STATE_FAILED) {
+                // The game's retry after a refused check asks the server again instead of hearing
+                // the stored failure: back to idle, listening for the reply once more.
+                checker.onCreate();
+            }
             checker.addListener(configListener);
         }
     }

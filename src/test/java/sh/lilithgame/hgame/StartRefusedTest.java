@@ -27,8 +27,14 @@ public class StartRefusedTest extends GameStart {
         assertEquals(activity.getString(R.string.init_fail_des), shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
 
+        // Still refused: the dialog comes back.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertFalse(gameInitRan());
+
+        // The server answers again: Retry goes on to the game's init.
+        sdkServer.setMaintenance(false);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(this::gameInitRan);
     }
 }

@@ -127,18 +127,20 @@ public class ProtocolScreensTest {
         assertEquals(View.GONE, activity.confirmContentLayout.getVisibility());
     }
 
-    private ProtocolActivity openLegacy(int style) {
+    private ProtocolActivity openLegacy(int style) throws InterruptedException {
         Intent intent = new Intent(context, ProtocolActivity.class).putExtra(ProtocolActivity.STYLE_KEY, style);
         ProtocolActivity activity = Robolectric.buildActivity(ProtocolActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && activity.contentView.length() == 0; i++) {
+        // The text is read on a background thread: wait in real time too, for up to ten seconds.
+        for (int i = 0; i < 1000 && activity.contentView.length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
         assertEquals(FileUtils.readRawResource(context, R.raw.lilith_sdk_abroad_protocol), activity.contentView.getText().toString());
         return activity;
     }
 
     @Test
-    public void legacyDialogAcceptsOrWarnsAndExits() {
+    public void legacyDialogAcceptsOrWarnsAndExits() throws InterruptedException {
         ProtocolActivity accepted = openLegacy(ProtocolActivity.STYLE_DIALOG);
         accepted.confirmButton.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(accepted).getResultCode());

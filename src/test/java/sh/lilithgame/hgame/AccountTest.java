@@ -8,8 +8,12 @@ import android.provider.Settings;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
+import com.galnotra.sdk.AccountComponent;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.SdkManager;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 import com.galnotra.sdk.special.uiless.UILessAutoLoginActivity;
 
@@ -84,5 +88,29 @@ public class AccountTest extends GameStart {
         await(() -> NativeGame.told.size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("querySku|{\"game_gems\":\"€0.99\"}|||", "querySku|{\"game_vip_sub\":\"€4.99\"}|||")),
                 new HashSet<>(NativeGame.take()));
+    }
+
+    @Test
+    public void payIsRefusedWhileUnpaidAndSucceedsOncePaid() throws Exception {
+        long uid = 20001;
+        ((AccountComponent) SdkManager.getInstance().getComponent(0)).setUser(new User(uid, SdkServer.tokenFor(uid), LoginType.TYPE_QUICK_LOGIN));
+        BillingClient.setUpProduct(new SkuDetails(new JSONObject().put("productId", "game_pack").put("type", "inapp")
+                .put("price", "€1.99").put("price_amount_micros", 1990000).put("price_currency_code", "EUR").toString()));
+
+        IJavaInterface.sendMessage(2, "game_pack", "order-7");
+        await(() -> !NativeGame.told.isEmpty());
+        assertEquals("pay|fail|" + SdkServer.CODE_NOT_PAID + "|game_pack|", NativeGame.take().get(0));
+
+        // Only a test's own call pays: the purchase is checked again, consumed and told as success.
+        BillingClient.payPendingPurchasesForTest("game_pack");
+        await(() -> !NativeGame.told.isEmpty());
+        assertEquals("pay|success|0|game_pack|", NativeGame.take().get(0));
+    }
+
+    @Test
+    public void reportMessagesReachTheSdkLog() throws Exception {
+        IJavaInterface.sendMessage(10, "{\"name\":\"stage_clear\",\"args\":[\"7\",\"hard\"]}");
+        await(() -> sdkServer.logLines().stream().anyMatch(line -> "stage_clear".equals(line.get("event"))
+                && "7".equals(line.get("event_value1")) && "hard".equals(line.get("event_value2"))));
     }
 }

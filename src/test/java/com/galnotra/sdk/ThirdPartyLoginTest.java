@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.bytedance.sdk.open.tiktok.api.AuthorizeActivity;
 import com.bytedance.sdk.open.tiktok.api.TikTokOpenApi;
 import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -160,7 +161,7 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         UILessLoginActivity screen = openScreen();
         // The TikTok app answers the entry that the strategy named, with an auth code.
         Intent asked = shadowOf(screen).getNextStartedActivity();
-        Intent answer = TikTokOpenApi.authorizedIntentForTest("tt-code-77").setComponent(asked.getComponent());
+        Intent answer = TikTokOpenApi.authorizedIntentForTest("tt-code-77").setComponent(asked.getParcelableExtra(AuthorizeActivity.EXTRA_CALLER));
         ResolveInfo entry = context.getPackageManager().resolveActivity(answer, 0);
         Robolectric.buildActivity(Class.forName(entry.activityInfo.targetActivity).asSubclass(Activity.class), answer).setup();
         await(() -> !heard.isEmpty());
@@ -194,6 +195,8 @@ public class ThirdPartyLoginTest extends EntryTestBase {
     public void aCancelledTikTokAuthorizationFailsTheSwitch() throws Exception {
         lilith.startSwitchAccount(game, LoginType.TYPE_TIKTOK_LOGIN);
         UILessLoginActivity screen = openScreen();
+        // The player backs out of the TikTok app's authorisation.
+        Robolectric.buildActivity(AuthorizeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get().onBackPressed();
         Intent cancelled = shadowOf(screen).getNextStartedActivity();
         ResolveInfo entry = context.getPackageManager().resolveActivity(cancelled, 0);
         Robolectric.buildActivity(Class.forName(entry.activityInfo.targetActivity).asSubclass(Activity.class), cancelled).setup();

@@ -98,7 +98,7 @@ public abstract class PspTestBase {
     /** Records every URL and script the support screen loads, and what it asks of remote debugging. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
-        static final List<String> loaded = new CopyOnWriteArrayList<>();
+        public static final List<String> loaded = new CopyOnWriteArrayList<>();
         static boolean debuggingEnabled;
 
         @Implementation

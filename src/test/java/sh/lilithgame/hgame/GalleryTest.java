@@ -2,23 +2,18 @@ package sh.lilithgame.hgame;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the game saves an image to the gallery. */
-@Config(shadows = GalleryTest.FileDecodingGallery.class)
+@Config(shadows = FileDecodingGallery.class)
 public class GalleryTest extends GameStart {
 
     @Test
@@ -35,18 +30,5 @@ public class GalleryTest extends GameStart {
         File[] saved = downloads.listFiles((dir, name) -> name.matches("victory\\d{14}\\.JPEG"));
         assertEquals(1, saved.length);
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
-    }
-
-    /**
-     * Robolectric's legacy graphics (the only ones on every machine) can't decode a file through
-     * ImageDecoder on this SDK, which the gallery insert by path uses; here it decodes with
-     * BitmapFactory and goes on as the framework does.
-     */
-    @Implements(MediaStore.Images.Media.class)
-    public static class FileDecodingGallery {
-        @Implementation
-        public static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
-            return MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeFile(imagePath), name, description);
-        }
     }
 }

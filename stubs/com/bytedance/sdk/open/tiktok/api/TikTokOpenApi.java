@@ -1,8 +1,9 @@
 // Stand-in for the TikTok open SDK's TikTokOpenApi (com.bytedance.sdk.open.tiktok.api), served only
-// as an AAR; no TikTok app is here to ask. authorize opens the caller's entry activity
-// (callerLocalEntry, a class name in the app's package) at once with a cancelled authorization;
-// handleIntent reads such an intent back into an Authorization.Response. Only a test's own
-// intent (authorizedIntentForTest) carries an auth code.
+// as an AAR; no TikTok app is here to ask. authorize opens AuthorizeActivity, the TikTok app's
+// authorisation screen, which answers the caller's entry activity (callerLocalEntry, a class name in
+// the app's package) with an auth code made from the account the player gives, or cancelled;
+// handleIntent reads such an intent back into an Authorization.Response. A test's own intent
+// (authorizedIntentForTest) carries the auth code it gives.
 package com.bytedance.sdk.open.tiktok.api;
 
 import android.app.Activity;
@@ -13,7 +14,7 @@ import com.bytedance.sdk.open.tiktok.authorize.model.Authorization;
 import com.bytedance.sdk.open.tiktok.common.handler.IApiEventHandler;
 
 public class TikTokOpenApi {
-    private static final int ERROR_CANCEL = -2;
+    static final int ERROR_CANCEL = -2;
     private static final String EXTRA_AUTH_CODE = "tiktok.authCode";
     private static final String EXTRA_ERROR_CODE = "tiktok.errorCode";
 
@@ -30,7 +31,7 @@ public class TikTokOpenApi {
         return responseIntent(authCode, 0);
     }
 
-    private static Intent responseIntent(String authCode, int errorCode) {
+    static Intent responseIntent(String authCode, int errorCode) {
         return new Intent().putExtra(EXTRA_AUTH_CODE, authCode).putExtra(EXTRA_ERROR_CODE, errorCode);
     }
 
@@ -38,8 +39,8 @@ public class TikTokOpenApi {
         if (mClientKey == null || mClientKey.isEmpty() || request.callerLocalEntry == null) {
             return false;
         }
-        Intent intent = responseIntent(null, ERROR_CANCEL).setComponent(new ComponentName(mActivity.getPackageName(), request.callerLocalEntry));
-        mActivity.startActivity(intent);
+        mActivity.startActivity(new Intent(mActivity, AuthorizeActivity.class)
+                .putExtra(AuthorizeActivity.EXTRA_CALLER, new ComponentName(mActivity.getPackageName(), request.callerLocalEntry)));
         return true;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Google Sign-In's GoogleSignIn (com.google.android.gms.auth.api.signin), served only
 // as an AAR; sign-in can't be had here. The result of a sign-in is "cancelled" (status 12501)
-// unless its data came from signedInResultForTest, which only a test calls.
+// unless its data came from the sign-in screen (SignInHubActivity, the account the player gave) or
+// from signedInResultForTest, which only a test calls.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -28,6 +29,10 @@ public final class GoogleSignIn {
 
     /** Tests only: the result data of a sign-in to the given account. */
     public static Intent signedInResultForTest(String id, String idToken) {
+        return signedInResult(id, idToken);
+    }
+
+    static Intent signedInResult(String id, String idToken) {
         return new Intent().putExtra(EXTRA_ID, id).putExtra(EXTRA_ID_TOKEN, idToken);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms.auth.api.signin), served
-// only as an AAR: the sign-in intent (it opens SignInHubActivity, which answers "cancelled") and
+// only as an AAR: the sign-in intent (it opens SignInHubActivity, the sign-in screen) and
 // sign-out calls that complete at once.
 package com.google.android.gms.auth.api.signin;
 

@@ -288,8 +288,19 @@ public class LilithSDK implements SdkEventListener {
         return info != null && info.isForeign();
     }
 
+    /**
+     * The game process's own components, which SDKBroadCastReceiver asks to show the SDK's dialogs
+     * (command "showDialog"): id 2 is the UI-less dialog handler.
+     */
+    private final BaseComponentCenter<Component> mainManagerCenter = new BaseComponentCenter<Component>() {
+        @Override
+        public Component createComponent(int id) {
+            return id == 2 ? new UiLessDialogHandler() : null;
+        }
+    };
+
     public BaseComponentCenter<Component> getMainManagerCenter() {
-        return SdkManager.getInstance().getManagerCenter();
+        return mainManagerCenter;
     }
 
     public User queryCurrentUser() {

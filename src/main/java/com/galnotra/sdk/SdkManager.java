@@ -130,10 +130,6 @@ public class SdkManager implements SdkEventListener {
         return managerCenter.getComponent(id);
     }
 
-    public ManagerCenter getManagerCenter() {
-        return managerCenter;
-    }
-
     public Component getManager(int id) {
         return getComponent(id);
     }

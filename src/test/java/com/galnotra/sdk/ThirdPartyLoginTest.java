@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,11 @@ public class ThirdPartyLoginTest extends EntryTestBase {
     /** switchOrLinkAccount's list, with the given method tapped. */
     private UILessLoginActivity tap(LoginType type) throws Exception {
         lilith.switchOrLinkAccount(game);
-        UILessLoginActivity screen = openScreen();
+        return tap(openScreen(), type);
+    }
+
+    /** The screen's row of the given method, tapped. */
+    private static UILessLoginActivity tap(UILessLoginActivity screen, LoginType type) {
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         int item = 0;
         while (((LoginInfo) list.getItemAtPosition(item)).getType() != type.getLoginType()) {
@@ -123,7 +128,7 @@ public class ThirdPartyLoginTest extends EntryTestBase {
     }
 
     @Test
-    public void aGoogleAccountBoundElsewhereIsOfferedAndSwitchedTo() throws Exception {
+    public void aGoogleAccountBoundElsewhereFailsALinkOnlyAndIsOtherwiseOfferedAndSwitchedTo() throws Exception {
         signIn(5001);
         answerGoogle(tap(LoginType.TYPE_GOOGLE_LOGIN), Activity.RESULT_OK, GoogleSignIn.signedInResultForTest("g-3003", "t1"));
         await(() -> !heard.isEmpty());
@@ -131,6 +136,14 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         opened.destroy();
 
         signIn(4242);
+        lilith.startBindAccount(game);
+        answerGoogle(tap(openScreen(), LoginType.TYPE_GOOGLE_LOGIN), Activity.RESULT_OK, GoogleSignIn.signedInResultForTest("g-3003", "t2"));
+        await(() -> !heard.isEmpty());
+        assertEquals("bind false 0 null null", heard.get(0));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        heard.clear();
+        opened.destroy();
+
         UILessLoginActivity screen = tap(LoginType.TYPE_GOOGLE_LOGIN);
         answerGoogle(screen, Activity.RESULT_OK, GoogleSignIn.signedInResultForTest("g-3003", "t2"));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -18,7 +18,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.SwitchAccountHelper;
-import com.galnotra.sdk.UiLessDialogHandler;
+import com.galnotra.sdk.special.uiless.UILessLoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +59,15 @@ public class SwitchDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The SDK's broadcast of the given type, as its receiver (registered by init) hears it. */
+    private void sdkSends(int type) {
+        game.sendBroadcast(new Intent(SdkConstants.SdkPaths.getSdkDataDir(game)).putExtra("type", type));
+    }
+
     @Test
     public void guestTimeoutDialogStartsTheLoginOrTheRealNameScreen() {
-        UiLessDialogHandler handler = new UiLessDialogHandler();
-        handler.invoke("showDialog", game, 26);
+        LilithSDK.getInstance().init(RuntimeEnvironment.getApplication());
+        sdkSends(26);
         AlertDialog dialog = shownDialog();
         assertEquals(game.getString(R.string.lilith_sdk_new_real_name_goRN), shadowOf(dialog).getMessage().toString());
         assertEquals(game.getString(R.string.lilith_sdk_new_switch_account_vi), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -70,14 +75,19 @@ public class SwitchDialogsTest {
         Intent login = shadowOf(game).getNextStartedActivity();
         assertEquals(LOGIN_SCREEN, login.getComponent().getClassName());
         assertEquals(3, login.getIntExtra("ACTION_TYPE", 0));
+        // Backing out of it fails the switch (broadcast 6), not a link.
+        Robolectric.buildActivity(UILessLoginActivity.class, login).setup().get().onBackPressed();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(6, sent.get(sent.size() - 1).getIntExtra("type", 0));
+        assertEquals(UILessLoginActivity.ERROR_CANCELLED, sent.get(sent.size() - 1).getIntExtra("", 0));
 
-        handler.invoke("showDialog", game, 26);
+        sdkSends(26);
         AlertDialog again = shownDialog();
         press(again, DialogInterface.BUTTON_POSITIVE);
         assertEquals("com.galnotra.sdk.special.uiless.UILessRealNameActivity",
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
-        handler.invoke("showDialog", game, 27);
+        sdkSends(27);
         assertEquals(again, shownDialog());
     }
 

@@ -91,6 +91,12 @@ public class UILessLoginActivity extends BaseActivity
                 SwitchAccountHelper.handleLoginError(UILessLoginActivity.this, code, request, loginStrategy);
                 return;
             }
+            if (code == 12006 && actionType == 2) {
+                // Link only: a method bound to another account fails the link.
+                CommonWidgetUtils.showCommonError(UILessLoginActivity.this, code);
+                fail(code);
+                return;
+            }
             SwitchAccountHelper.handleLoginError(UILessLoginActivity.this, code, request, loginStrategy);
             finish();
         }
@@ -100,6 +106,8 @@ public class UILessLoginActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
+        // Backing out before a row is tapped fails what the screen was opened for.
+        switching = actionType == 3 || actionType == 6;
         ArrayList<LoginInfo> items = LoginItemsProvider.getAvailableLoginItems();
         for (Iterator<LoginInfo> it = items.iterator(); it.hasNext(); ) {
             int type = it.next().getType();

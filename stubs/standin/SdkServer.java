@@ -81,6 +81,7 @@ public class SdkServer extends LoopbackServer {
     private volatile boolean maintenance;
     private volatile int latestVersion = 1;
     private volatile long eulaVersion = 1;
+    private volatile boolean codeNecessary;
     private ServerSocket tlsSocket;
     private String tlsAddress;
 
@@ -129,6 +130,11 @@ public class SdkServer extends LoopbackServer {
     public void setLatestVersion(int latestVersion, long eulaVersion) {
         this.latestVersion = latestVersion;
         this.eulaVersion = eulaVersion;
+    }
+
+    /** Whether the version check asks a new player for an activation code. */
+    public void setCodeNecessary(boolean codeNecessary) {
+        this.codeNecessary = codeNecessary;
     }
 
     /** A product the game gives as goods of a kind: "google_gift_card" or "google_points_product". */
@@ -185,7 +191,7 @@ public class SdkServer extends LoopbackServer {
         return new JSONObject().put("upgrade", old).put("notify", old)
                 .put("msg", old ? "Version " + latestVersion + " is out." : "")
                 .put("url", "https://www.studio.example/download")
-                .put("eula_version", eulaVersion).put("is_code_necessary", false);
+                .put("eula_version", eulaVersion).put("is_code_necessary", codeNecessary);
     }
 
     /** Request 1. */

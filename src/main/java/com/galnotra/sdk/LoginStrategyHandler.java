@@ -36,6 +36,11 @@ public class LoginStrategyHandler extends BaseHandler {
         if (loginParams != null) {
             params.putAll(loginParams);
         }
+        // The code the activation dialog took goes with the login.
+        AccountComponent account = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
+        if (account.hasValue("activate_code")) {
+            params.put(SdkConstants.ApiConstants.activationCodeKey, account.getValue("activate_code"));
+        }
         LoginType type = strategy.getType();
         params.remove(SdkConstants.ApiConstants.typeKey);
         params.remove(SdkConstants.ApiConstants.authTypeKey);
@@ -93,6 +98,11 @@ public class LoginStrategyHandler extends BaseHandler {
         SharedPreferences sp = SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.lastLoginAccountKey, Activity.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().putLong(SdkConstants.PrefKeys.lastLoginIdKey, appUid).apply();
+        }
+        // A paid purchase that could not be checked before anyone signed in is tried again now.
+        Component pay = SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_GOOGLE_PAY);
+        if (pay != null) {
+            pay.invoke("refreshUnHandledPurchase");
         }
         notifyResult(code, true, 0, params, response);
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 import com.galnotra.sdk.base.model.User;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.SdkServer;
 
@@ -45,14 +48,21 @@ public class LoginTest extends EntryTestBase {
     }
 
     @Test
-    public void firstLoginAcceptsTheTermsAndSignsInAsTheDevicesGuest() throws Exception {
+    public void firstLoginTakesTheActivationCodeAcceptsTheTermsAndSignsInAsTheDevicesGuest() throws Exception {
+        server.setCodeNecessary(true);
         UILessAutoLoginActivity login = startLogin();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ActivationCodeDialog);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.acti_code_text)).setText("12345678901");
+        code.findViewById(R.id.lilith_sdk_dialog_first).performClick();
         acceptTerms(login);
         await(() -> !heard.isEmpty());
 
         User user = lilith.queryCurrentUser();
         assertEquals("login " + user.getAppUid() + " " + SdkServer.tokenFor(user.getAppUid()) + " TYPE_QUICK_LOGIN", heard.get(0));
         assertTrue(login.isFinishing());
+        assertEquals("12345678901", server.received().stream().filter(r -> r.path.equals("/v2/api/sdk/login"))
+                .findFirst().get().param("activation_code"));
     }
 
     @Test

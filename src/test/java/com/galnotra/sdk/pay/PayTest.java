@@ -21,9 +21,11 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.EntryTestBase;
+import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.base.observer.UILessSDKObserver;
 import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.special.uiless.UILessAutoLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -223,17 +225,27 @@ public class PayTest extends EntryTestBase {
     }
 
     @Test
-    public void aPurchaseLeftUnconsumedIsRecoveredAtStart() throws Exception {
+    public void aPurchaseLeftUnconsumedIsRecoveredOnceThePlayerSignsIn() throws Exception {
         offer("pay_test_lost_gems", BillingClient.SkuType.INAPP, "€4.99", 4990000);
         buyOutsideTheGame("pay_test_lost_gems");
 
         lilith.init((Application) context);
         sdk.getConfig().setSdkHostUrl(server.startTls());
         sdk.getConfig().setSDKDebug(true);
-        signIn(20005);
-        await(() -> !heard.isEmpty() && owned().isEmpty());
+        // The first try at start, with no one signed in, leaves the pay manager's worker waiting.
+        GooglePayManager pay = (GooglePayManager) sdk.getComponent(1);
+        await(() -> pay.resumeWorker != null && pay.resumeWorker.getState() == Thread.State.TIMED_WAITING);
+        settle();
+        assertTrue(purchaseChecks().isEmpty());
 
-        assertEquals("[pay true 0 pay_test_lost_gems TYPE_GOOGLE]", heard.toString());
+        // The player's stored account signs in.
+        account().updateUser(signIn(20005));
+        account().setUser(null);
+        sdk.getSharedPreferences(SdkConstants.PrefKeys.lastLoginAccountKey, 0).edit().putLong("last_login_ID", 20005).apply();
+        lilith.startLogin(activity);
+        Robolectric.buildActivity(UILessAutoLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        await(() -> heard.contains("pay true 0 pay_test_lost_gems TYPE_GOOGLE") && owned().isEmpty());
+
         assertEquals("20005", purchaseChecks().get(0).param("app_uid"));
     }
 

@@ -38,7 +38,6 @@ public class ReportsTest extends EntryTestBase {
     @Before
     public void readyReports() {
         lilith.setConfigParmsInfo(null);
-        sdk.getConfig().setAppFlyerToken("dev-key");
     }
 
     private static List<Map.Entry<String, Map<String, Object>>> loggedSince(int count) {

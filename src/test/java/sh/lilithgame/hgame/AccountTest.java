@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
+import com.appsflyer.AppsFlyerLib;
 import com.galnotra.sdk.AccountComponent;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
@@ -19,7 +20,9 @@ import com.galnotra.sdk.special.uiless.UILessAutoLoginActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,7 +111,15 @@ public class AccountTest extends GameStart {
     }
 
     @Test
-    public void reportMessagesReachTheSdkLog() throws Exception {
+    public void reportMessagesReachAttributionAndTheSdkLog() throws Exception {
+        int before = AppsFlyerLib.getInstance().getLoggedEvents().size();
+        IJavaInterface.sendMessage(8, "{\"name\":\"Purchase\",\"token\":\"gems\",\"currency\":\"USD\",\"revenue\":4.99,\"args\":[\"pack_1\"]}");
+        IJavaInterface.sendMessage(9, "{\"name\":\"activation\",\"token\":\"\",\"args\":[\"3\"]}");
+        await(() -> AppsFlyerLib.getInstance().getLoggedEvents().size() == before + 2);
+        List<Map.Entry<String, Map<String, Object>>> attributed = AppsFlyerLib.getInstance().getLoggedEvents();
+        assertEquals("af_purchase", attributed.get(before).getKey());
+        assertEquals("activation", attributed.get(before + 1).getKey());
+
         IJavaInterface.sendMessage(10, "{\"name\":\"stage_clear\",\"args\":[\"7\",\"hard\"]}");
         await(() -> sdkServer.logLines().stream().anyMatch(line -> "stage_clear".equals(line.get("event"))
                 && "7".equals(line.get("event_value1")) && "hard".equals(line.get("event_value2"))));

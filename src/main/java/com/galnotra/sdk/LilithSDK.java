@@ -18,6 +18,9 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import androidx.core.content.FileProvider;
+
+import com.facebook.share.widget.ShareDialog;
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.ConfigParmsInfo;
@@ -35,6 +38,7 @@ import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -694,13 +698,16 @@ public class LilithSDK implements SdkEventListener {
         setActivity(activity);
     }
 
-    /** Sharing to Facebook is not part of this build. */
+    /**
+     * Shares through Facebook's share dialog: the image file goes to the Facebook app as a content
+     * Uri of the app's file provider, which that app reads it through.
+     */
     public void facebookSharePhoto(Activity activity, String imagePath) {
-        LLog.w(TAG, "no Facebook share in this build");
+        new ShareDialog(activity).sharePhoto(FileProvider.getUriForFile(activity, activity.getPackageName() + ".facebook_file_provider", new File(imagePath)));
     }
 
     public void facebookShareLink(Activity activity, String linkUrl, String previewUrl, String title, String description) {
-        LLog.w(TAG, "no Facebook share in this build");
+        new ShareDialog(activity).shareLink(linkUrl, previewUrl, title, description);
     }
 
     // ---- customer service: the player-support screen ----

@@ -18,6 +18,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,8 +39,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,9 +65,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import sh.lilith.lilithforum.LilithForum;
 import sh.lilith.lilithpsp.LilithPSP;
@@ -100,6 +107,11 @@ import standin.SupportServer;
  *                                         one (a chooser), or backs out
  *   tilt 30                               the player tilts the device (degrees from lying flat)
  *   link jsbridge://lilith_forum_close    the page in the front screen navigates to a link
+ *   js LilithForumCallbackHelper.getGoBackResult false
+ *                                         the page's script calls a method of an object that its
+ *                                         screen registered (addJavascriptInterface), its
+ *                                         arguments as above, a JSON argument whole
+ *   file                                  the page's file field asks its screen for a file
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NativeGame.class, FileDecodingGallery.class, RecordingWebView.class},
@@ -135,6 +147,8 @@ public class GameHost {
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(accelerometer);
+        // Its shared storage, where each app has its OBB directory (Android/obb/<package>).
+        ShadowEnvironment.addExternalDir("shared-storage");
         SdkServer sdkServer = new SdkServer();
         HttpsURLConnection.setDefaultSSLSocketFactory(SdkServer.clientSocketFactory());
         SdkManager.getInstance().getConfig().setSdkHostUrl(sdkServer.startTls());
@@ -265,6 +279,10 @@ public class GameHost {
                         page.loadUrl(rest);
                     }
                 }
+            } else if (parts[0].equals("js") && parts.length > 1) {
+                pageCall(find(front, WebView.class), rest);
+            } else if (parts[0].equals("file")) {
+                askForFile(find(front, WebView.class));
             } else if (parts[0].matches("(LilithForum|LilithPSP)\\.\\w+")) {
                 bridgeCall(parts[0], rest);
             } else if (!parts[0].matches("\\d+")) {
@@ -355,9 +373,9 @@ public class GameHost {
         return null;
     }
 
-    /** The first view of the kind in the tree, or null. */
+    /** The first shown view of the kind in the tree, or null. */
     private static <T> T find(View view, Class<T> kind) {
-        if (kind.isInstance(view)) {
+        if (kind.isInstance(view) && view.isShown()) {
             return kind.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -400,7 +418,13 @@ public class GameHost {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         asked = null;
-        asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // As the system answers: through the activity's own result dispatch, which ends its request.
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, asker, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer),
+                ClassParameter.from(String.class, "permissions"));
         System.out.println((allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
     }
 
@@ -424,22 +448,114 @@ public class GameHost {
         String[] name = call.split("\\.");
         Class<?> owner = name[0].equals("LilithForum") ? LilithForum.class : LilithPSP.class;
         for (Method method : owner.getMethods()) {
-            Class<?>[] types = method.getParameterTypes();
-            String[] args = rest.isEmpty() ? new String[0] : rest.split(" ", types.length);
-            if (!method.getName().equals(name[1]) || args.length != types.length
-                    || !Arrays.stream(types).allMatch(t -> t == String.class || t == long.class || t == int.class || t == boolean.class)) {
-                continue;
+            Object[] values = values(method, name[1], rest);
+            if (values != null) {
+                method.invoke(null, values);
+                System.out.println("called " + call);
+                return;
             }
-            Object[] values = new Object[args.length];
-            for (int i = 0; i < args.length; i++) {
-                values[i] = types[i] == long.class ? (Object) Long.parseLong(args[i]) : types[i] == int.class ? (Object) Integer.parseInt(args[i])
-                        : types[i] == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
-            }
-            method.invoke(null, values);
-            System.out.println("called " + call);
-            return;
         }
-        System.out.println("no such call: " + call + " with " + (rest.isEmpty() ? 0 : rest.split(" ").length) + " arguments");
+        System.out.println("no such call: " + call + " with " + arguments(rest, -1).length + " arguments");
+    }
+
+    /**
+     * The page's part: its script calls a method of an object that its screen registered, on a
+     * thread of its own as a WebView calls them.
+     */
+    private static void pageCall(WebView page, String line) throws Exception {
+        String[] call = line.split(" ", 2);
+        String[] name = call[0].split("\\.", 2);
+        Object registered = page == null || name.length < 2 ? null : shadowOf(page).getJavascriptInterface(name[0]);
+        for (Method method : registered == null ? new Method[0] : registered.getClass().getMethods()) {
+            Object[] values = method.isAnnotationPresent(JavascriptInterface.class) ? values(method, name[1], call.length > 1 ? call[1] : "") : null;
+            if (values != null) {
+                Exception[] thrown = new Exception[1];
+                Thread bridge = new Thread(() -> {
+                    try {
+                        method.invoke(registered, values);
+                    } catch (Exception e) {
+                        thrown[0] = e;
+                    }
+                });
+                bridge.start();
+                bridge.join();
+                if (thrown[0] != null) {
+                    throw thrown[0];
+                }
+                System.out.println("the page called " + call[0]);
+                return;
+            }
+        }
+        System.out.println(registered == null ? "the page has no object " + call[0] : "no such call: " + line);
+    }
+
+    /** The page's file field asks its screen's WebChromeClient for an image; what it gets is printed. */
+    private static void askForFile(WebView page) {
+        WebChromeClient chrome = page == null ? null : shadowOf(page).getWebChromeClient();
+        boolean asked = chrome != null && chrome.onShowFileChooser(page, files -> System.out.println("The page's file field got "
+                + Arrays.toString(files)), new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"); }
+        });
+        System.out.println(asked ? "the page's file field asks for a file" : "the page can't ask for a file here");
+    }
+
+    /**
+     * The method's arguments from the typed ones (text, numbers, true/false), or null when its
+     * name or parameters don't take them.
+     */
+    private static Object[] values(Method method, String name, String typed) {
+        Class<?>[] types = method.getParameterTypes();
+        String[] args = arguments(typed, types.length);
+        if (!method.getName().equals(name) || args.length != types.length
+                || !Arrays.stream(types).allMatch(t -> t == String.class || t == long.class || t == int.class || t == boolean.class)) {
+            return null;
+        }
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = types[i] == long.class ? (Object) Long.parseLong(args[i]) : types[i] == int.class ? (Object) Integer.parseInt(args[i])
+                    : types[i] == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
+        }
+        return values;
+    }
+
+    /** Typed arguments split at spaces, the last of count taking the rest; a JSON one ({...} or [...]) whole. */
+    private static String[] arguments(String typed, int count) {
+        List<String> args = new ArrayList<>();
+        for (String left = typed.trim(); !left.isEmpty(); ) {
+            int end = args.size() == count - 1 ? left.length() : left.matches("[\\[{].*") ? jsonEnd(left)
+                    : left.indexOf(' ') < 0 ? left.length() : left.indexOf(' ');
+            args.add(left.substring(0, end));
+            left = left.substring(end).trim();
+        }
+        return args.toArray(new String[0]);
+    }
+
+    /** Where the JSON object or array that the text starts with ends. */
+    private static int jsonEnd(String text) {
+        int depth = 0;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quoted) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    quoted = false;
+                }
+            } else if (c == '"') {
+                quoted = true;
+            } else if (c == '{' || c == '[') {
+                depth++;
+            } else if ((c == '}' || c == ']') && --depth == 0) {
+                return i + 1;
+            }
+        }
+        return text.length();
     }
 
     /**

@@ -47,6 +47,12 @@ public class FeatureSwitch {
                 case TYPE_GOOGLE_LOGIN:
                     key = SdkConstants.ConfigKeys.switcherLoginGoogle;
                     break;
+                case TYPE_TIKTOK_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginTiktok;
+                    break;
+                case TYPE_TWITTER_LOGIN:
+                    key = SdkConstants.ConfigKeys.switcherLoginTwitter;
+                    break;
                 case TYPE_QQ_LOGIN:
                     key = SdkConstants.ConfigKeys.switcherLoginQq;
                     break;

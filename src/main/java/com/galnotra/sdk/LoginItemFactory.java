@@ -12,19 +12,19 @@ import com.galnotra.sdk.common.constant.LoginType;
 public class LoginItemFactory {
 
     public static LoginInfo createPrimary() {
-        return create(LoginType.TYPE_LILITH_LOGIN, "lilith", R.string.lilith_sdk_login_item_lilith);
-    }
-
-    public static LoginInfo createSecondary() {
         return create(LoginType.TYPE_GOOGLE_LOGIN, "google", R.string.lilith_sdk_login_item_google);
     }
 
+    public static LoginInfo createSecondary() {
+        return create(LoginType.TYPE_TIKTOK_LOGIN, "tiktok", R.string.lilith_sdk_login_item_tiktok);
+    }
+
     public static LoginInfo createTertiary() {
-        return create(LoginType.TYPE_QUICK_LOGIN, "quick", R.string.lilith_sdk_login_item_quick);
+        return create(LoginType.TYPE_TWITTER_LOGIN, "twitter", R.string.lilith_sdk_login_item_twitter);
     }
 
     public static LoginInfo createQuaternary() {
-        return create(LoginType.TYPE_QQ_LOGIN, "qq", R.string.lilith_sdk_login_item_qq);
+        return create(LoginType.TYPE_QUICK_LOGIN, "quick", R.string.lilith_sdk_login_item_quick);
     }
 
     public static LoginInfo createExtra() {

@@ -141,6 +141,7 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         answerGoogle(tap(openScreen(), LoginType.TYPE_GOOGLE_LOGIN), Activity.RESULT_OK, GoogleSignIn.signedInResultForTest("g-3003", "t2"));
         await(() -> !heard.isEmpty());
         assertEquals("bind false 0 null null", heard.get(0));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.lilith_sdk_abroad_err_login_bound, "Google", "Google")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         heard.clear();
         opened.destroy();
@@ -169,9 +170,9 @@ public class ThirdPartyLoginTest extends EntryTestBase {
     }
 
     @Test
-    public void aTikTokAuthorizationSwitchesToItsAccount() throws Exception {
-        lilith.startSwitchAccount(game, LoginType.TYPE_TIKTOK_LOGIN);
-        UILessLoginActivity screen = openScreen();
+    public void aTikTokAccountTappedIsLinkedToThePlayer() throws Exception {
+        signIn(4242);
+        UILessLoginActivity screen = tap(LoginType.TYPE_TIKTOK_LOGIN);
         // The TikTok app answers the entry that the strategy named, with an auth code.
         Intent asked = shadowOf(screen).getNextStartedActivity();
         Intent answer = TikTokOpenApi.authorizedIntentForTest("tt-code-77").setComponent(asked.getParcelableExtra(AuthorizeActivity.EXTRA_CALLER));
@@ -179,16 +180,15 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         Robolectric.buildActivity(Class.forName(entry.activityInfo.targetActivity).asSubclass(Activity.class), answer).setup();
         await(() -> !heard.isEmpty());
 
-        long uid = lilith.queryCurrentUser().getAppUid();
-        assertEquals("switch " + uid + " " + SdkServer.tokenFor(uid) + " TYPE_TIKTOK_LOGIN", heard.get(0));
+        assertEquals("bind true 4242 " + SdkServer.tokenFor(4242) + " TYPE_TIKTOK_LOGIN", heard.get(0));
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void aTwitterAuthorizationSwitchesToItsAccount() throws Exception {
+    public void aTwitterAccountTappedIsLinkedToThePlayer() throws Exception {
         sdk.getConfig().setTwitterAuthenticateUrl(server.twitterAuthenticateUrl());
-        lilith.startSwitchAccount(game, LoginType.TYPE_TWITTER_LOGIN);
-        UILessLoginActivity screen = openScreen();
+        signIn(4242);
+        UILessLoginActivity screen = tap(LoginType.TYPE_TWITTER_LOGIN);
         Intent authorize = awaitForResult(screen, AuthWebActivity.class);
         AuthWebActivity page = Robolectric.buildActivity(AuthWebActivity.class, authorize).setup().get();
         // The player signs in on Twitter's page and follows its link back to the app.
@@ -199,8 +199,7 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         shadowOf(screen).receiveResult(authorize, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         await(() -> !heard.isEmpty());
 
-        long uid = lilith.queryCurrentUser().getAppUid();
-        assertEquals("switch " + uid + " " + SdkServer.tokenFor(uid) + " TYPE_TWITTER_LOGIN", heard.get(0));
+        assertEquals("bind true 4242 " + SdkServer.tokenFor(4242) + " TYPE_TWITTER_LOGIN", heard.get(0));
         assertTrue(screen.isFinishing());
     }
 

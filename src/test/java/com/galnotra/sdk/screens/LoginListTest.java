@@ -68,20 +68,20 @@ public class LoginListTest {
     }
 
     @Test
-    public void theBuildsMethodsShowAsRowsWithTheirIcons() {
+    public void theBuildsMethodsShowAsRowsWithTheirIconsAndMoreMethods() {
         SdkManager.getInstance().init(activity);
         ArrayList<LoginInfo> items = LoginItemsProvider.getAvailableLoginItems();
-        assertEquals(List.of(1, 4, 2), types(items));
+        assertEquals(List.of(4, 15, 14, 2, -1), types(items));
 
         LoginListAdapter adapter = new LoginListAdapter(activity, items);
-        int[] icons = {R.drawable.lilith_sdk_login_icon_lilith, R.drawable.lilith_sdk_login_icon_google,
-                R.drawable.lilith_sdk_login_icon_quick};
-        String[] labels = {activity.getString(R.string.lilith_sdk_login_item_lilith),
-                activity.getString(R.string.lilith_sdk_login_item_google), activity.getString(R.string.lilith_sdk_login_item_quick)};
-        assertEquals(3, adapter.getCount());
-        for (int i = 0; i < 3; i++) {
+        int[] icons = {R.drawable.lilith_sdk_login_icon_google, R.drawable.lilith_sdk_login_icon_tiktok,
+                R.drawable.lilith_sdk_login_icon_twitter, R.drawable.lilith_sdk_login_icon_quick, R.drawable.lilith_sdk_login_icon_more};
+        int[] labels = {R.string.lilith_sdk_login_item_google, R.string.lilith_sdk_login_item_tiktok,
+                R.string.lilith_sdk_login_item_twitter, R.string.lilith_sdk_login_item_quick, R.string.lilith_sdk_login_item_more};
+        assertEquals(5, adapter.getCount());
+        for (int i = 0; i < 5; i++) {
             View row = adapter.getView(i, null, null);
-            assertEquals(labels[i], ((TextView) row.findViewById(R.id.lilith_sdk_login_item_login_name)).getText().toString());
+            assertEquals(activity.getString(labels[i]), ((TextView) row.findViewById(R.id.lilith_sdk_login_item_login_name)).getText().toString());
             ImageView icon = row.findViewById(R.id.lilith_sdk_login_item_login_icon);
             assertEquals(icons[i], shadowOf(icon.getBackground()).getCreatedFromResId());
             assertEquals(items.get(i).getType(), row.getTag());
@@ -89,18 +89,8 @@ public class LoginListTest {
     }
 
     @Test
-    public void withAllFourMethodsOnTheListOffersMoreMethods() {
-        startWithLoginMethods(Set.of("lilith", "google", "quick", "qq", "wechat"));
-        ArrayList<LoginInfo> items = LoginItemsProvider.getAvailableLoginItems();
-        assertEquals(List.of(1, 4, 2, 5, -1), types(items));
-        View more = new LoginListAdapter(activity, items).getView(4, null, null);
-        assertEquals(activity.getString(R.string.lilith_sdk_login_item_more),
-                ((TextView) more.findViewById(R.id.lilith_sdk_login_item_login_name)).getText().toString());
-    }
-
-    @Test
     public void methodsThatAreOffNeverShow() {
-        startWithLoginMethods(Set.of("google", "qq"));
-        assertEquals(List.of(4, 5), types(LoginItemsProvider.getAvailableLoginItems()));
+        startWithLoginMethods(Set.of("lilith", "twitter", "qq"));
+        assertEquals(List.of(14), types(LoginItemsProvider.getAvailableLoginItems()));
     }
 }

@@ -17,6 +17,7 @@ import com.galnotra.sdk.LoginListAdapter;
 import com.galnotra.sdk.LoginResultHandler;
 import com.galnotra.sdk.LoginStrategyHandler;
 import com.galnotra.sdk.MaintenanceChecker;
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.SwitchAccountHelper;
 import com.galnotra.sdk.base.BaseActivity;
@@ -93,7 +94,8 @@ public class UILessLoginActivity extends BaseActivity
             }
             if (code == 12006 && actionType == 2) {
                 // Link only: a method bound to another account fails the link.
-                CommonWidgetUtils.showCommonError(UILessLoginActivity.this, code);
+                String name = loginStrategy.getLoginName();
+                CommonWidgetUtils.showCommonError(UILessLoginActivity.this, code, getString(R.string.lilith_sdk_abroad_err_login_bound, name, name));
                 fail(code);
                 return;
             }

@@ -235,6 +235,10 @@ public class BindHandler extends BaseHandler {
                 break;
             case 318:
                 if (result) {
+                    if (response == null) {
+                        notifyResult(id, false, 10021009, param);
+                        return;
+                    }
                     // On success the SMS token is passed where the other cases pass a result code.
                     notifyResult(id, true, response.optString("sms_token"), param);
                 } else {
@@ -249,6 +253,10 @@ public class BindHandler extends BaseHandler {
                     }
                     AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
                     User user = am.getUser();
+                    if (user == null) {
+                        notifyResult(id, false, 10020013, param, response);
+                        return;
+                    }
                     // The type is optional. Without it the current user is stored unchanged, and
                     // the auth type is always -1.
                     String type = param.get("type");

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class GooglePayReporter {
 
     public static GooglePayReporter instance;
@@ -38,7 +40,7 @@ public class GooglePayReporter {
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 data.append("\"").append(entry.getKey()).append("\":");
-                data.append("\"").append(entry.getValue()).append("\",");
+                data.append(JSONObject.quote(String.valueOf(entry.getValue()))).append(",");
             }
             // Removes the comma after the last pair. An empty map has no comma, so the result is
             // "{}".

@@ -586,8 +586,8 @@ public class HttpsEngine implements Lifecycle {
     try {
       URL url = new URL("http", host, port, path);
       return postHttpAsyncUrlTimed(url, SdkConstants.ApiConstants.buildQuery(params), bundle, callback,
-          0, false,
-          shouldCompress);
+          0, shouldCompress,
+          false);
     } catch (Exception e) {
       LLog.re(TAG, "postHttpRequestAsync:", e);
       if (callback != null) {

@@ -155,6 +155,10 @@ public class IdentityVerifier extends BaseHandler {
         if (bSuccess) {
             AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
             User currentUser = accountComponent.getCurrentUser();
+            if (currentUser == null) {
+                sendResult(requestCode, false, 10020013, params);
+                return;
+            }
             if (result.has("is_rn")) {
                 isIdentified = result.optBoolean("is_rn", false);
                 currentUser.userInfo.setIdentified(isIdentified);

@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class MaintenanceChecker extends ResponseHandler {
                     "lilith_sdk_abroad_title_announcement",
                     "lilith_sdk_domestic_title_announcement"));
             dialog.setMessageText(msg);
-            if (url!=null&&button!=null) {
+            if (!TextUtils.isEmpty(url)&&!TextUtils.isEmpty(button)) {
                 final Uri uri = Uri.parse(url);
                 // 0 is View.VISIBLE. The button opens the given url in a viewer.
                 dialog.setFirstButtonVisibility(0);

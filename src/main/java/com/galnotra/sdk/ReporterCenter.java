@@ -608,9 +608,11 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
     }
 
     public String getActivationValue() {
-        // Reads the value side of Adjust's mapping for the "activation" key.
-        String activationValue = (String) AppUtils.getRealName(reportJson, "activation", Method.ADJUST).second;
-        return activationValue;
+        // Reads the value side of Adjust's mapping for the "activation" key; null when the list is
+        // not loaded or has no such entry.
+        Pair<String, String> activation = TextUtils.isEmpty(reportJson) ? null
+                : AppUtils.getRealName(reportJson, "activation", Method.ADJUST);
+        return activation != null ? activation.second : null;
     }
 
 

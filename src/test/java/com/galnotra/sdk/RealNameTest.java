@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galnotra.sdk.base.model.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,5 +98,10 @@ public class RealNameTest extends SdkStandInTest {
         signIn(42);
         identity.queryIdentity();
         assertEquals("323:false:10021003", results.next());
+
+        // a reply that comes after the player signed out
+        account().setUser(null);
+        identity.onCallback(323, null, null, true, 0, new JSONObject("{\"is_rn\":true}"), new JSONObject());
+        assertEquals("323:false:10020013", results.next());
     }
 }

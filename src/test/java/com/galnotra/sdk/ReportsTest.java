@@ -123,6 +123,11 @@ public class ReportsTest extends EntryTestBase {
         sdk.getConfig().setAppFlyerToken("");
         assertFalse(ReporterCenter.isReporterEnabled(ReporterCenter.Method.APPSFLYER));
         assertNull(new ReporterCenter().getComponent(ReporterCenter.Method.APPSFLYER));
+        // no activation value from a list not loaded, or without that entry
+        ReporterCenter unloaded = new ReporterCenter();
+        assertNull(unloaded.getActivationValue());
+        unloaded.reportJson = "[{\"cpEventName\":\"Purchase\"}]";
+        assertNull(unloaded.getActivationValue());
     }
 
     @Test

@@ -103,6 +103,9 @@ public class VersionCheckTest extends SdkStandInTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertNotNull(opened.getData());
+        // a notice without a link has no link button
+        checker.onResponse(0, null, new JSONObject("{\"maint\":{\"is_maint\":0,\"msg\":\"Back soon.\"}}"));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.lilith_sdk_dialog_first).getVisibility());
         assertTrue(passed.isEmpty());
 
         server.setMaintenance(false);

@@ -211,7 +211,7 @@ public class AppsFlyerReporter extends Reporter {
      * A non-empty referrer cached in "<package>.device_info" is returned synchronously. Otherwise
      * the Play Install Referrer service is queried and the callback runs later, or never if the
      * service fails. A successful result goes to the callback first, then is cached with a
-     * blocking commit. The connection is closed only on that path.
+     * blocking commit. The connection is closed once its setup has finished.
      */
     public void getInstallReferrer(final Context context, final ReferrerCallback callback) {
         if (context == null || callback == null) {
@@ -244,8 +244,6 @@ public class AppsFlyerReporter extends Reporter {
 
                                     callback.onReferrerReceived(referrerUrl);
                                     sharedPreferences.edit().putString("install_referrer", referrerUrl).commit();
-
-                                    installReferrerClient.endConnection();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -258,6 +256,7 @@ public class AppsFlyerReporter extends Reporter {
                         default:
                             LLog.d(TAG, "getInstallReferrer default");
                     }
+                    installReferrerClient.endConnection();
                 }
 
                 @Override

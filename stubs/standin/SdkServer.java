@@ -165,7 +165,7 @@ public class SdkServer extends LoopbackServer {
     }
 
     private static Reply maintenanceReply() throws Exception {
-        JSONObject maint = new JSONObject().put("is_maint", 0).put("msg", "The server is under maintenance.")
+        JSONObject maint = new JSONObject().put("is_maint", 1).put("msg", "The server is under maintenance.")
                 .put("url", "https://www.studio.example/notice").put("button", "Details");
         return reply(CODE_MAINTENANCE, "maintenance", new JSONObject().put("maint", maint));
     }

@@ -47,10 +47,10 @@ public class MaintenanceChecker extends ResponseHandler {
         if (data.has("maint")) {
             JSONObject maint = data.optJSONObject("maint");
             if (maint!=null) {
-                // Maintenance is on only when is_maint equals 0. Any other value, or a missing key
-                // (read as -1), means normal service. Example: {"maint":{"is_maint":0}} shows the
+                // Maintenance is on only when is_maint equals 1. Any other value, or a missing key
+                // (read as -1), means normal service. Example: {"maint":{"is_maint":1}} shows the
                 // dialog.
-                isMaint=maint.optInt("is_maint", -1)==0?1:0;
+                isMaint=maint.optInt("is_maint", -1)==1?1:0;
                 url = maint.optString("url");
                 msg = maint.optString("msg");
                 button = maint.optString("button");

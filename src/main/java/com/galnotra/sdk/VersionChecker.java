@@ -151,10 +151,10 @@ public class VersionChecker extends Component {
                 //本地尚未记录协议版本时，保存服务器返回的eula_version
                 SdkManager.getInstance().getContext();
                 // Stores the server EULA version only while the local value is 0. Example: local
-                // 0, server 5 stores 5; later replies with 6 leave 5 in place. If the reply lacks
-                // eula_version, -1 is stored and the value is never replaced.
+                // 0, server 5 stores 5; later replies with 6 leave 5 in place. A reply that lacks
+                // eula_version stores nothing.
                 long localEulaVersion = SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0L);
-                if (localEulaVersion == 0L) {
+                if (localEulaVersion == 0L && json.has("eula_version")) {
                     SharedPrefs.put("IS_SHOWED_PROTOCOL_TAG", eulaVersion);
                 }
             } catch (Exception e) {

@@ -60,6 +60,12 @@ public class VersionCheckTest extends SdkStandInTest {
         checker.addListener(listener);
         assertEquals(2, results.size());
         assertEquals(1, server.received().size());
+
+        // a reply without eula_version stores none, so a later one is kept
+        SharedPrefs.put("IS_SHOWED_PROTOCOL_TAG", 0L);
+        checker.versionCallback.onSuccess(new JSONObject("{}"));
+        checker.versionCallback.onSuccess(new JSONObject("{\"eula_version\":4}"));
+        assertEquals(4L, SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0));
     }
 
     @Test
@@ -104,9 +110,13 @@ public class VersionCheckTest extends SdkStandInTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertNotNull(opened.getData());
         // a notice without a link has no link button
-        checker.onResponse(0, null, new JSONObject("{\"maint\":{\"is_maint\":0,\"msg\":\"Back soon.\"}}"));
+        checker.onResponse(0, null, new JSONObject("{\"maint\":{\"is_maint\":1,\"msg\":\"Back soon.\"}}"));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.lilith_sdk_dialog_first).getVisibility());
         assertTrue(passed.isEmpty());
+        // a normal reply may carry a maint object that is off
+        checker.onResponse(0, null, new JSONObject("{\"maint\":{\"is_maint\":0}}"));
+        assertEquals("[normal:0]", passed.toString());
+        passed.clear();
 
         server.setMaintenance(false);
         bind.register("me@example.com", "secret1", null);

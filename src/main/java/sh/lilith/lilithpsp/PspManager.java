@@ -162,7 +162,7 @@ public class PspManager {
      * Cancels any running timer first, so only one poll loop exists. The first check runs
      * immediately, then every 60000 ms.
      */
-    public void startPolling() {
+    public synchronized void startPolling() {
         if (pollTimer != null) {
             stopPolling();
         }
@@ -176,7 +176,7 @@ public class PspManager {
         }, 0, 1000 * 60);
     }
 
-    public void stopPolling() {
+    public synchronized void stopPolling() {
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;

@@ -165,6 +165,7 @@ public class AppActivity extends Cocos2dxActivity implements LilithChat.LilithCh
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Error");
         builder.setMessage("Device not support");
+        builder.setCancelable(false);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -314,10 +315,10 @@ public class AppActivity extends Cocos2dxActivity implements LilithChat.LilithCh
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d("AppActivity", "onKeyUp keyCode:" + keyCode);
-        // Back is consumed here. Other keys go to Platform, then to default handling.
+        // Back is consumed here; dispatchKeyEvent has already handled it on key down. Other keys
+        // go to Platform, then to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d("AppActivity", "onBackPressed keyCode:" + keyCode);
-            onBackPressed();
             return true;
         } else {
             Platform.getInstance().onKeyUp(keyCode, event);

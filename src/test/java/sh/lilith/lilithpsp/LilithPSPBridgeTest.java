@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -21,17 +27,20 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sh.lilith.lilithpsp.activities.LilithPSPMainActivity;
 import sh.lilith.lilithpsp.common.LilithPSPJavascriptCallbackHelper;
+import sh.lilith.lilithpsp.utils.AntiShake;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PspTestBase.RecordingWebView.class)
@@ -86,6 +95,26 @@ public class LilithPSPBridgeTest extends PspTestBase {
 
         assertEquals(0, upload("up_2", file.getString("uri"), "psp/uid7/clip.mp4").getJSONObject("data").getInt("success"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.object("psp/uid7/clip.mp4"));
+    }
+
+    @Test
+    public void aMediaStoreVideoIsCompressedByItsNameAndOneThatCantBeIsUploadedAsItIs() throws Exception {
+        MediaStoreVideos.file = video();
+        Robolectric.setupContentProvider(MediaStoreVideos.class, "psp.media");
+        shadowOf(app).grantPermissions(STORAGE);
+        page("jsbridge://lilith_psp_select_image?handler=pick_5");
+        pick(LilithPSPMainActivity.FILE_CHOOSER_JS_RESULT_CODE, Uri.parse("content://psp.media/video/7"));
+        String path = lastMessage().getJSONObject("data").getJSONArray("files").getJSONObject(0).getString("uri");
+        assertEquals(0, upload("up_5", path, "psp/uid7/7.mp4").getJSONObject("data").getInt("success"));
+        assertEquals(1, activity.getExternalCacheDir().list((dir, name) -> name.startsWith("psp_video_")).length);
+
+        // No file path to compress it from: the video goes as it is.
+        AntiShake.getInstance().lastTimes.clear();
+        page("jsbridge://lilith_psp_select_image?handler=pick_6");
+        pick(LilithPSPMainActivity.FILE_CHOOSER_JS_RESULT_CODE, Uri.parse("content://psp.media/video/8"));
+        path = lastMessage().getJSONObject("data").getJSONArray("files").getJSONObject(0).getString("uri");
+        assertEquals(0, upload("up_6", path, "psp/uid7/8.mp4").getJSONObject("data").getInt("success"));
+        assertArrayEquals(Files.readAllBytes(MediaStoreVideos.file.toPath()), server.object("psp/uid7/8.mp4"));
     }
 
     @Test
@@ -151,6 +180,53 @@ public class LilithPSPBridgeTest extends PspTestBase {
         pick(LilithPSPMainActivity.FILE_CHOOSER_RESULT_CODE, Uri.fromFile(picked));
         await(() -> chosen.get() != null);
         assertEquals(Uri.fromFile(picked), chosen.get()[0]);
+    }
+
+    /** A media store's videos: Uris without an extension, clip.mp4 by name, a file path for 7 only. */
+    public static class MediaStoreVideos extends ContentProvider {
+        static File file;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(OpenableColumns.DISPLAY_NAME) ? "clip.mp4" : projection[i].equals(OpenableColumns.SIZE)
+                        ? file.length() : uri.getLastPathSegment().equals("7") ? file.getPath() : null;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private File video() throws Exception {

@@ -7,9 +7,11 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the game saves an image to the gallery. */
@@ -30,5 +32,16 @@ public class GalleryTest extends GameStart {
         File[] saved = downloads.listFiles((dir, name) -> name.matches("victory\\d{14}\\.JPEG"));
         assertEquals(1, saved.length);
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dataThatIsNoImageShowsTheFailTip() throws Exception {
+        // The decoder refuses it, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(activity.getCacheDir(), "notes.png");
+        Files.write(text.toPath(), "no image".getBytes("UTF-8"));
+        callApp("saveImageToGallery", "path", text.getPath(), "name", "defeat", "successTip", "Saved to the gallery", "failTip", "Not saved");
+        idle();
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
     }
 }

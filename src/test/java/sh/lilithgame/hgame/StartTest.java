@@ -26,6 +26,8 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import sh.lilith.lilithchat.open.LilithChat;
+
 /**
  * Jobs 1 to 3: the game's screen starts, the Application starts and ends the SDK, and the screen's
  * lifecycle and keys go on.
@@ -59,8 +61,11 @@ public class StartTest extends GameStart {
         controller.pause().resume();
         assertSame(activity, LilithSDK.getInstance().getActivity());
 
+        int[] backs = {0};
+        LilithChat.setLilithChatNativeEventListener(() -> backs[0]++);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("one press, one back", 1, backs[0]);
         assertFalse(activity.isFinishing());
         assertTrue(activity.getGLSurfaceView().hasFocus());
 

@@ -316,13 +316,15 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
     @Override
     public void onStart() {
         super.onStart();
+        // Stops again the polling that onStop started, when the page is shown again.
+        PspManager.getInstance().stopPolling();
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
-        // Resumes polling stopped in onCreate.
+        // Resumes polling stopped in onCreate and onStart.
         PspManager.getInstance().startPolling();
     }
 
@@ -699,8 +701,8 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                             inPath = null;
                                         }
 
-                                        // A fresh latch per compression, released by either
-                                        // onSuccess or onFail.
+                                        // A fresh latch per compression, released by
+                                        // onSuccess, onFail or a start that throws.
                                         countDownLatch = new CountDownLatch(1);
                                         final String finalInPath = inPath;
                                         try {
@@ -733,7 +735,10 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                                 }
                                             });
                                         } catch (Exception exception) {
-                                            //do nothing
+                                            // As onFail: the original goes.
+                                            uriList.add(resultIntent.getData());
+                                            countDownLatch.countDown();
+                                            hideLoading();
                                         }
 
 
@@ -891,10 +896,10 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                 return;
             }
             // path must be a key from the latest selection. An unknown key gives a null uri, whose
-            // toString throws, and the catch below answers the page.
+            // file name can't be read, and the catch below answers the page.
             Uri uri = mResultUriList.get(path);
 
-            if (uri.toString().contains("mp4") || uri.toString().contains("mov") || uri.toString().contains("mkv") || uri.toString().contains("rmvb") || uri.toString().contains("flv") || uri.toString().contains("avi") || uri.toString().contains("mpg")) {
+            if (Utils.checkFileName(Utils.getFileName(context, uri))) {
 
                 String videoTempPath = SdcardUtils.createTmpFilePathVideo(context);
 
@@ -919,14 +924,14 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
 
                     @Override
                     public void onSuccess() {
-                        // Upload starts only after compression succeeds; a failed compression only
-                        // logs.
+                        // The compressed file is uploaded; a failed compression uploads the original.
                         OssUploader.getInstance().upload(false, webView, getApplicationContext(), params, null, videoTempPath, handler);
                     }
 
                     @Override
                     public void onFail() {
                         Log.d("test", "压缩onFail");
+                        OssUploader.getInstance().upload(true, webView, getApplicationContext(), params, uri, null, handler);
                     }
 
                     @Override

@@ -79,7 +79,7 @@ public class ImageUtil {
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG quality is 80. The result only chooses which toast text appears; the gallery
             // insert and media scan still run when it is false.
-            boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            boolean success = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
             try {
@@ -106,6 +106,12 @@ public class ImageUtil {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, failStr, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

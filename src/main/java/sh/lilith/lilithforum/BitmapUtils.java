@@ -98,17 +98,23 @@ public class BitmapUtils {
      */
     public static final Bitmap downloadBitmap(final String sourceUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(
+            connection = (HttpURLConnection) new URL(
                     sourceUrl).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -330,6 +336,8 @@ public class BitmapUtils {
         if (roundPixels > 0) {
             canvas.drawRoundRect(new RectF(drawRect), roundPixels, roundPixels,
                     paint);
+        } else {
+            canvas.drawRect(drawRect, paint);
         }
 
         // keep only the source pixels that fall inside the rounded mask
@@ -709,6 +717,7 @@ public class BitmapUtils {
 
     public static File createTempImageFile(Context context) {
         String cacheDir = FileUtils.getCacheFile(context, "image").getAbsolutePath();
+        FileUtils.ensureDirectory(cacheDir);
         // The name is millis followed by nanos, with no extension. compressUriToTempFile later
         // appends "_WxH".
         return new File(cacheDir + File.separator + System.currentTimeMillis()
@@ -777,7 +786,7 @@ public class BitmapUtils {
     	try {
         	bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         	Canvas canvas = new Canvas(bitmap);
-        	if(bounds != null)canvas.translate(bounds.left, bounds.top);
+        	if(bounds != null)canvas.translate(-bounds.left, -bounds.top);
         	view.draw(canvas);
     	} catch(OutOfMemoryError e) {
     		e.printStackTrace();

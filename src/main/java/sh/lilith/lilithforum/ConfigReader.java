@@ -100,6 +100,7 @@ public class ConfigReader {
 				return (T) tempS;
 			} else if ("integer".equals(type)) {
 				int tempI = resource.getInteger(rid);
+				if (Long.class.isAssignableFrom(returnType)) return (T) Long.valueOf(tempI);
 				return (T) Integer.valueOf(tempI);
 			} else if ("bool".equals(type)) {
 				boolean tempB = resource.getBoolean(rid);

@@ -57,8 +57,9 @@ public class FileUtils {
     }
 
     public static File getCacheFile(Context context, String fileName) {
+        // getCacheDir creates the folder; the file itself is left for the caller to write.
         String filePath = getCacheDir(context).getAbsolutePath() + File.separator + fileName;
-        return ensureDirectory(filePath);
+        return new File(filePath);
     }
 
     public static File getCacheDir(Context context) {
@@ -88,9 +89,8 @@ public class FileUtils {
         if (!srcFile.exists())
             return false;
 
-        try {
-            InputStream is = new FileInputStream(srcPath);
-            FileOutputStream fos = new FileOutputStream(dstPath);
+        try (InputStream is = new FileInputStream(srcPath);
+             FileOutputStream fos = new FileOutputStream(dstPath)) {
 
             byte[] buf = new byte[4096];
             int len;

@@ -62,11 +62,14 @@ public class LilithForum {
         // string.
         IntentFilter filter = new IntentFilter(launcherActivity.getPackageName() + ".lilithforum.action");
         // From API 33 a receiver for non-system broadcasts must declare whether it is exported;
-        // this one is not, so only the app itself can deliver to it.
+        // this one is not, so only the app itself can deliver to it. Before API 33 it is exported, so
+        // it asks senders for the manifest's signature permission, which apps of another signer
+        // can't hold.
         if (Build.VERSION.SDK_INT >= 33) {
             launcherActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            launcherActivity.registerReceiver(receiver, filter);
+            launcherActivity.registerReceiver(receiver, filter,
+                    launcherActivity.getPackageName() + ".lilithforum.permission.ACTION", null);
         }
     }
 

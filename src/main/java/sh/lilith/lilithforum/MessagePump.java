@@ -15,7 +15,7 @@ import sh.lilith.lilithforum.common.msgq.MsgCallback;
  */
 public class MessagePump extends Thread {
 
-    public static MessagePump instance;
+    public static volatile MessagePump instance;
 
     public PriorityBlockingQueue<ForumMessage> queue;
 
@@ -107,45 +107,50 @@ public class MessagePump extends Thread {
                 // The shutdown message ends the loop without being delivered or recycled.
                 if (message.type == ForumMessage.MessageType.DESTROY_MESSAGE_PUMP) break;
 
-                final List<WeakReference<MsgCallback>> list = callbacks.get(message.type.ordinal());
+                // register and unregister change the lists under the same lock.
+                synchronized (this) {
+                    final List<WeakReference<MsgCallback>> list = callbacks.get(message.type.ordinal());
 
-                // Messages with no listeners are recycled at once.
-                if (list == null || list.size() <= 0) {
-                    message.recycle();
-                    continue;
-                }
+                    // Messages with no listeners are recycled at once.
+                    if (list == null || list.size() <= 0) {
+                        message.recycle();
+                        continue;
+                    }
 
-                // Counts outstanding deliveries. Whichever side brings it to 0 recycles the
-                // message: a cleared reference here, or a finished callback on the main thread. A
-                // callback must not keep the message after it returns.
-                message.pendingCount = list.size();
+                    // Counts outstanding deliveries. Whichever side brings it to 0 recycles the
+                    // message: a cleared reference here, or a finished callback on the main thread. A
+                    // callback must not keep the message after it returns.
+                    message.pendingCount = list.size();
 
-                for (int i = 0; i < list.size(); i++) {
-                    final MsgCallback callback = list.get(i).get();
+                    for (int i = 0; i < list.size(); i++) {
+                        final MsgCallback callback = list.get(i).get();
 
-                    if (callback == null) {
-                        // Cleared references are pruned during dispatch. The i-- keeps the index
-                        // on the element that slid into this slot.
-                        list.remove(i);
-                        i--;
-                        if (--message.pendingCount == 0)
-                            message.recycle();
-                    } else
-                        TaskExecutor.postToMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    // A throwing callback is logged and still counts as delivered,
-                                    // so recycling still happens.
-                                    callback.onReceiveMessage(message);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                        if (callback == null) {
+                            // Cleared references are pruned during dispatch. The i-- keeps the index
+                            // on the element that slid into this slot.
+                            list.remove(i);
+                            i--;
+                            if (--message.pendingCount == 0)
+                                message.recycle();
+                        } else
+                            TaskExecutor.postToMain(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        // A throwing callback is logged and still counts as delivered,
+                                        // so recycling still happens.
+                                        callback.onReceiveMessage(message);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    synchronized (MessagePump.this) {
+                                        if (--message.pendingCount == 0)
+                                            message.recycle();
+                                    }
                                 }
-
-                                if (--message.pendingCount == 0)
-                                    message.recycle();
-                            }
-                        });
+                            });
+                    }
                 }
             } catch (Exception e) {
                 // A failure on one message is logged and the loop keeps taking messages.

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,6 +106,17 @@ public abstract class ForumTestBase {
                 throws FileNotFoundException {
             if (!new File(path).isFile()) throw new FileNotFoundException(path);
             return "content://media/external/images/media/" + name;
+        }
+    }
+
+    /** The WebView that keeps whether its pages were made inspectable. */
+    @Implements(WebView.class)
+    public static class ShadowInspectedWebView extends ShadowWebView {
+        public static boolean debuggingEnabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debuggingEnabled = enabled;
         }
     }
 

@@ -179,6 +179,9 @@ public class LilithForumBridgeTest extends ForumTestBase {
         Intent outside = shadowOf(forum).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://elsewhere.example/news", outside.getDataString());
+        String naming = "https://elsewhere.example/?from=" + server.baseUrl() + "/forum/";
+        assertTrue(client.shouldOverrideUrlLoading(webView, naming));
+        assertEquals(naming, shadowOf(forum).getNextStartedActivity().getDataString());
 
         forum.onBackPressed();
         assertTrue(lastUrl(forum).contains("LilithForumCallbackHelper.getGoBackResult("));

@@ -1,6 +1,7 @@
 package sh.lilith.lilithforum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +26,11 @@ import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -37,7 +44,7 @@ import sh.lilith.lilithforum.activities.LilithForumMainActivity;
 import standin.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ForumTestBase.ShadowGallery.class)
+@Config(shadows = {ForumTestBase.ShadowGallery.class, ForumTestBase.ShadowInspectedWebView.class})
 public class LilithForumTest extends ForumTestBase {
 
     @Test
@@ -71,6 +78,7 @@ public class LilithForumTest extends ForumTestBase {
         assertEquals("fr_FR", loaded.getQueryParameter("locale"));
         assertEquals(Locale.FRANCE, forum.getResources().getConfiguration().getLocales().get(0));
         assertEquals(200, ((HttpURLConnection) new URL(lastUrl(forum)).openConnection()).getResponseCode());
+        assertFalse(ShadowInspectedWebView.debuggingEnabled);
 
         LilithForum.hide();
         assertTrue(forum.isFinishing());
@@ -79,8 +87,9 @@ public class LilithForumTest extends ForumTestBase {
     }
 
     @Test
-    public void theActionBroadcastOpensTheGivenPage() {
-        String page = loginAndLoadConfig() + "#/post?id=7";
+    public void theActionBroadcastOpensTheGivenPageOfTheForumsServer() {
+        String serverUrl = loginAndLoadConfig();
+        String page = serverUrl + "#/post?id=7";
         app.sendBroadcast(new Intent(app.getPackageName() + ".lilithforum.action").putExtra("type", 1000).putExtra("url", page));
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         LilithForumMainActivity forum = startRequestedForum().get();
@@ -89,6 +98,9 @@ public class LilithForumTest extends ForumTestBase {
         assertEquals("/forum/", loaded.getPath());
         assertEquals("tok1", loaded.getQueryParameter("app_token"));
         assertEquals("/post?id=7", loaded.getFragment());
+
+        LilithForum.showPage("https://elsewhere.example/?from=" + serverUrl);
+        assertTrue(lastUrl(startRequestedForum().get()).startsWith(serverUrl + "?forum_id=1&"));
     }
 
     @Test
@@ -177,6 +189,32 @@ public class LilithForumTest extends ForumTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void helpersGiveAnIntegerSettingAsLongAndAWritableCacheFile() throws Exception {
+        assertEquals(1L, (long) ConfigReader.getResourceValue(app, "lilith_sdk_version_code", Long.class, 0L));
+        try (FileOutputStream out = new FileOutputStream(FileUtils.getCacheFile(app, "note.txt"))) {
+            out.write(1);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageHelpersKeepTheCapturedRegionAndAnUnroundedPicture() {
+        LinearLayout row = new LinearLayout(app);
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            View half = new View(app);
+            half.setBackgroundColor(color);
+            row.addView(half, new LinearLayout.LayoutParams(10, 10));
+        }
+        row.measure(0, 0);
+        row.layout(0, 0, 20, 10);
+        assertEquals(Color.BLUE, BitmapUtils.captureView(row, new Rect(10, 0, 20, 10)).getPixel(5, 5));
+
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        assertEquals(Color.RED, BitmapUtils.roundCorners(red, 0, 0, 0, false).getPixel(1, 1));
     }
 
     private static Button findButton(View view, String text) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -248,7 +249,7 @@ public class LilithForumMainActivity extends AppCompatActivity
         serverUrlHost = serverUrl;
         mAccessType = sharedPreferences.getString(SP_PARAM_ACCESS_TYPE, "");
         mGameServer = sharedPreferences.getString(SP_PARAM_GAME_SERVER, "");
-        if (pageUrl != null && pageUrl.length() > 0 && pageUrl.contains(serverUrl)) {
+        if (pageUrl != null && pageUrl.length() > 0 && isServerOrigin(pageUrl)) {
             this.loadWebPage(pageUrl);
         } else {
             this.loadWebPage(serverUrl);
@@ -448,6 +449,7 @@ public class LilithForumMainActivity extends AppCompatActivity
             long fileSize = file.length();
 
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            file.delete();
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
 
@@ -607,7 +609,9 @@ public class LilithForumMainActivity extends AppCompatActivity
                 .build();
         components.onActivityCreate(this, savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Only a debug build's pages can be inspected.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -884,7 +888,7 @@ public class LilithForumMainActivity extends AppCompatActivity
             }
             return true;
         } else if (!TextUtils.isEmpty(s) && !s.startsWith("jsbridge")
-                && !TextUtils.isEmpty(serverUrlHost) && !s.contains(serverUrlHost)) {
+                && !TextUtils.isEmpty(serverUrlHost) && !isServerOrigin(s)) {
             Intent actionIntent = new Intent();
             actionIntent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(s);
@@ -895,6 +899,16 @@ public class LilithForumMainActivity extends AppCompatActivity
         } else {
             return false;
         }
+    }
+
+    /**
+     * Whether the url has the forum server's scheme, host and port.
+     */
+    private boolean isServerOrigin(String url) {
+        Uri uri = Uri.parse(url);
+        Uri server = Uri.parse(serverUrlHost);
+        return TextUtils.equals(uri.getScheme(), server.getScheme()) && TextUtils.equals(uri.getHost(), server.getHost())
+                && uri.getPort() == server.getPort();
     }
 
     private void startBindPhone() {
@@ -1037,8 +1051,12 @@ public class LilithForumMainActivity extends AppCompatActivity
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            onSaveImageFinished(false);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            onSaveImageFinished(false);
+            return;
         }
 
 

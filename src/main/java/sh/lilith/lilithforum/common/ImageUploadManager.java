@@ -196,11 +196,20 @@ public class ImageUploadManager
 				DataInputStream in = new DataInputStream(new FileInputStream(file));
 				int bytes = 0;
 				byte[] bufferOut = new byte[1024];
-				while ((bytes = in.read(bufferOut)) != -1)
+				try
 				{
-					out.write(bufferOut, 0, bytes);
+					while ((bytes = in.read(bufferOut)) != -1)
+					{
+						out.write(bufferOut, 0, bytes);
+					}
 				}
-				in.close();
+				finally
+				{
+					in.close();
+					// Neither temp copy is needed past this point.
+					FileUtils.deleteFile(localPath);
+					FileUtils.deleteFile(compressPath);
+				}
 				// 结尾
 				byte[] endData = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();
 				out.write(endData);
@@ -225,7 +234,8 @@ public class ImageUploadManager
 
 					// 获得上传返回自
 					StringBuffer result = new StringBuffer();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+					// Past a 2xx status the body comes on the error stream.
+					BufferedReader reader = new BufferedReader(new InputStreamReader(res >= 200 && res < 300 ? conn.getInputStream() : conn.getErrorStream()));
 					String line = null;
 					while ((line = reader.readLine()) != null)
 					{

@@ -3,6 +3,7 @@ package sh.lilith.lilithforum.common;
 import android.webkit.JavascriptInterface;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,8 @@ public class LilithForumJavascriptCallbackHelper
 
 	public LilithForumJavascriptCallbackHelper()
 	{
-		mCallbacks = new HashMap<String, Callback>();
+		// Requests register on the main thread while the page's replies come on the bridge thread.
+		mCallbacks = Collections.synchronizedMap(new HashMap<String, Callback>());
 	}
 
 	public void addCallback(String paramName, Callback callback)

@@ -902,13 +902,14 @@ public class LilithForumMainActivity extends AppCompatActivity
     }
 
     /**
-     * Whether the url has the forum server's scheme, host and port.
+     * Whether the url has the forum server's scheme, host and port, and lies under its path.
      */
     private boolean isServerOrigin(String url) {
         Uri uri = Uri.parse(url);
         Uri server = Uri.parse(serverUrlHost);
         return TextUtils.equals(uri.getScheme(), server.getScheme()) && TextUtils.equals(uri.getHost(), server.getHost())
-                && uri.getPort() == server.getPort();
+                && uri.getPort() == server.getPort()
+                && String.valueOf(uri.getPath()).startsWith(String.valueOf(server.getPath()));
     }
 
     private void startBindPhone() {

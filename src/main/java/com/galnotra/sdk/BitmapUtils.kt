@@ -368,13 +368,13 @@ object BitmapUtils {
     @SuppressLint("NewApi")
     private fun getDocumentPath(context: Context, uri: Uri): String? {
         var imagePath: String? = null
-        val wholeID = DocumentsContract.getDocumentId(uri)
-        // Document ids have the form "type:id", and the part after the colon is used as the
-        // MediaStore _ID.
-        val id = wholeID.split(":")[1]
         val column = arrayOf(MediaStore.Images.Media.DATA)
         val sel = MediaStore.Images.Media._ID + "=?"
         try {
+            val wholeID = DocumentsContract.getDocumentId(uri)
+            // Document ids have the form "type:id", and the part after the colon is used as the
+            // MediaStore _ID.
+            val id = wholeID.split(":")[1]
             val cursor = context.contentResolver
                 .query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -427,7 +427,7 @@ object BitmapUtils {
     private fun getPathAfterScheme(context: Context, uri: Uri): String {
         val fullPath = uri.toString()
         val index = fullPath.indexOf(":") + 3
-        return fullPath.substring(index)
+        return Uri.decode(fullPath.substring(index))
     }
 
     fun scaleBitmap(oriBitmap: Bitmap?, maxWidth: Int, maxHeight: Int): Bitmap? {

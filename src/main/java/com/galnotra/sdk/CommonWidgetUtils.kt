@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -380,7 +381,7 @@ object CommonWidgetUtils {
             if (di is Dialog) {
                 val window = di.window
                 if (window != null) {
-                    val context = di.context
+                    val context = activityOf(di)
                     if (context is Activity) {
                         if (!context.isFinishing) {
                             try {
@@ -390,8 +391,8 @@ object CommonWidgetUtils {
                                 e.printStackTrace()
                             }
                         }
-                        // The flag is cleared and the extra flags are added only when the dialog's
-                        // context is an Activity; otherwise FLAG_NOT_FOCUSABLE stays set.
+                        // The flag is cleared and the extra flags are added only when the dialog
+                        // was made for an Activity; otherwise FLAG_NOT_FOCUSABLE stays set.
                         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                         if (flags != 0) {
                             window.addFlags(flags)
@@ -401,6 +402,15 @@ object CommonWidgetUtils {
                 listener?.onShow(di)
             }
         }
+    }
+
+    /** The Activity under the dialog's context, which wraps the one the dialog was made for. */
+    private fun activityOf(dialog: Dialog): Activity? {
+        var context: Context? = dialog.context
+        while (context is ContextWrapper && context !is Activity) {
+            context = context.baseContext
+        }
+        return context as? Activity
     }
 
     /**
@@ -858,7 +868,7 @@ object CommonWidgetUtils {
     }
 
     /**
-     * 显示前添加[WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM]标志, 显示时同步Activity的系统UI可见性,
+     * 显示前添加[WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE]标志, 显示时同步Activity的系统UI可见性,
      * 移除[WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE]并附加 flags; 在Dialog#show前调用
      */
     @JvmStatic
@@ -874,16 +884,16 @@ object CommonWidgetUtils {
         }
         val window: Window? = dialog.getWindow();
         if (window != null) {
-            // Unlike applyWindowFlag, this adds FLAG_ALT_FOCUSABLE_IM before show, yet the
-            // listener still clears FLAG_NOT_FOCUSABLE.
-            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            // As in applyWindowFlag, the dialog stays unfocusable until the listener clears
+            // FLAG_NOT_FOCUSABLE on show.
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         dialog.setOnShowListener(WindowFlagShowListener(dialog, flags, listener));
     }
 
     /**
      * The extra flag and the caller's listener are applied on show. Flags are changed only when
-     * the context is an Activity.
+     * the dialog was made for an Activity.
      */
     class WindowFlagShowListener(val dialog: Dialog, val flag: Int,
                                  val listener: DialogInterface.OnShowListener?) : DialogInterface.OnShowListener {
@@ -893,7 +903,7 @@ object CommonWidgetUtils {
                 // The window is read from the stored dialog, not from di.
                 val window: Window? = dialog.getWindow();
                 if (window != null) {
-                    val context: Context? = di.getContext();
+                    val context: Context? = activityOf(di);
                     if (context is Activity) {
                         if (!context.isFinishing()) {
                             try {

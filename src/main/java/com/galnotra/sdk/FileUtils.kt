@@ -234,9 +234,9 @@ object FileUtils {
 
     fun String?.isUrlReachable(): Boolean {
         return try {
-            // The stream is fetched but never read. A null or malformed URL, or any failure while
+            // The stream is fetched and closed unread. A null or malformed URL, or any failure while
             // connecting, gives false.
-            URL(this).openConnection().getInputStream()
+            URL(this).openConnection().getInputStream().close()
             true
         } catch (e: Exception) {
             e.printStackTrace()

@@ -75,4 +75,14 @@ public class AccountFlowsTest extends EntryTestBase {
         assertEquals("player@mail.example", lilith.queryCurrentUserInfo().getBindEmail());
         assertTrue(bind.isFinishing());
     }
+
+    @Test
+    public void anEmailBoundWithNoOneSignedInFailsAndCloses() throws Exception {
+        lilith.startBindEmail(game, "player@mail.example", SdkServer.codeFor("player@mail.example"));
+        SendEmailCodeActivity bind = Robolectric.buildActivity(SendEmailCodeActivity.class, awaitStarted(SendEmailCodeActivity.class)).setup().get();
+        await(() -> !heard.isEmpty());
+
+        assertEquals("bind false 0 null TYPE_LILITH_LOGIN", heard.get(0));
+        assertTrue(bind.isFinishing());
+    }
 }

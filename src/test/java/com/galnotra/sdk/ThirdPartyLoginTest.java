@@ -11,16 +11,19 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.bytedance.sdk.open.tiktok.api.AuthorizeActivity;
 import com.bytedance.sdk.open.tiktok.api.TikTokOpenApi;
 import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.screens.BaseActivityTest;
 import com.galnotra.sdk.special.uiless.UILessLoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
@@ -39,6 +42,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.UnaryOperator;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -157,6 +163,13 @@ public class ThirdPartyLoginTest extends EntryTestBase {
     }
 
     @Test
+    public void theGoogleButtonHasGrayText() {
+        Button google = (Button) FeatureSwitch.getInstance().createLoginStrategy(game, LoginType.TYPE_GOOGLE_LOGIN, null).createLoginButton(0);
+
+        assertEquals(context.getColor(R.color.lilith_sdk_abroad_font_gray), google.getCurrentTextColor());
+    }
+
+    @Test
     public void aRefusedServerLoginFailsTheSwitchWithItsError() throws Exception {
         signIn(4242);
         lilith.startSwitchAccount(game, LoginType.TYPE_GOOGLE_LOGIN);
@@ -184,23 +197,36 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void aTwitterAccountTappedIsLinkedToThePlayer() throws Exception {
+    /** The player taps Twitter, signs in on its page and follows its link (as edited) back to the app. */
+    private UILessLoginActivity linkTwitter(UnaryOperator<String> edit) throws Exception {
         sdk.getConfig().setTwitterAuthenticateUrl(server.twitterAuthenticateUrl());
         signIn(4242);
         UILessLoginActivity screen = tap(LoginType.TYPE_TWITTER_LOGIN);
         Intent authorize = awaitForResult(screen, AuthWebActivity.class);
         AuthWebActivity page = Robolectric.buildActivity(AuthWebActivity.class, authorize).setup().get();
-        // The player signs in on Twitter's page and follows its link back to the app.
         String html = read(shadowOf(page.webView).getLastLoadedUrl() + "&screen_name=alice");
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(link.find());
-        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link.group(1));
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, edit.apply(link.group(1)));
         shadowOf(screen).receiveResult(authorize, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         await(() -> !heard.isEmpty());
+        return screen;
+    }
+
+    @Test
+    public void aTwitterAccountTappedIsLinkedToThePlayer() throws Exception {
+        UILessLoginActivity screen = linkTwitter(link -> link);
 
         assertEquals("bind true 4242 " + SdkServer.tokenFor(4242) + " TYPE_TWITTER_LOGIN", heard.get(0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRefusedTwitterAccessTokenFailsTheLinkAndTheLoginHearsNoMoreReplies() throws Exception {
+        linkTwitter(link -> link.replace("oauth_verifier=", "oauth_verifier=x"));
+
+        assertEquals("bind false 0 null null", heard.get(0));
+        assertTrue(sdk.getCallbacks().isEmpty());
     }
 
     @Test
@@ -243,27 +269,64 @@ public class ThirdPartyLoginTest extends EntryTestBase {
         assertEquals("https://twitter.com/intent/tweet?text=a+b%26c", browser.getDataString());
     }
 
-    @Test
-    public void anImageSharedToTheTwitterAppCanBeReadByIt() throws Exception {
+    /** The Twitter app's composer, installed, and a file of four bytes to share. */
+    private ComponentName installTwitter(File shot) throws Exception {
         ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.android.ShareTarget");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(composer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(composer, filter);
-        File shot = new File(context.getFilesDir(), "shot.png");
         Files.write(shot.toPath(), new byte[]{1, 2, 3, 4});
+        return composer;
+    }
+
+    /** The tweet that the given screen opened, with its image read back. */
+    private static Intent tweet(Activity screen) throws Exception {
+        Intent tweet = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream image = screen.getContentResolver().openInputStream(tweet.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(new byte[]{1, 2, 3, 4}, image.readAllBytes());
+        }
+        return tweet;
+    }
+
+    @Test
+    public void anImageSharedToTheTwitterAppCanBeReadByIt() throws Exception {
+        File shot = new File(context.getFilesDir(), "shot.png");
+        ComponentName composer = installTwitter(shot);
         Bundle share = new Bundle();
         share.putString("share_text", "my castle");
         share.putString("share_file_path", shot.getPath());
         FeatureSwitch.getInstance().createLoginStrategy(game, LoginType.TYPE_TWITTER_LOGIN, null).doAction(10, share, null);
 
-        Intent tweet = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent tweet = tweet(game);
         assertEquals(composer, tweet.getComponent());
         assertEquals("my castle", tweet.getStringExtra(Intent.EXTRA_TEXT));
-        try (InputStream image = context.getContentResolver().openInputStream(tweet.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            assertArrayEquals(new byte[]{1, 2, 3, 4}, image.readAllBytes());
-        }
+    }
+
+    @Test
+    public void aPickedImageIsTweetedAndTheShareReportedOnceBackFromTheTwitterApp() throws Exception {
+        // A picked Uri that is neither a file nor content has no path.
+        assertNull(BitmapUtils.getPathFromUri(context, Uri.parse("https://example.com/shot.png")));
+        File shot = new File(context.getFilesDir(), "my shot 城堡.png");
+        installTwitter(shot);
+        ActivityController<BaseActivityTest.HostActivity> host = Robolectric.buildActivity(BaseActivityTest.HostActivity.class).create();
+        List<Boolean> shared = new ArrayList<>();
+        Bundle share = new Bundle();
+        share.putString("share_text", "my castle");
+        FeatureSwitch.getInstance().createLoginStrategy(host.get(), LoginType.TYPE_TWITTER_LOGIN, null)
+                .doAction(10, share, (success, code, data) -> shared.add(success));
+        host.start().resume();
+        Intent picker = shadowOf(host.get()).getNextStartedActivity();
+
+        host.pause();
+        shadowOf(host.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        host.resume();
+        tweet(host.get());
+        assertEquals(List.of(), shared);
+        // Back from the Twitter app, and later once more.
+        host.pause().resume().pause().resume();
+        assertEquals(List.of(true), shared);
     }
 
     private static String read(String url) throws Exception {

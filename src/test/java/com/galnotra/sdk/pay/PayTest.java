@@ -1,6 +1,7 @@
 package com.galnotra.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,6 +269,17 @@ public class PayTest extends EntryTestBase {
                 + "pay true 0 pay_test_refused_gems TYPE_GOOGLE]", heard.subList(2, 4).toString());
         List<LoopbackServer.Request> checks = purchaseChecks();
         assertEquals("order-8", checks.get(checks.size() - 1).param("context"));
+    }
+
+    @Test
+    public void theRetryWorkerEndsWithThePayManager() throws Exception {
+        GooglePayManager manager = (GooglePayManager) sdk.getComponent(1);
+        manager.invoke("reConsumePurchased");
+        await(() -> manager.resumeWorker.getState() == Thread.State.WAITING);
+
+        manager.onDestroy();
+        manager.resumeWorker.join(5000);
+        assertFalse(manager.resumeWorker.isAlive());
     }
 
     /** Each purchase's consume status is in the list before the list is handed on. */

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.galnotra.sdk.AccountComponent;
@@ -84,6 +86,18 @@ public class SdkDialogsTest {
         ActivationCodeDialog dialog = new ActivationCodeDialog(activity, null);
         dialog.show();
         assertFalse(dialog.findViewById(R.id.lilith_sdk_dialog_second).isShown());
+    }
+
+    /** As the terms and pay screens show theirs: kept unfocusable until shown, then a field in it takes the keyboard. */
+    @Test
+    public void aFullscreenDialogIsFocusableOnceShown() {
+        AlertDialog dialog = CommonWidgetUtils.createAlertDialogBuilder(activity).setView(new EditText(activity)).create();
+        CommonWidgetUtils.applyFullscreenFlag(dialog, null);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, dialog.getWindow().getAttributes().flags
+                & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM));
     }
 
     private String shownError() {

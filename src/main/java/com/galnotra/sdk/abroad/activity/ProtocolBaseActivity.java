@@ -108,7 +108,7 @@ public class ProtocolBaseActivity extends BaseActivity {
                 params.topMargin = 0;
             } else if (ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                     || ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    || ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    || ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                 params.leftMargin = 0;
                 params.topMargin = topMargin;
             } else {

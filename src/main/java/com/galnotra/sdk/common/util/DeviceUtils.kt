@@ -216,7 +216,11 @@ object DeviceUtils {
         return try {
             val uuid = UUID(-1301668207276963122L, -6645017420763422227L)
             val mediaDrm = MediaDrm(uuid)
-            val id = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            val id = try {
+                mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            } finally {
+                mediaDrm.release()
+            }
             val sha256: MessageDigest = MessageDigest.getInstance("SHA-256")
             sha256.update(id)
 
@@ -257,7 +261,7 @@ object DeviceUtils {
             // Unlike getCPUModel, this reads through a child process and returns only the hardware
             // line.
             val localProcess = Runtime.getRuntime().exec("cat /proc/cpuinfo")
-            parseHardware(InputStreamReader(localProcess.inputStream))
+            parseHardware(InputStreamReader(localProcess.inputStream)).also { localProcess.destroy() }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -285,7 +289,7 @@ object DeviceUtils {
             // Reads via a cat process; getCPUModel reads the file directly and is the fallback in
             // isEmulator.
             val localProcess = Runtime.getRuntime().exec("cat /proc/cpuinfo")
-            parseCpuInfo(InputStreamReader(localProcess.inputStream))
+            parseCpuInfo(InputStreamReader(localProcess.inputStream)).also { localProcess.destroy() }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -501,7 +505,6 @@ object DeviceUtils {
                                     // The callback runs before the referrer is cached.
                                     callback.onReferrerReceived(referrer)
                                     sp.edit().putString("install_referrer", referrer).apply()
-                                    referrerClient.endConnection()
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -517,6 +520,8 @@ object DeviceUtils {
                             LLog.d("DeviceUtil", "getInstallReferrer default")
                         }
                     }
+                    // Every response ends the connection, whatever it gave.
+                    referrerClient.endConnection()
                 }
             })
         } catch (e:  Exception) {
@@ -891,6 +896,7 @@ object DeviceUtils {
                         }
                     }
                 }
+                process.destroy()
             } catch (e: Exception) {
                 LLog.d(
                     TAG,

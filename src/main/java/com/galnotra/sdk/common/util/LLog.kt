@@ -51,7 +51,7 @@ object LLog {
     @JvmStatic
     fun d(tag: String, msg: String, tr: Throwable) {
         if (debugEnabled) {
-            Log.d(LOG_TAG_PREFIX + tag, msg)
+            Log.d(LOG_TAG_PREFIX + tag, msg, tr)
         }
         reportTraceDebugLog(tag,msg + " Throwable = " + tr)
     }

@@ -85,6 +85,12 @@ public class SendEmailCodeActivity extends BaseActivity {
         }
         AccountComponent component = (AccountComponent) SdkManager.getInstance().getComponent(0);
         User user = component.getCurrentUser();
+        // With no current user there is no account to bind to: 10020002 is broadcast.
+        if (user == null) {
+            LoginBroadcaster.getInstance().sendLoginError(this, 10020002);
+            finish();
+            return;
+        }
         BindHandler handler = (BindHandler) SdkManager.getInstance().getHandler(2);
         Map<String, String> params = new HashMap<>();
         params.put("player_id", email);

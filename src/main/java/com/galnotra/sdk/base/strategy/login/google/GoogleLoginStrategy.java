@@ -147,7 +147,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
         CommonLoginButton commonLoginButton = new CommonLoginButton(activity);
         commonLoginButton.setBackgroundResource(R.drawable.lilith_sdk_abroad_google_logo);
         commonLoginButton.setText(R.string.lilith_sdk_google_login_title);
-        commonLoginButton.setTextColor(R.color.lilith_sdk_abroad_font_gray);
+        commonLoginButton.setTextColor(activity.getResources().getColor(R.color.lilith_sdk_abroad_font_gray));
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         commonLoginButton.setLayoutParams(layoutParams);
         return commonLoginButton;

@@ -97,6 +97,9 @@ public class AuthWebActivity extends NotchActivity implements View.OnClickListen
             // Only the result is set here. The screen is still built and the WebView set up.
             setResult(Activity.RESULT_CANCELED);
         }
+        if (intent.hasExtra(EXTRA_TITLE)) {
+            title = intent.getStringExtra(EXTRA_TITLE);
+        }
 
         //设置顶部视图延伸状态栏处理
         setTopViewOfStatusBar(new Rect(0, 0, 0, 0));
@@ -197,5 +200,6 @@ public class AuthWebActivity extends NotchActivity implements View.OnClickListen
         webView.setWebViewClient(null);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.clearCache(true);
+        webView.destroy();
     }
 }

@@ -126,6 +126,8 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         @Override
         public void onFailure(Map<String, String> parameters, int err) {
             dismissLoadingDialog();
+            // Removed as after success, so later service replies do not reach this strategy.
+            SdkManager.getInstance().removeCallback(this);
             onLoginResult(false, err, loginInfo);
         }
     };
@@ -177,7 +179,9 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                         if (data != null) {
                             Uri uri = data.getData();
                             // The picked image is turned into a file path and shared with the text
-                            // saved in handleShare.
+                            // saved in handleShare. The resume that follows this result comes
+                            // before the share, so it is not reported.
+                            isAuthFlowActive = true;
                             String filePath = BitmapUtils.getPathFromUri(getActivity(), uri);
                             shareTextAndFile(getActivity(), shareText, filePath);
                         } else {
@@ -189,8 +193,9 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 
                 @Override
                 public void onResume() {
-                    // 分享中且未忽略本次onResume时，回调分享成功
+                    // 分享中且未忽略本次onResume时，回调分享成功（只回调一次）
                     if (isSharing && !isAuthFlowActive) {
+                        isSharing = false;
                         resultCallback.onResult(true, 0, null);
                     }
                     isAuthFlowActive = false;

@@ -68,7 +68,7 @@ public class GooglePayManager extends Component {
     public boolean ready = false;
     public String pendingSku = "";
 
-    public BillingHelper billingHelper;
+    public volatile BillingHelper billingHelper;
 
     public final Object lock = new Object();
     public boolean connected = false;
@@ -119,6 +119,11 @@ public class GooglePayManager extends Component {
                 helperLock.writeLock().lock();
                 LLog.d(TAG, "write locked...");
                 try {
+                    // A finished helper that is replaced is disposed first, so its connection ends.
+                    BillingHelper previous = getActiveHelper();
+                    if (previous != null) {
+                        previous.dispose();
+                    }
                     connected = false;
                     billingHelper = new BillingHelper(SdkManager.getInstance().getContext());
                     BillingUpdateListener updateListener = new BillingUpdateAdapter() {
@@ -250,6 +255,9 @@ public class GooglePayManager extends Component {
                 billingHelper.queryPurchases(billingUpdateAdapter);
             }catch (Exception e){
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onConsumeMultiFinished(null, null);
+                }
             }
         }
     }
@@ -368,7 +376,7 @@ public class GooglePayManager extends Component {
 
     /**
      * Blocks the calling thread until every purchase in the list reports back. Subscriptions are
-     * acknowledged and everything else is consumed. Statuses are appended as callbacks arrive. An
+     * acknowledged and everything else is consumed. Each status is set at its purchase's index. An
      * empty list gives a zero latch, so the callback gets the empty list and an empty status list
      * at once. A missing helper or any exception gives (null, null).
      */
@@ -381,10 +389,14 @@ public class GooglePayManager extends Component {
             return;
         }
         try {
-            if (billingHelper != null) {
+            // Read once: onDestroy or a new setup may replace the field while this runs.
+            final BillingHelper helper = billingHelper;
+            if (helper != null) {
                 final CountDownLatch latch = new CountDownLatch(purchaseList.size());
-                final List<PayStatus> paystatus = new ArrayList<>();
+                final List<PayStatus> paystatus = new ArrayList<>(Collections.nCopies(purchaseList.size(), (PayStatus) null));
+                int next = 0;
                 for (final Purchase purchase : purchaseList) {
+                    final int slot = next++;
                     LLog.d(TAG, "purchase 消耗>>> "+purchase.toString());
                     if (checkSubscriptionSku(purchase)) {
                         BillingUpdateAdapter consumeListener = new BillingUpdateAdapter() {
@@ -395,11 +407,11 @@ public class GooglePayManager extends Component {
                                 new SubscriptionRecorder().addIfSubscription(purchase).saveRecords();
                                 LLog.d(TAG, "onConsumeFinished 订阅消耗 end " + billingResult.toString());
                                 GooglePayReporter.getInstance().reportPurchase("onConsumeFinished sub ", " purchase token " + purcashToken,"");
-                                paystatus.add(new PayStatus(billingResult.getResponseCode()));
+                                paystatus.set(slot, new PayStatus(billingResult.getResponseCode()));
                                 latch.countDown();
                             }
                         };
-                        billingHelper.acknowledgePurchase(purchase.getPurchaseToken(), purchase.getDeveloperPayload(), consumeListener);
+                        helper.acknowledgePurchase(purchase.getPurchaseToken(), purchase.getDeveloperPayload(), consumeListener);
                     } else {
                         BillingUpdateAdapter consumeListener = new BillingUpdateAdapter() {
                             @Override
@@ -407,12 +419,12 @@ public class GooglePayManager extends Component {
                                 LLog.d(TAG, "onConsumeFinished 消耗 end " + billingResult.toString());
                                 GooglePayReporter.getInstance().reportPurchase("onConsumeFinished pay ", " purchase token : " + purcashToken, "result " + billingResult.getDebugMessage());
 
-                                paystatus.add(new PayStatus(billingResult.getResponseCode()));
+                                paystatus.set(slot, new PayStatus(billingResult.getResponseCode()));
                                 latch.countDown();
 
                             }
                         };
-                        billingHelper.consumePurchase(purchase.getPurchaseToken(), purchase.getDeveloperPayload(), consumeListener);
+                        helper.consumePurchase(purchase.getPurchaseToken(), purchase.getDeveloperPayload(), consumeListener);
 
                     }
                 }
@@ -526,6 +538,8 @@ public class GooglePayManager extends Component {
                         consumeCondition.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // Interrupted by onDestroy: the worker ends.
+                        return;
                     } finally {
                         consumeLock.unlock();
                     }
@@ -564,6 +578,7 @@ public class GooglePayManager extends Component {
                         wait(retryIntervalMs);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 // Doubles up to the cap, so successive waits are 5, 10, 20, 20 minutes.

@@ -502,7 +502,7 @@ public class LilithSDK implements SdkEventListener {
         LLog.w(TAG, "no network diagnosis in this build");
     }
 
-    // ---- pay (issue 8 hands these on to GooglePayStrategy and GooglePayManager) ----
+    // ---- pay: handed on to GooglePayStrategy and GooglePayManager ----
 
     /**
      * Pays for a product with Google Play (GooglePayStrategy): the game's extra string goes with

@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -12,38 +13,31 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import kotlin.Unit;
-import kotlin.jvm.JvmStatic;
 
 public final class QrCodeGenerator {
     public static final QrCodeGenerator INSTANCE = new QrCodeGenerator();
-    @JvmStatic
     public static final Bitmap createQrCode(String content, int width, int height) {
-        return createQrCode$default(content, width, height, (String)null, (String)null, (String)null, 0, 0, 248, (Object)null);
+        return createQrCodeWithDefaults(content, width, height, null, null, null, 0, 0, 248, null);
     }
 
-    @JvmStatic
     public static final Bitmap createQrCode(String content, int width, int height, String characterSet) {
-        return createQrCode$default(content, width, height, characterSet, (String)null, (String)null, 0, 0, 240, (Object)null);
+        return createQrCodeWithDefaults(content, width, height, characterSet, null, null, 0, 0, 240, null);
     }
 
-    @JvmStatic
     public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel) {
-        return createQrCode$default(content, width, height, characterSet, errorCorrectionLevel, (String)null, 0, 0, 224, (Object)null);
+        return createQrCodeWithDefaults(content, width, height, characterSet, errorCorrectionLevel, null, 0, 0, 224, null);
     }
 
-    @JvmStatic
     public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin) {
-        return createQrCode$default(content, width, height, characterSet, errorCorrectionLevel, margin, 0, 0, 192, (Object)null);
+        return createQrCodeWithDefaults(content, width, height, characterSet, errorCorrectionLevel, margin, 0, 0, 192, null);
     }
 
-    @JvmStatic
     public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foregroundColor) {
-        return createQrCode$default(content, width, height, characterSet, errorCorrectionLevel, margin, foregroundColor, 0, 128, (Object)null);
+        return createQrCodeWithDefaults(content, width, height, characterSet, errorCorrectionLevel, margin, foregroundColor, 0, 128, null);
     }
 
-    @JvmStatic
     public static final Bitmap createQrCode(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foregroundColor, int backgroundColor) {
-        Bitmap bitmap = (Bitmap)null;
+        Bitmap bitmap = null;
 
         try {
             // 内容为空或尺寸不合法时不生成
@@ -104,7 +98,7 @@ public final class QrCodeGenerator {
     }
 
     // defaultMask 中置位的参数使用默认值
-    public static Bitmap createQrCode$default(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foregroundColor, int backgroundColor, int defaultMask, Object marker) {
+    public static Bitmap createQrCodeWithDefaults(String content, int width, int height, String characterSet, String errorCorrectionLevel, String margin, int foregroundColor, int backgroundColor, int defaultMask, Object marker) {
         // Bit 8 defaults characterSet, 16 error correction, 32 margin, 64 foreground and 128
         // background. The overloads pass 248 (8+16+32+64+128) to default all five, then 240, 224,
         // 192 and 128, each supplied argument clearing its bit.
@@ -122,13 +116,11 @@ public final class QrCodeGenerator {
         }
 
         if((defaultMask & 64) != 0) {
-            // -16777216 is 0xFF000000, opaque black in ARGB; the -1 used for the background is
-            // 0xFFFFFFFF, opaque white.
-            foregroundColor = -16777216;
+            foregroundColor = Color.BLACK;
         }
 
         if((defaultMask & 128) != 0) {
-            backgroundColor = -1;
+            backgroundColor = Color.WHITE;
         }
 
         return createQrCode(content, width, height, characterSet, errorCorrectionLevel, margin, foregroundColor, backgroundColor);

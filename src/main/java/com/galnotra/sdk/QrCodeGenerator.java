@@ -50,21 +50,21 @@ public final class QrCodeGenerator {
                 // A null or empty option leaves that hint unset, so ZXing's own default applies to
                 // it.
                 if (characterSet == null || characterSet.length() == 0) {
-                    DefaultChannel otherwise = DefaultChannel.INSTANCE;
+                    Otherwise otherwise = Otherwise.INSTANCE;
                 } else {
                     hint.put(EncodeHintType.CHARACTER_SET, characterSet);
                     new WithValue<>(Unit.INSTANCE);
                 }
 
                 if (errorCorrectionLevel == null || errorCorrectionLevel.length() == 0) {
-                    DefaultChannel otherwise = DefaultChannel.INSTANCE;
+                    Otherwise otherwise = Otherwise.INSTANCE;
                 } else {
                     hint.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
                     new WithValue<>(Unit.INSTANCE);
                 }
 
                 if (margin == null || margin.length() == 0) {
-                    DefaultChannel otherwise = DefaultChannel.INSTANCE;
+                    Otherwise otherwise = Otherwise.INSTANCE;
                 } else {
                     hint.put(EncodeHintType.MARGIN, margin);
                     new WithValue<>(Unit.INSTANCE);

@@ -3,4 +3,4 @@ package com.galnotra.sdk
 /**
  * The Option without a value: orElse runs its block for it.
  */
-object DefaultChannel : Option<Nothing>()
+object Otherwise : Option<Nothing>()

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 public class ActivationCodeDialog extends BaseDialog{
 
@@ -22,9 +23,8 @@ public class ActivationCodeDialog extends BaseDialog{
                 R.dimen.lilith_sdk_common_dialog_height);
         this.listener = listener;
 
-        // isFBUser holds the abroad flag, which picks between the abroad and domestic strings.
-        boolean isFBUser = SdkManager.getInstance().isAbroad();
-        setTitleText(CommonWidgetUtils.getStringResource(getContext(), isFBUser,
+        boolean isAbroad = SdkManager.getInstance().isAbroad();
+        setTitleText(CommonWidgetUtils.getStringResource(getContext(), isAbroad,
                 "lilith_sdk_abroad_acti_dialog_title", "lilith_sdk_domestic_acti_dialog_title"));
         setMessageVisibility(View.GONE);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -33,7 +33,7 @@ public class ActivationCodeDialog extends BaseDialog{
 
         addCustomContent(getLayoutInflater().inflate(R.layout.lilith_sdk_acti_code, null), lp);
         setFirstButtonVisibility(View.VISIBLE);
-        setFirstButton(CommonWidgetUtils.getStringResource(getContext(), isFBUser,
+        setFirstButton(CommonWidgetUtils.getStringResource(getContext(), isAbroad,
                 "lilith_sdk_abroad_common_confirm", "lilith_sdk_domestic_quit_confirm"),
                 new ButtonClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class ActivationCodeDialog extends BaseDialog{
                 EditText field = (EditText) findViewById(R.id.acti_code_text);
                 if(field != null) {
                     Editable activateCode = field.getText();
-                    AccountComponent accountComponent = (AccountComponent) (SdkManager.getInstance().getComponent(0));
+                    AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
                     // Only a code passing isValidAccount is stored under "activate_code" and
                     // forwarded to the caller's listener. Otherwise a toast is shown and the
                     // listener is not called.
@@ -56,13 +56,13 @@ public class ActivationCodeDialog extends BaseDialog{
                     } else {
                         ToastBuilder.makeText(getContext(), CommonWidgetUtils.getStringResource(getContext(), SdkManager.getInstance().isAbroad(),
                                 "lilith_sdk_abroad_err_acti_code_format", "lilith_sdk_domestic_err_acti_code_format"),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         });
 
-        AccountComponent accountComponent = (AccountComponent) (SdkManager.getInstance().getComponent(0));
+        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         // The acquire button appears only when the account component holds a non-empty
         // "activate_url". The two buttons then get weights 3 and 5.
         if (accountComponent.hasValue("activate_url")) {
@@ -71,7 +71,7 @@ public class ActivationCodeDialog extends BaseDialog{
         if (!TextUtils.isEmpty(activateUrl)) {
             setSecondButtonVisibility(View.VISIBLE);
             setButtonWeights(3.0F, 5.0F);
-            setSecondButton(CommonWidgetUtils.getStringResource(getContext(), isFBUser,
+            setSecondButton(CommonWidgetUtils.getStringResource(getContext(), isAbroad,
                     "lilith_sdk_abroad_acti_acquire", "lilith_sdk_domestic_acti_acquire"),
                     new ButtonClickListener() {
                         @Override
@@ -92,7 +92,7 @@ public class ActivationCodeDialog extends BaseDialog{
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         //reset data
-        AccountComponent accountComponent = (AccountComponent) (SdkManager.getInstance().getComponent(0));
+        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         // Cancelling removes any stored code so a later attempt starts empty. It then reports
         // which = 3 to the listener.
         accountComponent.removeValue("activate_code");

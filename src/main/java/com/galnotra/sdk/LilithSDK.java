@@ -191,7 +191,7 @@ public class LilithSDK implements SdkEventListener {
     public void initSDKConfig(String envId, ParkInitCallback callback) {
         setParkInitCallback(callback);
         SdkManager.getInstance().setEnvId(envId);
-        VersionChecker checker = (VersionChecker) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_SESSION);
+        VersionChecker checker = (VersionChecker) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_VERSION_CHECKER);
         if (checker == null) {
             sendConfigResult(false);
         } else {

@@ -15,7 +15,7 @@ public class ManagerCenter extends BaseComponentCenter<Component> {
 
     public static final int COMPONENT_DEFAULT = 0;
     public static final int COMPONENT_GOOGLE_PAY = 1;//Google支付
-    public static final int COMPONENT_SESSION = 2;
+    public static final int COMPONENT_VERSION_CHECKER = 2;
     public static final int COMPONENT_PLAYPHONE_PAY = 3;//PlayPhone支付
     public static final int COMPONENT_FACEBOOK_LOGIN = 4;//Facebook登录
     public static final int COMPONENT_MYCARD_PAY = 5;//MyCard支付
@@ -92,7 +92,7 @@ public class ManagerCenter extends BaseComponentCenter<Component> {
                 case COMPONENT_DEFAULT:
                     component = new AccountComponent();
                     break;
-                case COMPONENT_SESSION:
+                case COMPONENT_VERSION_CHECKER:
                     component = new VersionChecker();
                     break;
                 case COMPONENT_GOOGLE_PAY:

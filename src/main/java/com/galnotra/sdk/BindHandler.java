@@ -90,7 +90,7 @@ public class BindHandler extends BaseHandler {
                             LoginType.parseValue(type, authType), boundLoginIdMap);
                     user.setName(userName);
 
-                    AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
+                    AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER);
                     User memUser = am.getUser();
                     // Fields the response does not carry are copied from the user already in
                     // memory, so binding keeps the safe flag, device limit, bound types, IP,
@@ -148,7 +148,7 @@ public class BindHandler extends BaseHandler {
                     // The account component holds the new user before any notifier is called.
                     am.setUser(user);
 
-                    SessionNotifier sm = (SessionNotifier) SdkManager.getInstance().getNotifier(0);
+                    SessionNotifier sm = (SessionNotifier) SdkManager.getInstance().getNotifier(ManagerCenter.COMPONENT_USER);
                     // With both uid and access token, binding info is stored and user state is
                     // refreshed. Otherwise only the user is broadcast.
                     if (uid > 0 && !TextUtils.isEmpty(accessToken)) {
@@ -203,7 +203,7 @@ public class BindHandler extends BaseHandler {
                     // Unlike the bind path, this User gets no bound-id map from the response.
                     User user = new User(appUid, appToken, LoginType.parseValue(type, authType));
 
-                    AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
+                    AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER);
                     User memUser = am.getUser();
                     // Only the user extra, the bound types and the identified flag are carried
                     // over here.
@@ -217,7 +217,7 @@ public class BindHandler extends BaseHandler {
                     // the removed type back.
                     user.userInfo.removeBoundLoginType(loginType);
 
-                    SessionNotifier sm = (SessionNotifier) SdkManager.getInstance().getNotifier(0);
+                    SessionNotifier sm = (SessionNotifier) SdkManager.getInstance().getNotifier(ManagerCenter.COMPONENT_USER);
                     if (uid > 0 && !TextUtils.isEmpty(accessToken)) {
                         UserBindingInfo info = new UserBindingInfo(user);
                         info.setUid(uid);
@@ -251,7 +251,7 @@ public class BindHandler extends BaseHandler {
                         notifyResult(id, false, 10021009, param);
                         return;
                     }
-                    AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
+                    AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER);
                     User user = am.getUser();
                     if (user == null) {
                         notifyResult(id, false, 10020013, param, response);
@@ -288,7 +288,7 @@ public class BindHandler extends BaseHandler {
         param.put("type", String.valueOf(loginType.getLoginType()));
         param.put("auth_type", String.valueOf(loginType.getAuthType()));
         SdkManager.getInstance().addCommonParams(param);
-        AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
+        AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER);
         User user = am.getUser();
         // With no current user, nothing is sent and a distinct error code is reported.
         if (user == null) {
@@ -315,7 +315,7 @@ public class BindHandler extends BaseHandler {
             param.put("is_reg", "1");
             param.put("type", LoginType.TYPE_LILITH_LOGIN.getLoginType() + "");
             param.put("auth_type", LoginType.TYPE_LILITH_LOGIN.getAuthType() + "");
-            AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(0);
+            AccountComponent am = (AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER);
             User user = am.getUser();
             if (user != null) {
                 param.put("app_uid", user.getAppUid() + "");

@@ -592,11 +592,10 @@ object CommonWidgetUtils {
     fun getMessageFromSdk(key: String?): String {
         val sdkManager = SdkManager.getInstance()
         // A missing component, a failed call or a non-String/null result all fall through to "".
-        val secManager = sdkManager.getComponent(11)
+        val secManager = sdkManager.getComponent(ManagerCenter.COMPONENT_SERVER_ERROR_CODE)
         if (secManager != null) {
             try {
-                val string: String = secManager.invoke("getMessageForMsg", key) as String
-                return string
+                return secManager.invoke("getMessageForMsg", key) as String
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -68,7 +68,7 @@ public class GooglePayReporter {
                     //上报账号信息
                     SdkManager.getInstance().getContext();
                     String appId = SdkManager.getInstance().getConfig().getAppId();
-                    final User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
+                    final User user = ((AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER)).getUser();
                     String openId = "";
                     if (user != null) {
                         // openId is "<appUid>-<appId>", for example "123-456". It stays empty when

@@ -28,7 +28,7 @@ public class IdentityVerifier extends BaseHandler {
         Map<String, String> params = new HashMap<String, String>();
         SdkManager.getInstance().addCommonParams(params);
 
-        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         User currentUser = accountComponent.getCurrentUser();
 
         if (currentUser == null) {
@@ -52,7 +52,7 @@ public class IdentityVerifier extends BaseHandler {
         }
         SdkManager.getInstance().addCommonParams(params);
 
-        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         User currentUser = accountComponent.getCurrentUser();
         if (currentUser == null) {
             onResult(300, null, null, false, 10020013, null);
@@ -75,7 +75,7 @@ public class IdentityVerifier extends BaseHandler {
      * Uses request code 323 and, unlike the other requests, adds no common params.
      */
     public void queryIdentity() {
-        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         User currentUser = accountComponent.getCurrentUser();
         if (currentUser == null) {
             onResult(323, null, null, false, 10020013, null);
@@ -110,7 +110,7 @@ public class IdentityVerifier extends BaseHandler {
     private void handleIdentifyResult(int requestCode, Map<String, String> params, boolean bSuccess, int errCode, JSONObject result, JSONObject fullmsg) {
         LLog.d("bSuccess = " + bSuccess + ", errcode = " + errCode + ",data = " + result + ", result = " + fullmsg);
         if (bSuccess) {
-            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
             User currentUser = accountComponent.getCurrentUser();
             if (currentUser == null) {
                 sendResult(requestCode, false, 10020013, params, null, null);
@@ -153,7 +153,7 @@ public class IdentityVerifier extends BaseHandler {
         }
 
         if (bSuccess) {
-            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
             User currentUser = accountComponent.getCurrentUser();
             if (currentUser == null) {
                 sendResult(requestCode, false, 10020013, params);

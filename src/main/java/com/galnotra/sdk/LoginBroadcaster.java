@@ -34,7 +34,7 @@ public class LoginBroadcaster {
     public void sendLoginSuccess(Context context) {
         // Sends type 52. With no current user it reports error 10020002 instead, so a type 52
         // reply is always sent.
-        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 52);
@@ -120,7 +120,7 @@ public class LoginBroadcaster {
     public void sendLoginResult(Context context, boolean hasNotify) {
         // Sends type 4. With no current user it sends failure 10020002 and always notifies, even
         // when hasNotify is false.
-        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 4);
@@ -165,7 +165,7 @@ public class LoginBroadcaster {
     public void sendLoginInfo(Context context) {
         // Type 3 success carries no "success" extra. With no user it falls back to a TYPE_NONE
         // failure with 10020002.
-        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 3);
@@ -185,7 +185,7 @@ public class LoginBroadcaster {
      */
     public void sendBindInfo(Context context) {
         // Type 6 bind result. With no user it falls back to sendRegisterError with 10021012.
-        User user = ((AccountComponent) SdkManager.getInstance().getManager(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(context));
             intent.putExtra("type", 6);

@@ -24,7 +24,7 @@ public class RealNameVerifier extends BaseHandler {
             Map<String, String> params = new HashMap<>();
             // Common params are added first, so the keys put below override any of the same name.
             SdkManager.getManager().addCommonParams(params);
-            AccountComponent accountComponent = (AccountComponent) SdkManager.getManager().getComponent(0);
+            AccountComponent accountComponent = (AccountComponent) SdkManager.getManager().getComponent(ManagerCenter.COMPONENT_USER);
             User user = accountComponent.getUser();
             // With no signed-in user, the call fails with 10020013 and nothing is sent.
             if (user == null) {
@@ -64,7 +64,7 @@ public class RealNameVerifier extends BaseHandler {
                         result = true;
                         // Success always reports error code 0, whatever the transport passed in.
                         errorCode = 0;
-                        AccountComponent accountComponent = (AccountComponent) SdkManager.getManager().getComponent(0);
+                        AccountComponent accountComponent = (AccountComponent) SdkManager.getManager().getComponent(ManagerCenter.COMPONENT_USER);
                         User user = accountComponent.getUser();
                         if (user != null) {
                             // Marks the account identified only when the current user's uid equals

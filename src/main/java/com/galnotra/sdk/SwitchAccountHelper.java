@@ -43,7 +43,7 @@ public class SwitchAccountHelper {
                 @Override
                 public void onConfirm() {
                     if (paramMap != null && strategy != null) {
-                        ((LoginStrategyHandler) SdkManager.getInstance().getHandler(0))
+                        ((LoginStrategyHandler) SdkManager.getInstance().getHandler(SdkManager.HANDLER_LOGIN))
                                 .startLogin(paramMap, null, strategy);
                     }
                 }

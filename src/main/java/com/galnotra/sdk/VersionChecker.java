@@ -111,7 +111,7 @@ public class VersionChecker extends Component {
         if (!TextUtils.isEmpty(channelId)) {
             params.put("channel_id", channelId);
         }
-        ((RequestSender)SdkManager.getInstance().getHandler(10)).requestQuery(params);
+        ((RequestSender)SdkManager.getInstance().getHandler(SdkManager.HANDLER_QUERY)).requestQuery(params);
     }
 
     // --------- 版本检查结果回调 ----------

@@ -24,7 +24,7 @@ public class BindHandler extends BaseHandler {
     @Override
     public void onResponse(int id, Map<String, String> param, Bundle extra, boolean result,
             int errorCode, JSONObject response) {
-        // Request ids: loginWithParams sends 3, registerWithParams 11, bindEmail 12, login 6,
+        // Request ids: loginWithParams sends 3, registerWithParams 11, bindEmail 12, unbind 6,
         // sendSmsToken 318 and bindPhone 312.
         switch (id) {
             case 3:
@@ -279,7 +279,7 @@ public class BindHandler extends BaseHandler {
      * Sends request 6 for the current user. Failures found before sending go through onResponse,
      * so callers get the same notification path.
      */
-    public void login(LoginType loginType, Bundle extra) {
+    public void unbind(LoginType loginType, Bundle extra) {
         if (loginType == null) {
             onResponse(6, null, extra, false, 10021002, null);
             return;

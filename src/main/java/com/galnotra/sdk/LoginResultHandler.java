@@ -55,9 +55,9 @@ public class LoginResultHandler extends AsyncUpdater {
                     return;
                 }
 
-                // For type 6, success means the account was switched.
+                // For type 6, success means the login type was unbound.
                 if ((Boolean) result[0]) {
-                    onAccountSwitch((int) result[1], (Map<String, String>) result[2]);
+                    onUnbind((int) result[1], (Map<String, String>) result[2]);
                 } else {
                     onFailure((int) result[1], (Map<String, String>) result[2]);
                 }
@@ -77,7 +77,7 @@ public class LoginResultHandler extends AsyncUpdater {
 
     }
 
-    public void onAccountSwitch(int code, Map<String, String> params) {
+    public void onUnbind(int code, Map<String, String> params) {
 
     }
 

@@ -55,8 +55,8 @@ public class AccountBindTest extends SdkStandInTest {
         }
 
         @Override
-        public void onAccountSwitch(int code, Map<String, String> params) {
-            seen.add("switched:" + code);
+        public void onUnbind(int code, Map<String, String> params) {
+            seen.add("unbound:" + code);
         }
 
         String next() throws InterruptedException {
@@ -125,8 +125,8 @@ public class AccountBindTest extends SdkStandInTest {
         bind.sendSmsToken(sms);
         assertTrue(results.next().startsWith("token:"));
 
-        bind.login(LoginType.TYPE_LILITH_LOGIN, null);
-        assertEquals("switched:0", results.next());
+        bind.unbind(LoginType.TYPE_LILITH_LOGIN, null);
+        assertEquals("unbound:0", results.next());
         assertFalse(account().getUser().userInfo.containsLoginType(LoginType.TYPE_LILITH_LOGIN));
         assertFalse(sdk.getNotifier(0).getUserById(42).userInfo.containsLoginType(LoginType.TYPE_LILITH_LOGIN));
     }

@@ -38,7 +38,7 @@ public final class AdIdProvider {
     }
 
     public static Info getInfo(Context context) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return null;
         }
         try {

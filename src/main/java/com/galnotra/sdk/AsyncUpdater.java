@@ -64,10 +64,10 @@ public abstract class AsyncUpdater {
                 return;
             }
 
-            Object[] mess = new Object[result.length - 1];
-            System.arraycopy(result, 1, mess, 0, result.length - 1);
+            Object[] values = new Object[result.length - 1];
+            System.arraycopy(result, 1, values, 0, result.length - 1);
 
-            onUpdate((int) result[0], mess);
+            onUpdate((int) result[0], values);
         }
 
     }

@@ -148,7 +148,7 @@ public class LilithSDK implements SdkEventListener {
 
     private void register(Context context, BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -264,7 +264,7 @@ public class LilithSDK implements SdkEventListener {
         if (context == null) {
             return true;
         }
-        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : AppUtils.getRunningProcessName(context);
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : AppUtils.getRunningProcessName(context);
         return name == null || name.equals(context.getPackageName());
     }
 
@@ -617,7 +617,7 @@ public class LilithSDK implements SdkEventListener {
 
     /** The game's event straight to the SDK's log (its values as event_value1, ...). */
     public void reportToLilithImmediate(String eventName, String... keyValues) {
-        getReportCenter().dispatchReportInMainProcess(ReporterCenter.Method.AlICPS, eventName, "", keyValues);
+        getReportCenter().dispatchReportInMainProcess(ReporterCenter.Method.ALICPS, eventName, "", keyValues);
     }
 
     public void reportRegister(User user) {

@@ -50,7 +50,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
 
         public static final int ALILOG = 14;
 
-        public static final int AlICPS = 15;
+        public static final int ALICPS = 15;
 
         public static final int KUAISHOU = 16;
         //百度统计
@@ -73,7 +73,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
         registerReporterByName(Method.ALILOG, "com.galnotra.sdk.base.report.ali.AliTrackInteriorReporter");
         // These registrations run once, when the class is initialized, before any getReporter
         // call. GGG gets no class here and stays absent unless registerReporter adds one.
-        registerReporterByName(Method.AlICPS, "com.galnotra.sdk.base.report.ali.AliCpReporter");
+        registerReporterByName(Method.ALICPS, "com.galnotra.sdk.base.report.ali.AliCpReporter");
         registerReporterByName(Method.MAT, "com.galnotra.sdk.base.report.mat.MATReporter");
         registerReporterByName(Method.ADJUST, "com.galnotra.sdk.base.report.adjust.AdjustReporter");
         registerReporterByName(Method.FIREBASE, "com.galnotra.sdk.base.report.firebase.FirebaseReporter");
@@ -177,7 +177,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
         if(application != null && configParmsInfo!= null) {
             switch (method) {
                 case Method.FACEBOOK:
-                    if (Build.VERSION.SDK_INT >= 15
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                             && hasText(configParmsInfo.getFacebookAppId()) &&
                             configParmsInfo.isFacebookReport()) {
                         isEnable = true;
@@ -224,7 +224,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
                     isEnable = configParmsInfo.isFireBaseReport();
                     break;
                 case Method.ALILOG:
-                case Method.AlICPS:
+                case Method.ALICPS:
                     // The Ali log and Ali CPS reporters are enabled whenever an application and
                     // config exist.
                     isEnable = true;
@@ -518,17 +518,17 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
         }
     }
 
-    public void dispatchBeginLogin(int method, int loginCount, String loginType) {
+    public void dispatchBeginLogin(int method, int loginType, String loginId) {
         Reporter reporter = getComponent(method);
         if (reporter != null) {
-            reporter.reportBeginLogin(loginCount, loginType);
+            reporter.reportBeginLogin(loginType, loginId);
         }
     }
 
-    public void dispatchEndLogin(int method, int loginCount, String loginType, String userId, boolean succeed) {
+    public void dispatchEndLogin(int method, int loginType, String loginId, String userId, boolean firstLogin) {
         Reporter reporter = getComponent(method);
         if (reporter != null) {
-            reporter.reportEndLogin(loginCount, loginType, userId, succeed);
+            reporter.reportEndLogin(loginType, loginId, userId, firstLogin);
         }
     }
 
@@ -553,10 +553,10 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
         }
     }
 
-    public void dispatchDownload(int method,String startUrl, int rate, String strOSType, String targetVersion, boolean succeed) {
+    public void dispatchDownload(int method,String fileName, int fileSize, String startTime, String endTime, boolean result) {
         Reporter reporter = getComponent(method);
         if (reporter != null) {
-            reporter.reportDownload(startUrl, rate, strOSType, targetVersion, succeed);
+            reporter.reportDownload(fileName, fileSize, startTime, endTime, result);
         }
     }
 
@@ -585,7 +585,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
     public void broadcastReport(String nameKey, String eventName, String... extraData) {
         for (int method = Method.GGG; method <= Method.BAIDU; method++) {
             // The two Ali reporters are excluded from every broadcast.
-            if (method == Method.ALILOG || method == Method.AlICPS) {
+            if (method == Method.ALILOG || method == Method.ALICPS) {
                 continue;
             }
 
@@ -618,7 +618,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
 
     public void broadcastReportInMainProcess(String nameKey, String eventName, String... extraData) {
         for (int method = Method.GGG; method <= Method.BAIDU; method++) {
-            if (method == Method.ALILOG || method == Method.AlICPS) {
+            if (method == Method.ALILOG || method == Method.ALICPS) {
                 continue;
             }
 
@@ -647,7 +647,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
     public void broadcastRevenueReportInMainProcess(String nameKey, String eventName, String currency, double amount, String... extraData) {
         LLog.d(TAG, "reportWithRevenueInMainProcess name = " + nameKey);
         for (int method = Method.GGG; method <= Method.BAIDU; method++) {
-            if (method == Method.ALILOG || method == Method.AlICPS) {
+            if (method == Method.ALILOG || method == Method.ALICPS) {
                 continue;
             }
 
@@ -683,7 +683,7 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
 
     public void broadcastRevenueReport(String nameKey, String eventName, String currency, double amount, String... extraData) {
         for (int method = Method.GGG; method <= Method.BAIDU; method++) {
-            if (method == Method.ALILOG || method == Method.AlICPS) {
+            if (method == Method.ALILOG || method == Method.ALICPS) {
                 continue;
             }
 

@@ -116,7 +116,7 @@ public class ReportsTest extends EntryTestBase {
         ReporterCenter center = lilith.getReportCenter();
         assertNotNull(center.getComponent(ReporterCenter.Method.APPSFLYER));
         assertNotNull(center.getComponent(ReporterCenter.Method.ALILOG));
-        assertNotNull(center.getComponent(ReporterCenter.Method.AlICPS));
+        assertNotNull(center.getComponent(ReporterCenter.Method.ALICPS));
         // no class in this build
         assertNull(center.getComponent(ReporterCenter.Method.ADJUST));
 

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,17 +55,15 @@ public class GooglePayReporter {
     /**
      * 支付过程诊断
      */
-    public void reportPurchase(String eventName, String pId, String msg) {
+    public void reportPurchase(String eventName, String purchaseInfo, String msg) {
         try {
             // Runs the report on the SDK executor so the caller returns at once. The try covers
             // only handing off the task, not failures inside run().
             SdkManager.getInstance().getThreadManager().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final ArrayList<String> skuList = new ArrayList<>();
                     HashMap<String, String> dataMap = new HashMap<>();
                     //上报账号信息
-                    SdkManager.getInstance().getContext();
                     String appId = SdkManager.getInstance().getConfig().getAppId();
                     final User user = ((AccountComponent) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER)).getUser();
                     String openId = "";
@@ -77,7 +74,7 @@ public class GooglePayReporter {
                     }
                     dataMap.put("eventName", eventName);
                     dataMap.put("openId", openId);
-                    dataMap.put("purchasesInfo", pId);
+                    dataMap.put("purchasesInfo", purchaseInfo);
                     dataMap.put("infoMsg", msg);
                     LLog.re(eventName, toJson(dataMap));
                 }

@@ -98,7 +98,7 @@ public class HttpsEngine implements Lifecycle {
     }
 
     public boolean isSuccess() {
-      return code == 200 || code == 206;
+      return code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL;
     }
   }
 
@@ -123,10 +123,10 @@ public class HttpsEngine implements Lifecycle {
     }
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
     StringBuilder out = new StringBuilder();
-    String s = "";
+    String line = "";
     try {
-      while ((s = reader.readLine()) != null) {
-        out.append(s);
+      while ((line = reader.readLine()) != null) {
+        out.append(line);
       }
       return out.toString();
     } catch (Exception e) {
@@ -298,9 +298,9 @@ public class HttpsEngine implements Lifecycle {
   }
 
   /**
-   * Sends a POST whose body is params encoded by buildQuery, not a GET.
+   * Sends a POST whose body is params encoded by buildQuery.
    */
-  public Response getHttpSync(String urlStr, Map<String, String> params, Bundle bundle,
+  public Response postHttpSyncToUrl(String urlStr, Map<String, String> params, Bundle bundle,
       int retryTime) {
     if (TextUtils.isEmpty(urlStr)) {
       return null;
@@ -973,7 +973,7 @@ public class HttpsEngine implements Lifecycle {
   /**
    * Sends a GET over https with params appended as a query string, and makes no retries.
    */
-  public boolean postHttpsAsyncDefault(String host, int port, String path,
+  public boolean getHttpsAsyncDefault(String host, int port, String path,
       Map<String, String> params, Bundle bundle, ResponseCallback callback) {
     return getHttpsAsync(host, port, path, params, bundle, callback, 0);
   }

@@ -37,23 +37,23 @@ object ShareLinkHelper {
         val params = HashMap<String, String>()
         params["pool_id"] = appId
         val responseCallback = object : HttpsEngine.ResponseCallback {
-            override fun onFailure(i: Int, e: Exception?, bundle: Bundle?) {
+            override fun onFailure(code: Int, exc: Exception?, bundle: Bundle?) {
                 sendResult(context, false, "", callback)
             }
 
-            override fun onSuccess(i: Int, s: String?, bundle: Bundle?) {
+            override fun onSuccess(code: Int, body: String?, bundle: Bundle?) {
                 try {
-                    if (s == null) {
+                    if (body == null) {
                         sendResult(context, false, "", callback)
                         return
                     }
-                    val jsonObject = JSONObject(s)
-                    val tag = jsonObject.optString("msg")
+                    val jsonObject = JSONObject(body)
+                    val msg = jsonObject.optString("msg")
                     val jsonArray: JSONArray? = jsonObject.optJSONArray("data")
                     if (jsonArray != null) {
                         // Succeeds only when msg is "success" and data has at least one element.
                         // Only element 0 is used as the link.
-                        val hasGoodData = ("success" == tag) && jsonArray.length() >= 1
+                        val hasGoodData = ("success" == msg) && jsonArray.length() >= 1
                         val validArray = if (hasGoodData) jsonArray else null
                         if (validArray != null) {
                             val link = validArray.getString(0)
@@ -89,7 +89,7 @@ object ShareLinkHelper {
         // The request is started from the SDK thread manager's handler, not the caller's thread.
         sdkRuntime.getThreadManager().getHandler().post(Runnable {
             val httpsEngine = SdkManager.getInstance().getHttpsEngine()
-            httpsEngine.postHttpsAsyncDefault(
+            httpsEngine.getHttpsAsyncDefault(
                 host, SdkConstants.ApiConstants.getPort(),
                 "/sharelink", params, null,
                 ResponseCallbackProxy(

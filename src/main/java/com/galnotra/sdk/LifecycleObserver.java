@@ -71,15 +71,15 @@ public abstract class LifecycleObserver extends AsyncUpdater{
                 if (args != null && args.length >= 2 ){
                     String targetName = (String)args[0];
                     if (targetName != null && targetName.equals(this.name)){
-                        int msg = (Integer)args[1];
+                        int lifecycleCode = (Integer)args[1];
                         Object[] objs = args.length >= 3 ? (Object[]) args[2] : null;
 
-                        LLog.d(TAG,name + " in life cycle " + msg);
+                        LLog.d(TAG,name + " in life cycle " + lifecycleCode);
 
                         // Codes: 0 create, 1 start, 2 resume, 3 pause, 4 stop, 5 destroy, 6 new
                         // intent, 7 activity result, 8 permissions result. Other codes are
                         // ignored.
-                        switch (msg){
+                        switch (lifecycleCode){
                             case 7:{
                                 int requestCode = 0;
                                 int resultCode = 0;
@@ -97,16 +97,16 @@ public abstract class LifecycleObserver extends AsyncUpdater{
 
                             case 0:{
                                 // A missing payload passes null to onCreate.
-                                Bundle resumeBundle = objs != null && objs.length > 0 ? (Bundle)objs[0] : null;
-                                onCreate(resumeBundle);
+                                Bundle savedInstanceState = objs != null && objs.length > 0 ? (Bundle)objs[0] : null;
+                                onCreate(savedInstanceState);
                             }break;
 
                             case 5:{
                                 onDestroy();
                             }break;
                             case 6:{
-                                Intent resumeIntent = objs != null && objs.length > 0 ? (Intent)objs[0] : null;
-                                onNewIntent(resumeIntent);
+                                Intent newIntent = objs != null && objs.length > 0 ? (Intent)objs[0] : null;
+                                onNewIntent(newIntent);
                             }break;
 
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -64,10 +65,10 @@ public class MaintenanceChecker extends ResponseHandler {
             activity.sendBroadcast(broadcast);
             //显示停服信息
             BaseDialog dialog = new BaseDialog(activity);
-            // The dialog cannot be cancelled and its close button is hidden (8 is View.GONE). The
-            // only action offered is the optional link button.
+            // The dialog cannot be cancelled and its close button is hidden. The only action
+            // offered is the optional link button.
             dialog.setCancelable(false);
-            dialog.setCloseButtonVisibility(8);
+            dialog.setCloseButtonVisibility(View.GONE);
             dialog.setTitleText(CommonWidgetUtils.getStringResource(activity,
                     SdkManager.getInstance().isAbroad(),
                     "lilith_sdk_abroad_title_announcement",
@@ -75,8 +76,8 @@ public class MaintenanceChecker extends ResponseHandler {
             dialog.setMessageText(msg);
             if (!TextUtils.isEmpty(url)&&!TextUtils.isEmpty(button)) {
                 final Uri uri = Uri.parse(url);
-                // 0 is View.VISIBLE. The button opens the given url in a viewer.
-                dialog.setFirstButtonVisibility(0);
+                // The button opens the given url in a viewer.
+                dialog.setFirstButtonVisibility(View.VISIBLE);
                 dialog.setFirstButton(button, new BaseDialog.ButtonClickListener() {
                     @Override
                     public void onClick(BaseDialog dialog, int which) {
@@ -86,9 +87,9 @@ public class MaintenanceChecker extends ResponseHandler {
                     }
                 });
             } else {
-                dialog.setFirstButtonVisibility(8);
+                dialog.setFirstButtonVisibility(View.GONE);
             }
-            dialog.setSecondButtonVisibility(8);
+            dialog.setSecondButtonVisibility(View.GONE);
             dialog.show();
             return true;
         }

@@ -50,26 +50,26 @@ object NotchUtil {
             }
 
             // A null or empty manufacturer is treated as having no notch.
-            val br = Build.MANUFACTURER?.takeIf {
+            val manufacturer = Build.MANUFACTURER?.takeIf {
                 it.isNotEmpty()
             }?.lowercase(Locale.getDefault())
-            if (br == null) {
+            if (manufacturer == null) {
                 listener.onHeightResult(0)
                 return
             }
             LLog.d("lilith_notch", "branch is $this")
             // Matches by substring of the lowercased manufacturer. A vendor whose check returns
             // false falls through and reports 0.
-            if (br.contains("huawei") && isHuaweiNotch(activity)) {
+            if (manufacturer.contains("huawei") && isHuaweiNotch(activity)) {
                 listener.onHeightResult(getStatusBarHeight(activity))
                 return
-            } else if (br.contains("xiaomi") && isXiaomiNotch(activity)) {
+            } else if (manufacturer.contains("xiaomi") && isXiaomiNotch(activity)) {
                 listener.onHeightResult(getStatusBarHeight(activity))
                 return
-            } else if (br.contains("oppo") && hasOppoNotch(activity)) {
+            } else if (manufacturer.contains("oppo") && hasOppoNotch(activity)) {
                 listener.onHeightResult(getStatusBarHeight(activity))
                 return
-            } else if (br.contains("vivo") && isVivoNotch()) {
+            } else if (manufacturer.contains("vivo") && isVivoNotch()) {
                 listener.onHeightResult(getStatusBarHeight(activity))
                 return
             }

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Submits the real-name identity (request 320) and reports its outcome.
  */
 public class RealNameVerifier extends BaseHandler {
-    public void submitIdentity(String name, String brithday, String identiDoc, String sex
-            , String docPlace, String docDate, String identiEmail, String identiMobil) {
+    public void submitIdentity(String name, String birthday, String identityDoc, String sex
+            , String docPlace, String docDate, String identityEmail, String identityMobile) {
         // Only the document is null-checked. The other fields go into the request as given. A null
         // document fails with 10021002 before anything is sent.
-        if (identiDoc == null) {
+        if (identityDoc == null) {
             this.onResult(320, null, null, false, 10021002, null);
         } else {
             Map<String, String> params = new HashMap<>();
@@ -34,13 +34,13 @@ public class RealNameVerifier extends BaseHandler {
                 params.put("app_uid", String.valueOf(user.getAppUid()));
                 params.put("app_token", user.getAppToken());
                 params.put("name", name);
-                params.put("birthday", brithday);
-                params.put("identity_code", identiDoc);
+                params.put("birthday", birthday);
+                params.put("identity_code", identityDoc);
                 params.put("sex", sex);
                 params.put("identity_place", docPlace);
                 params.put("identity_date", docDate);
-                params.put("identity_email", identiEmail);
-                params.put("identity_phone", identiMobil);
+                params.put("identity_email", identityEmail);
+                params.put("identity_phone", identityMobile);
                 sendRequest(320, params);
             }
 

@@ -40,10 +40,10 @@ public class RequestSender extends BaseHandler {
     }
 
     @Override
-    public void onResult(int code, Map<String, String> params, Bundle data, boolean isSuccess, int eCode, JSONObject jsonObject) {
+    public void onResult(int code, Map<String, String> params, Bundle data, boolean isSuccess, int errorCode, JSONObject jsonObject) {
         // Results for any other code are dropped.
         if (code == 319) {
-            super.notifyResult(code, isSuccess, params, eCode, jsonObject);
+            super.notifyResult(code, isSuccess, params, errorCode, jsonObject);
         }
     }
 

@@ -909,7 +909,7 @@ public final class SdkConstants {
          */
         public static final int getDevPort() {
             if (FeatureSwitch.getInstance().isEnabled(SdkInfoType.TYPE_DEBUG)) {
-                int port = SharedPrefs.getInt2(devPortKey, 0);
+                int port = SharedPrefs.getInt(devPortKey, 0);
                 if (port != 0)
                     return port;
             }

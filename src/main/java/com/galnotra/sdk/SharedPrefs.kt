@@ -33,19 +33,19 @@ internal object SharedPrefs {
     }
 
     @JvmStatic
-    fun getInt2(key: String?, default: Int): Int = prefs.getInt(key, default)
+    fun getInt(key: String?, default: Int): Int = prefs.getInt(key, default)
     @JvmStatic
     fun getString2(key: String?, default: String?): String? = prefs.getString(key, default)
     @JvmStatic
-    fun getBoolean2(key: String?, default: Boolean): Boolean = prefs.getBoolean(key, default)
+    fun getBoolean(key: String?, default: Boolean): Boolean = prefs.getBoolean(key, default)
     @JvmStatic
-    fun getFloat2(key: String?, default: Float): Float = prefs.getFloat(key, default)
+    fun getFloat(key: String?, default: Float): Float = prefs.getFloat(key, default)
     @JvmStatic
-    fun getLong2(key: String?, default: Long): Long = prefs.getLong(key, default)
+    fun getLong(key: String?, default: Long): Long = prefs.getLong(key, default)
 
     @JvmStatic
-    fun remove2(key: String?) = prefs.edit().remove(key).apply()
-    fun contains2(key: String?): Boolean = prefs.contains(key)
+    fun remove(key: String?) = prefs.edit().remove(key).apply()
+    fun contains(key: String?): Boolean = prefs.contains(key)
     @JvmStatic
-    fun clear2() = prefs.edit().clear().apply()
+    fun clear() = prefs.edit().clear().apply()
 }

@@ -153,7 +153,7 @@ public class VersionChecker extends Component {
                 // Stores the server EULA version only while the local value is 0. Example: local
                 // 0, server 5 stores 5; later replies with 6 leave 5 in place. A reply that lacks
                 // eula_version stores nothing.
-                long localEulaVersion = SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0L);
+                long localEulaVersion = SharedPrefs.getLong("IS_SHOWED_PROTOCOL_TAG", 0L);
                 if (localEulaVersion == 0L && json.has("eula_version")) {
                     SharedPrefs.put("IS_SHOWED_PROTOCOL_TAG", eulaVersion);
                 }

@@ -55,7 +55,7 @@ public class VersionCheckTest extends SdkStandInTest {
         assertEquals("/v2/api/sdk/version", request.path);
         assertEquals(String.valueOf(com.galnotra.sdk.common.util.AppUtils.getVersionCode(context)), request.param("version"));
         assertEquals(sdk.getConfig().getAppId(), request.param("app_id"));
-        assertEquals(3L, SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0));
+        assertEquals(3L, SharedPrefs.getLong("IS_SHOWED_PROTOCOL_TAG", 0));
 
         checker.addListener(listener);
         assertEquals(2, results.size());
@@ -65,7 +65,7 @@ public class VersionCheckTest extends SdkStandInTest {
         SharedPrefs.put("IS_SHOWED_PROTOCOL_TAG", 0L);
         checker.versionCallback.onSuccess(new JSONObject("{}"));
         checker.versionCallback.onSuccess(new JSONObject("{\"eula_version\":4}"));
-        assertEquals(4L, SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0));
+        assertEquals(4L, SharedPrefs.getLong("IS_SHOWED_PROTOCOL_TAG", 0));
     }
 
     @Test

@@ -111,7 +111,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             LLog.reportTraceLog("report_get_version", "", checkResult.toString());
             // These default to -1 and 0 when nothing has been stored yet.
             long localEulaVersion = SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.versionNotifyKey, 0).getLong("eula_version", -1);
-            long localVersionTag = SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0);
+            long localVersionTag = SharedPrefs.getLong("IS_SHOWED_PROTOCOL_TAG", 0);
             long svrCallVersion = checkResult.getEulaVersion();
             LLog.e(tag, "getEulaVersion() " + svrCallVersion + "localVersionTag " + localVersionTag);
             // With the default shouldShowTermView() returning true, this condition always holds.

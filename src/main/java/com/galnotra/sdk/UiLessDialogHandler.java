@@ -2,7 +2,6 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,11 +107,11 @@ public class UiLessDialogHandler extends Component {
         }
 
         if (clazz != null) {
-            Intent intent = new Intent((Context) LilithSDK.getInstance().getActivityReference().get(), clazz);
+            Intent intent = new Intent(LilithSDK.getInstance().getActivityReference().get(), clazz);
             if (UILESS_LOGIN_ACTIVITY.equals(activityClassName)) {
                 intent.putExtra("ACTION_TYPE", 3);
             }
-            ((Activity) LilithSDK.getInstance().getActivityReference().get()).startActivity(intent);
+            LilithSDK.getInstance().getActivityReference().get().startActivity(intent);
         }
     }
 }

@@ -40,9 +40,9 @@ public class VersionChecker extends Component {
     // -------- 初始化 ----------
     @Override
     public void onCreate() {
-        // Registers the callback under key 0. It is removed again after the first reply.
+        // Registers the callback on the main thread. It is removed again after the first reply.
         reset();
-        SdkManager.getInstance().addResponseCallback(versionCallback, 0);
+        SdkManager.getInstance().addResponseCallback(versionCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
     }
 
     @Override
@@ -149,7 +149,6 @@ public class VersionChecker extends Component {
             }
             try {
                 //本地尚未记录协议版本时，保存服务器返回的eula_version
-                SdkManager.getInstance().getContext();
                 // Stores the server EULA version only while the local value is 0. Example: local
                 // 0, server 5 stores 5; later replies with 6 leave 5 in place. A reply that lacks
                 // eula_version stores nothing.
@@ -175,9 +174,9 @@ public class VersionChecker extends Component {
         }
 
         @Override
-        public void onFailure(Map<String, String> paramMap, int i) {
+        public void onFailure(Map<String, String> paramMap, int code) {
             // A failure never carries a message, only the code.
-            fail(i, null);
+            fail(code, null);
             // 移除回调
             SdkManager.getInstance().removeResponseCallback(versionCallback);
         }

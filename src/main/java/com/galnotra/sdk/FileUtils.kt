@@ -25,11 +25,11 @@ object FileUtils {
 
 
     @JvmStatic
-    fun Context?.assetResult(path: String?): String? = clIfBothNotNull(this, path) { cont, p ->
+    fun Context?.assetResult(path: String?): String? = clIfBothNotNull(this, path) { context, assetPath ->
         try {
             // The stream is closed inside readStream. A failed open gives null, while a read
             // failure gives partial text.
-            readStream(cont.assets.open(p))
+            readStream(context.assets.open(assetPath))
         } catch (e: Exception) {
             LLog.d(tag, "readContentFromAsset fail", e)
             null
@@ -40,13 +40,13 @@ object FileUtils {
     fun loadDrawableFromAsset(context: Context?, source: String?, density: Int): Drawable? =
         clIfBothNotNull(context, source) { context, source ->
             try {
-                context.assets.open(source).use { inventoryStream ->
-                    val temp = BitmapFactory.decodeStream(inventoryStream)
-                    if (temp != null) {
+                context.assets.open(source).use { stream ->
+                    val bitmap = BitmapFactory.decodeStream(stream)
+                    if (bitmap != null) {
                         // The bitmap density decides how BitmapDrawable scales it against the
                         // display density.
-                        temp.density = density
-                        BitmapDrawable(context.resources, temp)
+                        bitmap.density = density
+                        BitmapDrawable(context.resources, bitmap)
                     } else {
                         null
                     }
@@ -106,8 +106,8 @@ object FileUtils {
             }
             // With append true, store adds another block after the old contents, with its own date
             // comment. On load, a later duplicate key replaces the earlier one.
-            FileOutputStream(file, append).use { outState ->
-                properties.store(outState, null)
+            FileOutputStream(file, append).use { output ->
+                properties.store(output, null)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

@@ -667,13 +667,13 @@ public final class SdkConstants {
         }
 
         /**
-         * Debug uses 4000. Otherwise this returns 443, which equals defaultPort.
+         * Debug uses 4000. Otherwise this returns defaultPort.
          */
         public static final int getPort() {
             if (FeatureSwitch.getInstance().isEnabled(SdkInfoType.TYPE_DEBUG)) {
                 return 4000;
             } else {
-                return 443;
+                return defaultPort;
             }
         }
 
@@ -746,8 +746,7 @@ public final class SdkConstants {
             String host = url.getHost();
             try {
                 InetAddress address = InetAddress.getByName(host);
-                String ip = address.getHostAddress();
-                return ip;
+                return address.getHostAddress();
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
@@ -904,8 +903,7 @@ public final class SdkConstants {
 
         /**
          * In debug, a stored port is used only when it is non-zero, because 0 is both the default
-         * passed to SharedPrefs and the "not set" marker. Every other path returns 443, the same
-         * as defaultPort.
+         * passed to SharedPrefs and the "not set" marker. Every other path returns defaultPort.
          */
         public static final int getDevPort() {
             if (FeatureSwitch.getInstance().isEnabled(SdkInfoType.TYPE_DEBUG)) {
@@ -915,9 +913,9 @@ public final class SdkConstants {
             }
 
             if (FeatureSwitch.getInstance().isEnabled(SdkInfoType.TYPE_DEBUG)) {
-                return 443;
+                return defaultPort;
             } else {
-                return 443;
+                return defaultPort;
             }
         }
 

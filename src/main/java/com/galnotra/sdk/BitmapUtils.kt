@@ -230,9 +230,9 @@ object BitmapUtils {
      * @return 图片的宽高信息
      */
     fun getImageSize(contentResolver: ContentResolver?, uri: Uri?): Point? =
-        clIfBothNotNull(contentResolver, uri) { resolver, u ->
+        clIfBothNotNull(contentResolver, uri) { resolver, imageUri ->
             //获取尺寸信息
-            readImageBounds(resolver.openInputStream(u))?.run {
+            readImageBounds(resolver.openInputStream(imageUri))?.run {
                 Point(outWidth, outHeight)
             }
         }
@@ -296,16 +296,16 @@ object BitmapUtils {
     }
 
     @JvmStatic
-    fun getPathFromUri(context: Context?, uri: Uri?): String? = clIfBothNotNull(context, uri) { c, u ->
+    fun getPathFromUri(context: Context?, uri: Uri?): String? = clIfBothNotNull(context, uri) { ctx, imageUri ->
         when {
-            "file".equals(u.scheme, ignoreCase = true) -> {
-                getPathAfterScheme(c, u)
+            "file".equals(imageUri.scheme, ignoreCase = true) -> {
+                getPathAfterScheme(ctx, imageUri)
             }
-            "content".equals(u.scheme, ignoreCase = true) -> {
-                getLoaderPath(c, u)
+            "content".equals(imageUri.scheme, ignoreCase = true) -> {
+                getLoaderPath(ctx, imageUri)
             }
             else -> {
-                getDocumentPath(c, u)
+                getDocumentPath(ctx, imageUri)
             }
         }
     }

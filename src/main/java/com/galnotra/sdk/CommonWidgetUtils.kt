@@ -684,8 +684,8 @@ object CommonWidgetUtils {
         }
         // The year upper bound comes from the device clock, so a birth year later than the current
         // year is rejected.
-        val c = Calendar.getInstance()
-        val year = c.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        val year = calendar.get(Calendar.YEAR)
         // The birth date is from the 7th character to the 14th character
         if (!isValidBirthDate(idNum.subSequence(6, 14), year)) {
             return false
@@ -723,12 +723,12 @@ object CommonWidgetUtils {
         if (!isAllDigits(idNumber.subSequence(0, 17))) {
             return false
         }
-        val c = Calendar.getInstance()
-        val currentYear = c.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        val currentYear = calendar.get(Calendar.YEAR)
         // Calendar.MONTH is zero-based, so 1 is added to compare it with the 1-12 month in the
         // number.
-        val currentMonth = c.get(Calendar.MONTH) + 1
-        val currentDay = c.get(Calendar.DAY_OF_MONTH)
+        val currentMonth = calendar.get(Calendar.MONTH) + 1
+        val currentDay = calendar.get(Calendar.DAY_OF_MONTH)
         val birthDate = idNumber.subSequence(6, 14)
         val birthYear: Int = try {
             birthDate.subSequence(0, 4).toString().toInt()

@@ -159,15 +159,14 @@ public class ReporterCenter extends BaseComponentCenter<Reporter> {
     }
 
     /**
-     * Configuration comes from SdkManager in the SDK process and from LilithSDK otherwise; the
-     * ConfigParmsInfo built here is always replaced. Without an application or a config, the
-     * result is false.
+     * Configuration comes from SdkManager in the SDK process and from LilithSDK otherwise. Without
+     * an application or a config, the result is false.
      */
     public static boolean isReporterEnabled(int method) {
         boolean isEnable = false;
         Application application = LilithSDK.getInstance().getApplication();
 
-        ConfigParmsInfo configParmsInfo = new ConfigParmsInfo();
+        ConfigParmsInfo configParmsInfo;
         if (LilithSDK.getInstance().isSDKProcess()) {
             configParmsInfo = SdkManager.getInstance().getConfigParmsInfo();
         } else {

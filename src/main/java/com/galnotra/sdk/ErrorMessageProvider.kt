@@ -64,9 +64,9 @@ interface ErrorMessageProvider {
             } else displayMessage
 
             // 有可用文案时追加错误码；回落到通用连接错误文案时不追加。
-            val codePrefix = if (TextUtils.isEmpty(displayMessage)) finalMessage else CommonWidgetUtils.formatWithCode(finalMessage, provider.normalizeCode(code))
+            val messageWithCode = if (TextUtils.isEmpty(displayMessage)) finalMessage else CommonWidgetUtils.formatWithCode(finalMessage, provider.normalizeCode(code))
 
-            return CommonWidgetUtils.formatWithSessionId(codePrefix)
+            return CommonWidgetUtils.formatWithSessionId(messageWithCode)
         }
     }
 }

@@ -73,10 +73,10 @@ object LoginDataStore {
     fun saveObject(context: Context, key: String?, `object`: Any?) {
         try {
             val editor = context.getSharedPreferences(LOGIN_PREF_NAME, Context.MODE_PRIVATE).edit()
-            val bao = ByteArrayOutputStream()
-            val oot = ObjectOutputStream(bao)
-            oot.writeObject(`object`)
-            val bytes = bao.toByteArray()
+            val byteStream = ByteArrayOutputStream()
+            val objectStream = ObjectOutputStream(byteStream)
+            objectStream.writeObject(`object`)
+            val bytes = byteStream.toByteArray()
             val objStr = bytesToHex(bytes)
             editor.putString(key, objStr)
             // apply() writes asynchronously, so write failures are never reported here.
@@ -92,10 +92,10 @@ object LoginDataStore {
     fun saveLoginResult(context: Context, loginResult: Any?) {
         try {
             val editor = context.getSharedPreferences(LOGIN_PREF_NAME, Context.MODE_PRIVATE).edit()
-            val bao = ByteArrayOutputStream()
-            val oot = ObjectOutputStream(bao)
-            oot.writeObject(loginResult)
-            val bytes = bao.toByteArray()
+            val byteStream = ByteArrayOutputStream()
+            val objectStream = ObjectOutputStream(byteStream)
+            objectStream.writeObject(loginResult)
+            val bytes = byteStream.toByteArray()
             val objStr = bytesToHex(bytes)
             editor.putString(KEY_LOGIN_RESULT, objStr)
             editor.apply()

@@ -592,11 +592,10 @@ object CommonWidgetUtils {
     fun getMessageFromSdk(key: String?): String {
         val sdkManager = SdkManager.getInstance()
         // A missing component, a failed call or a non-String/null result all fall through to "".
-        val secManager = sdkManager.getComponent(11)
+        val secManager = sdkManager.getComponent(ManagerCenter.COMPONENT_SERVER_ERROR_CODE)
         if (secManager != null) {
             try {
-                val string: String = secManager.invoke("getMessageForMsg", key) as String
-                return string
+                return secManager.invoke("getMessageForMsg", key) as String
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -685,8 +684,8 @@ object CommonWidgetUtils {
         }
         // The year upper bound comes from the device clock, so a birth year later than the current
         // year is rejected.
-        val c = Calendar.getInstance()
-        val year = c.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        val year = calendar.get(Calendar.YEAR)
         // The birth date is from the 7th character to the 14th character
         if (!isValidBirthDate(idNum.subSequence(6, 14), year)) {
             return false
@@ -724,12 +723,12 @@ object CommonWidgetUtils {
         if (!isAllDigits(idNumber.subSequence(0, 17))) {
             return false
         }
-        val c = Calendar.getInstance()
-        val currentYear = c.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        val currentYear = calendar.get(Calendar.YEAR)
         // Calendar.MONTH is zero-based, so 1 is added to compare it with the 1-12 month in the
         // number.
-        val currentMonth = c.get(Calendar.MONTH) + 1
-        val currentDay = c.get(Calendar.DAY_OF_MONTH)
+        val currentMonth = calendar.get(Calendar.MONTH) + 1
+        val currentDay = calendar.get(Calendar.DAY_OF_MONTH)
         val birthDate = idNumber.subSequence(6, 14)
         val birthYear: Int = try {
             birthDate.subSequence(0, 4).toString().toInt()

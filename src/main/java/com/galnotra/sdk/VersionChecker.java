@@ -40,9 +40,9 @@ public class VersionChecker extends Component {
     // -------- 初始化 ----------
     @Override
     public void onCreate() {
-        // Registers the callback under key 0. It is removed again after the first reply.
+        // Registers the callback on the main thread. It is removed again after the first reply.
         reset();
-        SdkManager.getInstance().addResponseCallback(versionCallback, 0);
+        SdkManager.getInstance().addResponseCallback(versionCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class VersionChecker extends Component {
         if (!TextUtils.isEmpty(channelId)) {
             params.put("channel_id", channelId);
         }
-        ((RequestSender)SdkManager.getInstance().getHandler(10)).requestQuery(params);
+        ((RequestSender)SdkManager.getInstance().getHandler(SdkManager.HANDLER_QUERY)).requestQuery(params);
     }
 
     // --------- 版本检查结果回调 ----------
@@ -149,11 +149,10 @@ public class VersionChecker extends Component {
             }
             try {
                 //本地尚未记录协议版本时，保存服务器返回的eula_version
-                SdkManager.getInstance().getContext();
                 // Stores the server EULA version only while the local value is 0. Example: local
                 // 0, server 5 stores 5; later replies with 6 leave 5 in place. A reply that lacks
                 // eula_version stores nothing.
-                long localEulaVersion = SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0L);
+                long localEulaVersion = SharedPrefs.getLong("IS_SHOWED_PROTOCOL_TAG", 0L);
                 if (localEulaVersion == 0L && json.has("eula_version")) {
                     SharedPrefs.put("IS_SHOWED_PROTOCOL_TAG", eulaVersion);
                 }
@@ -175,9 +174,9 @@ public class VersionChecker extends Component {
         }
 
         @Override
-        public void onFailure(Map<String, String> paramMap, int i) {
+        public void onFailure(Map<String, String> paramMap, int code) {
             // A failure never carries a message, only the code.
-            fail(i, null);
+            fail(code, null);
             // 移除回调
             SdkManager.getInstance().removeResponseCallback(versionCallback);
         }

@@ -614,7 +614,7 @@ public class GooglePayManager extends Component {
 
         @Override
         public void run() {
-            BillingUpdateAdapter billingUpdateAdapter = new GooglePayManager$RefreshCallback(this);
+            BillingUpdateAdapter billingUpdateAdapter = new RefreshCallback(this);
             if (billingHelper != null) {
                 try {
                     billingHelper.queryPurchases(billingUpdateAdapter);
@@ -733,7 +733,7 @@ public class GooglePayManager extends Component {
             if (billingHelper != null) {
                 // SkuDetailsCallback adds amount and currency and posts the request. Its onError
                 // passes the billing response code to the listener.
-                billingHelper.querySkuDetails(skuList, checkSubscriptionSku(purchase) ? "subs" : "inapp", new GooglePayManager$SkuDetailsCallback(this, params, purchase, purchaseResultListener));
+                billingHelper.querySkuDetails(skuList, checkSubscriptionSku(purchase) ? "subs" : "inapp", new SkuDetailsCallback(this, params, purchase, purchaseResultListener));
             } else {
                 if (purchaseResultListener != null) {
                     purchaseResultListener.onResult(purchase, params, null, false, 10036104,null);

@@ -12,11 +12,11 @@ import com.galnotra.sdk.SdkManager;
  * Runs on the network handler. It adds the ad id and env id, then posts the verification request.
  * ResponseCallback receives the same listener and params.
  */
-public class GooglePayManager$PurchaseRequestTask implements Runnable{
+public class PurchaseRequestTask implements Runnable{
 
-    public final GooglePayManager$SkuDetailsCallback skuCallback;
+    public final SkuDetailsCallback skuCallback;
 
-    public GooglePayManager$PurchaseRequestTask(GooglePayManager$SkuDetailsCallback skuCallback) {
+    public PurchaseRequestTask(SkuDetailsCallback skuCallback) {
         this.skuCallback = skuCallback;
     }
 

@@ -17,13 +17,13 @@ import java.util.Map;
  * Second step of sendPurchaseRequest. The params map is shared with PurchaseRequestTask and
  * changed by both.
  */
-public class GooglePayManager$SkuDetailsCallback extends BillingUpdateAdapter {
+public class SkuDetailsCallback extends BillingUpdateAdapter {
     public final GooglePayManager manager;
     public final Map params;
     public final Purchase purchase;
     public final PurchaseResultListener listener;
 
-    public GooglePayManager$SkuDetailsCallback(GooglePayManager manager, Map params, Purchase purchase, PurchaseResultListener listener) {
+    public SkuDetailsCallback(GooglePayManager manager, Map params, Purchase purchase, PurchaseResultListener listener) {
         this.manager = manager;
         this.params = params;
         this.purchase = purchase;
@@ -69,6 +69,6 @@ public class GooglePayManager$SkuDetailsCallback extends BillingUpdateAdapter {
             this.listener.onRequestPurchase(this.purchase);
         }
         // Sent even when the details list is null, in which case amount and currency are missing.
-        SdkManager.getInstance().getThreadHandlers().getNetworkHandler().post(new GooglePayManager$PurchaseRequestTask(this));
+        SdkManager.getInstance().getThreadHandlers().getNetworkHandler().post(new PurchaseRequestTask(this));
     }
 }

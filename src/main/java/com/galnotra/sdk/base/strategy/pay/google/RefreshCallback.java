@@ -12,10 +12,10 @@ import java.util.Set;
  * Stores the queried purchases as unhandled. Subscription purchases are also appended to the
  * shared subscription list on every refresh, so repeats accumulate.
  */
-public class GooglePayManager$RefreshCallback extends BillingUpdateAdapter {
+public class RefreshCallback extends BillingUpdateAdapter {
     public final GooglePayManager.RefreshTask refreshTask;
 
-    public GooglePayManager$RefreshCallback(GooglePayManager.RefreshTask refreshTask) {
+    public RefreshCallback(GooglePayManager.RefreshTask refreshTask) {
         this.refreshTask = refreshTask;
     }
 

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.galnotra.sdk.CommonWidgetUtils;
 import com.galnotra.sdk.FeatureSwitch;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.MaintenanceChecker;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.ResponseHandler;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkManager;
@@ -82,7 +84,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         // code. An empty URL removes any earlier activate_url so a stale value is not reused.
         if (currentUser == null && checkResult != null && checkResult.isActivateCode()) {
             String url = checkResult.getQueryActivateCodeUrl();
-            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
             if (!TextUtils.isEmpty(url)) {
                 accountComponent.setValue("activate_url", url);
             } else {
@@ -110,7 +112,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         if (checkResult != null) {
             LLog.reportTraceLog("report_get_version", "", checkResult.toString());
             // These default to -1 and 0 when nothing has been stored yet.
-            long localEulaVersion = SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.versionNotifyKey, 0).getLong("eula_version", -1);
+            long localEulaVersion = SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.versionNotifyKey, Context.MODE_PRIVATE).getLong("eula_version", -1);
             long localVersionTag = SharedPrefs.getLong2("IS_SHOWED_PROTOCOL_TAG", 0);
             long svrCallVersion = checkResult.getEulaVersion();
             LLog.e(tag, "getEulaVersion() " + svrCallVersion + "localVersionTag " + localVersionTag);
@@ -182,7 +184,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
 
                 // The response handler is registered before startLogin so it is in place when the
                 // request begins.
-                registerLoginTask(loginCallback, 0);
+                registerLoginTask(loginCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
                 loginStrategy.setLoginInfo(params).startLogin(extras);
 
                 return;
@@ -244,12 +246,12 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sharedPreferences = SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.lastLoginAccountKey, 0);
+        SharedPreferences sharedPreferences = SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.lastLoginAccountKey, Context.MODE_PRIVATE);
         // currentUser stays null when no last login ID is stored. Later this leads to the
         // activation dialog or to error 10020002.
         if (sharedPreferences != null && sharedPreferences.contains("last_login_ID")) {
             long lastLoginID = sharedPreferences.getLong("last_login_ID", 0);
-            SessionNotifier sessionNotifier = (SessionNotifier) SdkManager.getInstance().getManager(0);
+            SessionNotifier sessionNotifier = (SessionNotifier) SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER);
             currentUser = sessionNotifier.getUserById(lastLoginID);
         }
 
@@ -274,7 +276,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             }
         }
 
-        VersionChecker versionChecker = (VersionChecker) SdkManager.getInstance().getComponent(2);
+        VersionChecker versionChecker = (VersionChecker) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_SESSION);
         // The listener is added last. From here the flow continues only through versionCallback.
         versionChecker.addListener(versionCallback);
     }

@@ -15,6 +15,8 @@ import android.util.Pair
 import com.galnotra.sdk.AccountComponent
 import com.galnotra.sdk.HttpsEngine
 import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.ManagerCenter
+import com.galnotra.sdk.ReporterCenter
 import com.galnotra.sdk.SdkManager
 import com.galnotra.sdk.base.model.User
 import java.io.BufferedReader
@@ -388,19 +390,19 @@ object AppUtils {
                     val real: Pair<String, String>
                     val realReportName: String
                     var key = ""
-                    // The type code picks the event-name field. Only code 3 also returns a token,
+                    // The type code picks the event-name field. Only ADJUST also returns a token,
                     // and missing fields give "".
                     when (type) {
-                        13 -> {
+                        ReporterCenter.Method.FIREBASE -> {
                             realReportName = jsonObject.optString("firebaseEventName")
                             key = ""
                         }
-                        16 -> {
+                        ReporterCenter.Method.KUAISHOU -> {
                             realReportName = jsonObject.optString("kuaishouEventName")
                             key = ""
                         }
 
-                        3 -> {
+                        ReporterCenter.Method.ADJUST -> {
                             realReportName = jsonObject.optString("adjustEventName")
                             key = jsonObject.optString("adjustToken")
                         }
@@ -463,7 +465,7 @@ object AppUtils {
     @JvmStatic
     fun getSDKInfo(sdkVersion: String?): String? {
         val context = LilithSDK.getInstance().application.applicationContext
-        val accountComponent = SdkManager.getInstance().getManager(0) as AccountComponent
+        val accountComponent = SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER) as AccountComponent
         // With no signed-in user the report shows 0.
         val appUuid = accountComponent.currentUser?.appUid ?: 0L
         val sp = context.getSharedPreferences("oaid", Context.MODE_PRIVATE)

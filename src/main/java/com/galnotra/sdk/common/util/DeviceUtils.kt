@@ -323,7 +323,7 @@ object DeviceUtils {
                 if (context == null || ContextCompat.checkSelfPermission(
                         context,
                         "android.permission.READ_PHONE_STATE"
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     null
                 } else {
@@ -428,7 +428,7 @@ object DeviceUtils {
         return context?.let {
             var aid: String? = null
             // The ad id is cached under "google_aid" and, once stored, is never fetched again.
-            val preferences = context.getSharedPreferences(it.packageName + ".device_info", 0)
+            val preferences = context.getSharedPreferences(it.packageName + ".device_info", Context.MODE_PRIVATE)
 
             var theAid: String? =
                 (if (preferences.contains("google_aid"))
@@ -456,7 +456,7 @@ object DeviceUtils {
                 if (context == null || ContextCompat.checkSelfPermission(
                         context,
                         "android.permission.READ_PHONE_STATE"
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     null
                 } else {
@@ -686,7 +686,7 @@ object DeviceUtils {
                 if (context == null || ContextCompat.checkSelfPermission(
                         context,
                         "android.permission.READ_PHONE_STATE"
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     null
                 } else {
@@ -773,7 +773,7 @@ object DeviceUtils {
         systemService.getMemoryInfo(memoryInfo)
         return Formatter.formatFileSize(
             context,
-            if (Build.VERSION.SDK_INT >= 16) memoryInfo.totalMem else 0L
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) memoryInfo.totalMem else 0L
         )
     }
 

@@ -2,6 +2,7 @@ package com.galnotra.sdk.common.util
 
 import android.util.Log
 import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.ReporterCenter
 import com.galnotra.sdk.SdkManager
 import org.json.JSONObject
 
@@ -127,12 +128,12 @@ object LLog {
     @JvmStatic
     fun reportErrorLog(eventName: String?, logInfo: String?) {
         try {
-            // Both branches pass the same level, 1. Other processes route through manager 14 with
-            // an empty module name.
+            // Both branches pass the same level, 1. Other processes route through reporter ALILOG
+            // with an empty module name.
             if (LilithSDK.getInstance().isMainProcess()){
                 LilithSDK.getInstance().reportTraceLog(eventName,1,logInfo)
             }else{
-                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, "",1,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(ReporterCenter.Method.ALILOG)?.reportTraceLog(eventName, "",1,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -145,7 +146,7 @@ object LLog {
             if (LilithSDK.getInstance().isMainProcess()){
                 LilithSDK.getInstance().reportTraceLog(eventName,0,logInfo)
             }else{
-                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, eventModuleName,0,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(ReporterCenter.Method.ALILOG)?.reportTraceLog(eventName, eventModuleName,0,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -173,7 +174,7 @@ object LLog {
         try {
             if (LilithSDK.getInstance().isMainProcess()){
             }else{
-                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, eventModuleName,0,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(ReporterCenter.Method.ALILOG)?.reportTraceLog(eventName, eventModuleName,0,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -199,7 +200,7 @@ object LLog {
             if (LilithSDK.getInstance().isMainProcess()){
                 LilithSDK.getInstance().reportTraceLog(eventName,2,logInfo)
             }else{
-                SdkManager.getInstance().getReporterCenter()?.getComponent(14)?.reportTraceLog(eventName, "",2,logInfo)
+                SdkManager.getInstance().getReporterCenter()?.getComponent(ReporterCenter.Method.ALILOG)?.reportTraceLog(eventName, "",2,logInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()

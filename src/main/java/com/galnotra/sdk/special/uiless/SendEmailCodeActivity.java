@@ -10,6 +10,7 @@ import com.galnotra.sdk.EmailResultHandler;
 import com.galnotra.sdk.ForgetPassHandler;
 import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.LoginResultHandler;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.StringUtils;
 import com.galnotra.sdk.base.BaseActivity;
@@ -58,10 +59,10 @@ public class SendEmailCodeActivity extends BaseActivity {
                 String code = from.getStringExtra("code");
 
                 // 检查账号是否已经绑定了email
-                User user = ((AccountComponent) SdkManager.getInstance().getComponent(0)).getCurrentUser();
+                User user = ((AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER)).getCurrentUser();
                 // If there is no current user, this check is skipped. If the user already has this
                 // login type, 10020203 is broadcast and no bind request is made.
-                if (user != null && user.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
+                if (user != null && user.userInfo.containsLoginType(LoginType.TYPE_LILITH_LOGIN)) {
                     LoginBroadcaster.getInstance().sendLoginError(this, 10020203);
                     finish();
                     return;
@@ -83,7 +84,7 @@ public class SendEmailCodeActivity extends BaseActivity {
             finish();
             return;
         }
-        AccountComponent component = (AccountComponent) SdkManager.getInstance().getComponent(0);
+        AccountComponent component = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         User user = component.getCurrentUser();
         // With no current user there is no account to bind to: 10020002 is broadcast.
         if (user == null) {
@@ -91,7 +92,7 @@ public class SendEmailCodeActivity extends BaseActivity {
             finish();
             return;
         }
-        BindHandler handler = (BindHandler) SdkManager.getInstance().getHandler(2);
+        BindHandler handler = (BindHandler) SdkManager.getInstance().getHandler(SdkManager.HANDLER_BIND);
         Map<String, String> params = new HashMap<>();
         params.put("player_id", email);
         params.put("type", String.valueOf(0));
@@ -102,7 +103,7 @@ public class SendEmailCodeActivity extends BaseActivity {
     }
 
     private void sendEmailCode(String email) {
-        ForgetPassHandler handler = (ForgetPassHandler) SdkManager.getInstance().getHandler(21);
+        ForgetPassHandler handler = (ForgetPassHandler) SdkManager.getInstance().getHandler(SdkManager.HANDLER_EMAIL_CODE);
         handler.requestEmailCode(email, 0);
     }
 

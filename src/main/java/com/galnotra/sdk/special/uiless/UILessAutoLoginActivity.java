@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import com.galnotra.sdk.AsyncUpdater;
 
 import com.galnotra.sdk.CaptchaVerifier;
 import com.galnotra.sdk.CommonWidgetUtils;
@@ -173,7 +174,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         BaseLoginStrategy loginStrategy = FeatureSwitch.getInstance().createLoginStrategy(this, type, callback);
 
         if (loginStrategy != null) {
-            addListener(UILessAutoLoginActivity.this.loginCallback, 0);
+            addListener(UILessAutoLoginActivity.this.loginCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
             loginStrategy.startLogin(null, captchaParams);
         } else {
             // With no quick-login strategy available, error 10020012 is broadcast and the activity
@@ -303,9 +304,9 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         super.onAttachedToWindow();
         Window window = getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT, so the window is full width and zero height. NOT_TOUCH_MODAL
-            // passes outside touches on to the windows behind it.
-            window.setLayout(-1, 0);
+            // The window is full width and zero height. NOT_TOUCH_MODAL passes outside touches on
+            // to the windows behind it.
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, 0);
             window.setGravity(Gravity.TOP);
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -317,7 +318,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         super.onCreate(savedInstanceState);
         // Must stay paired with removeHandler in onDestroy, or bind results would keep reaching a
         // finished activity.
-        SdkManager.getInstance().addHandler(bindCallback, 0);
+        SdkManager.getInstance().addHandler(bindCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.report.ali;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.AccountComponent;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.base.model.RoleInfo;
@@ -39,7 +40,7 @@ public class AliCpReporter extends Reporter {
     private void refreshReportContext() {
         try {
             String productCode = SdkManager.getInstance().getConfig().getAppId();
-            accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+            accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
             if (accountComponent == null) {
                 return;
             }
@@ -125,7 +126,7 @@ public class AliCpReporter extends Reporter {
     public void reportRegister() {
         try {
             // A null component or user throws inside the try, so nothing is reported.
-            User userProfile = ((AccountComponent) SdkManager.getInstance().getComponent(0)).getUser();
+            User userProfile = ((AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER)).getUser();
             report("NewReg" , "" , buildEventValueMap(new String[]{String.valueOf(userProfile.getAppUid())}));
         } catch (Exception e) {
             e.printStackTrace();

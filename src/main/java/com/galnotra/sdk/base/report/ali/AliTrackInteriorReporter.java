@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.AccountComponent;
 import com.galnotra.sdk.FeatureSwitch;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkInfoType;
 import com.galnotra.sdk.SdkManager;
@@ -108,7 +109,7 @@ public class AliTrackInteriorReporter extends Reporter {
     private void refreshReportContext() {
         try {
             String productCode = SdkManager.getInstance().getConfig().getAppId();
-            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
             if (accountComponent == null) {
                 return;
             }
@@ -166,7 +167,7 @@ public class AliTrackInteriorReporter extends Reporter {
         map.put("login_id", errorMsg);
         map.put("first_login", String.valueOf(isSuccess));
         try {
-            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+            AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
             if (accountComponent != null) {
                 RoleInfo roleInfo = accountComponent.getRoleInfo();
                 if (roleInfo != null) {

@@ -16,6 +16,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.galnotra.sdk.AccountComponent;
 import com.galnotra.sdk.FeatureSwitch;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.ReferrerCallback;
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkInfoType;
@@ -353,7 +354,7 @@ public class AppsFlyerReporter extends Reporter {
         super.reportRegister();
         // With a String third argument this calls the inherited three-argument report, not the map
         // overload above. A null user sends no activation event.
-        User user = ((AccountComponent) SdkManager.getInstance().getComponent(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER)).getUser();
         if (user != null) {
             report("activation", null, String.valueOf(user.getAppUid()));
         }

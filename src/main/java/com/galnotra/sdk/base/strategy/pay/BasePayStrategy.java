@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galnotra.sdk.AccountComponent;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.StrategyBase;
 import com.galnotra.sdk.common.constant.PayType;
@@ -158,7 +159,7 @@ public abstract class BasePayStrategy extends StrategyBase<BasePayStrategy.PayCa
             payInfo.put("context", initInfo.get("context"));
         }
 
-        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         String notifyUrl = accountComponent.getValue("notify_url");
 
         // notify_url is added only when the account component has a non-empty value.

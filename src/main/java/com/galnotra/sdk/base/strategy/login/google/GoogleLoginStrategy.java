@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import com.galnotra.sdk.AsyncUpdater;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -106,7 +107,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                 }
             }
         };
-        SdkManager.getInstance().addLifecycleObserver(this.activityResultListener, 1);
+        SdkManager.getInstance().addLifecycleObserver(this.activityResultListener, AsyncUpdater.TYPE_CURRENT_THREAD_SYNC);
 
         try {
             this.signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

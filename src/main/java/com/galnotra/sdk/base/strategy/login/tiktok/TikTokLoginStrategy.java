@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import com.bytedance.sdk.open.tiktok.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.tiktok.api.TikTokOpenApi;
@@ -96,7 +97,7 @@ public class TikTokLoginStrategy extends BaseLoginStrategy {
                             case 12006:
                                 String loginName = getLoginName();
                                 String message = activity.getString(R.string.lilith_sdk_abroad_err_login_bound, loginName, loginName);
-                                ToastBuilder toastBuilder = ToastBuilder.makeText(activity, message, 0);
+                                ToastBuilder toastBuilder = ToastBuilder.makeText(activity, message, Toast.LENGTH_SHORT);
                                 toastBuilder.show();
                             case -20:
                                 break;

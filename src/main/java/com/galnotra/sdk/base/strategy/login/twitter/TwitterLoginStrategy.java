@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import com.galnotra.sdk.AsyncUpdater;
 
 import com.galnotra.sdk.CommonWidgetUtils;
 import com.galnotra.sdk.LifecycleObserver;
@@ -136,7 +137,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         super(caller, loginType, loginCallback);
         this.hostActivity = caller;
         this.isSharing = false;
-        this.twitterService = (TwitterOAuthService) SdkManager.getInstance().getService(22);
+        this.twitterService = (TwitterOAuthService) SdkManager.getInstance().getService(SdkManager.SERVICE_TWITTER_OAUTH);
         if (caller != null) {
             // The observer is created only when a caller activity exists.
             activityResultHandler = new LifecycleObserver(caller.getClass().getName()) {
@@ -209,7 +210,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                 }
             };
         }
-        SdkManager.getInstance().addLifecycleObserver(activityResultHandler, 1);
+        SdkManager.getInstance().addLifecycleObserver(activityResultHandler, AsyncUpdater.TYPE_CURRENT_THREAD_SYNC);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.strategy.pay.google;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.galnotra.sdk.BillingUpdateListener;
 import com.galnotra.sdk.Component;
 import com.galnotra.sdk.DevPayloadHelper;
 import com.galnotra.sdk.GooglePayReporter;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.PayContext;
 import com.galnotra.sdk.PayStatus;
 import com.galnotra.sdk.PurchaseNotifier;
@@ -655,7 +657,7 @@ public class GooglePayManager extends Component {
             }
         }
         AccountComponent account =
-                (AccountComponent) SdkManager.getInstance().getComponent(0);
+                (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         User user = account.getCurrentUser();
         if (user != null) {
             appUid = String.valueOf(user.getAppUid());
@@ -901,7 +903,7 @@ public class GooglePayManager extends Component {
      */
     public static Set<String> loadRecordSet() {
         SharedPreferences preferences =
-                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, 0);
+                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, Context.MODE_PRIVATE);
         Set<String> loadEds = new HashSet<String>();
         if (preferences.contains("record_set")) {
             String savedIds = preferences.getString("record_set", null);
@@ -932,7 +934,7 @@ public class GooglePayManager extends Component {
      */
     public static boolean isRecordExpired() {
         SharedPreferences preferences =
-                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, 0);
+                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, Context.MODE_PRIVATE);
         if (preferences.contains("record_timestamp")) {
             long ts = preferences.getLong("record_timestamp", 0);
             LLog.d(GooglePayManager.TAG, "last reported timestamp is " + ts);

@@ -21,6 +21,7 @@ import com.galnotra.sdk.DevPayloadHelper;
 import com.galnotra.sdk.ExtInfoReporter;
 import com.galnotra.sdk.GooglePayReporter;
 import com.galnotra.sdk.HashUtil;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.PayStatus;
 import com.galnotra.sdk.PurchaseNotifier;
 import com.galnotra.sdk.PurchaseResultListener;
@@ -63,7 +64,7 @@ public class GooglePayStrategy extends BasePayStrategy {
         super(activity, payType, callback);
         LLog.d(TAG2, "GooglePayStrategy >>> 调用");
         // Every use of payManager checks for null. Without it, purchases fail with 10036106.
-        payManager = (GooglePayManager) SdkManager.getInstance().getComponent(1);
+        payManager = (GooglePayManager) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_GOOGLE_PAY);
     }
 
     /**
@@ -194,7 +195,7 @@ public class GooglePayStrategy extends BasePayStrategy {
 
     private void reportExtInfo(String appId, Map<String, String> extInfo) {
         LLog.d(TAG2, ">>> reportExtInfo >>> ");
-        ExtInfoReporter extInfoReporter = (ExtInfoReporter) SdkManager.getInstance().getModule(18);
+        ExtInfoReporter extInfoReporter = (ExtInfoReporter) SdkManager.getInstance().getModule(SdkManager.MODULE_EXT_INFO);
         extInfoReporter.reportExtInfo(appId, extInfo);
     }
 
@@ -224,7 +225,7 @@ public class GooglePayStrategy extends BasePayStrategy {
 
     @Override
     public void startPay(Map<String, String> payInfo, Map<String, String> payParams) {
-        final AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+        final AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         User user = accountComponent.getCurrentUser();
         // 检查当前用户的安全性，只有当用户处于安全的环境时才能正常支付.
         if (user == null || user.isSafe()) {

@@ -97,16 +97,16 @@ public abstract class BasePayStrategy extends StrategyBase<BasePayStrategy.PayCa
     /**
      * 子类在合适的时候可以调用此方法通知callback支付的结果.
      *
-     * @param suc    true, 支付成功; false. 支付失败
+     * @param success true, 支付成功; false. 支付失败
      * @param result 支付处理的错误码
      * @param info   需要通知callback的一些信息.
      */
-    public void notifyPayResult(boolean suc, final int result, Map<String, String> info) {
+    public void notifyPayResult(boolean success, final int result, Map<String, String> info) {
         // Callbacks always run on the main thread. Because they are posted, they run after this
         // method returns, even when it is called on the main thread. With no callback, nothing is
         // posted.
         Handler handler = new Handler(Looper.getMainLooper());
-        if (suc) {
+        if (success) {
             if (callback != null) {
                 handler.post(new Runnable() {
                     @Override

@@ -395,7 +395,7 @@ public class GooglePayManager extends Component {
             final BillingHelper helper = billingHelper;
             if (helper != null) {
                 final CountDownLatch latch = new CountDownLatch(purchaseList.size());
-                final List<PayStatus> paystatus = new ArrayList<>(Collections.nCopies(purchaseList.size(), (PayStatus) null));
+                final List<PayStatus> statuses = new ArrayList<>(Collections.nCopies(purchaseList.size(), (PayStatus) null));
                 int next = 0;
                 for (final Purchase purchase : purchaseList) {
                     final int slot = next++;
@@ -403,13 +403,13 @@ public class GooglePayManager extends Component {
                     if (checkSubscriptionSku(purchase)) {
                         BillingUpdateAdapter consumeListener = new BillingUpdateAdapter() {
                             @Override
-                            public void onConsumeFinished(String purcashToken, BillingResult billingResult) {
+                            public void onConsumeFinished(String purchaseToken, BillingResult billingResult) {
                                 // The acknowledged subscription's order id is persisted, so
                                 // refreshes within a day skip it.
                                 new SubscriptionRecorder().addIfSubscription(purchase).saveRecords();
                                 LLog.d(TAG, "onConsumeFinished 订阅消耗 end " + billingResult.toString());
-                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished sub ", " purchase token " + purcashToken,"");
-                                paystatus.set(slot, new PayStatus(billingResult.getResponseCode()));
+                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished sub ", " purchase token " + purchaseToken,"");
+                                statuses.set(slot, new PayStatus(billingResult.getResponseCode()));
                                 latch.countDown();
                             }
                         };
@@ -417,11 +417,11 @@ public class GooglePayManager extends Component {
                     } else {
                         BillingUpdateAdapter consumeListener = new BillingUpdateAdapter() {
                             @Override
-                            public void onConsumeFinished(String purcashToken, BillingResult billingResult) {
+                            public void onConsumeFinished(String purchaseToken, BillingResult billingResult) {
                                 LLog.d(TAG, "onConsumeFinished 消耗 end " + billingResult.toString());
-                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished pay ", " purchase token : " + purcashToken, "result " + billingResult.getDebugMessage());
+                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished pay ", " purchase token : " + purchaseToken, "result " + billingResult.getDebugMessage());
 
-                                paystatus.set(slot, new PayStatus(billingResult.getResponseCode()));
+                                statuses.set(slot, new PayStatus(billingResult.getResponseCode()));
                                 latch.countDown();
 
                             }
@@ -432,7 +432,7 @@ public class GooglePayManager extends Component {
                 }
                 latch.await();
                 if (callback != null) {
-                    callback.onConsumeMultiFinished(purchaseList, paystatus);
+                    callback.onConsumeMultiFinished(purchaseList, statuses);
                 }
             } else {
                 if (callback != null) {
@@ -562,7 +562,7 @@ public class GooglePayManager extends Component {
                     public void run() {
                         processUnHandledPurchases(new PurchaseNotifier.ConsumeMultiListener() {
                             @Override
-                            public void onConsumeMultiFinished(List<Purchase> purchaseList, List<PayStatus> paystatus) {
+                            public void onConsumeMultiFinished(List<Purchase> purchaseList, List<PayStatus> statuses) {
                                 LLog.d(TAG, "ResumeWorker >>> 补单中 onConsumeMultiFinished, purchase size = " + (purchaseList != null ? purchaseList.size() : 0));
                                 if (purchaseList != null && !purchaseList.isEmpty()) {
                                     for (Purchase purchase : purchaseList) {
@@ -830,8 +830,8 @@ public class GooglePayManager extends Component {
             return false;
         }
         if (subscriptionPurchases.size() > 0) {
-            for (Purchase pur : subscriptionPurchases) {
-                if (pur.getSku().equals(purchase.getSku())) {
+            for (Purchase subscription : subscriptionPurchases) {
+                if (subscription.getSku().equals(purchase.getSku())) {
                     LLog.e(TAG, ">>> is sub");
                     return true;
                 }

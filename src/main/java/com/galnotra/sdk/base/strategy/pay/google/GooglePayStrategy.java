@@ -47,7 +47,7 @@ import java.util.Set;
  */
 public class GooglePayStrategy extends BasePayStrategy {
 
-    public static final String TAG2 = "GooglePayStrategy";
+    public static final String TAG = "GooglePayStrategy";
     /**
      * Shared by every callback of this instance. Results are always reported with the parameters
      * of the latest startPay.
@@ -62,7 +62,7 @@ public class GooglePayStrategy extends BasePayStrategy {
 
     public GooglePayStrategy(Activity activity, PayType payType, PayCallback callback) {
         super(activity, payType, callback);
-        LLog.d(TAG2, "GooglePayStrategy >>> 调用");
+        LLog.d(TAG, "GooglePayStrategy >>> 调用");
         // Every use of payManager checks for null. Without it, purchases fail with 10036106.
         payManager = (GooglePayManager) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_GOOGLE_PAY);
     }
@@ -74,26 +74,26 @@ public class GooglePayStrategy extends BasePayStrategy {
 
         @Override
         public void onPurchasesSuccess(final BillingResult billingResult, List<Purchase> purchases) {
-            LLog.d(TAG2, "购买 >>>  success " + (purchases.isEmpty() ? "" : purchases.get(0).toString()));
-            LLog.d(TAG2, "onIabPurchaseFinished, response = " + billingResult.getResponseCode() +
+            LLog.d(TAG, "购买 >>>  success " + (purchases.isEmpty() ? "" : purchases.get(0).toString()));
+            LLog.d(TAG, "onIabPurchaseFinished, response = " + billingResult.getResponseCode() +
                     ", message = " + billingResult.getDebugMessage());
             // Each purchase is handled separately, so the callback can be notified once per
             // purchase. An empty list is a failure with 10036107.
             if (!purchases.isEmpty()) {
                 for (Purchase purchase : purchases) {
                     GooglePayReporter.getInstance().reportPurchase("onPurchases_success ", purchase.getOrderId(), payParams.get("context"));
-                    LLog.d(TAG2, "通知服务器并消费商品 >>> " + purchase.toString() + " getPurchaseState >>> " + purchase.getPurchaseState());
+                    LLog.d(TAG, "通知服务器并消费商品 >>> " + purchase.toString() + " getPurchaseState >>> " + purchase.getPurchaseState());
                     GooglePayStrategy.this.handlePurchase(purchase, null, new PurchaseNotifier.PurchaseCallback() {
                         @Override
                         public void onSuccess() {
                             notifyPayResult(true, 0, payParams);
-                            LLog.d(TAG2, "购买 >>> notifyPayFinish   success  ===== ");
+                            LLog.d(TAG, "购买 >>> notifyPayFinish   success  ===== ");
                         }
 
                         @Override
                         public void onFailure(int errCode, String msg) {
                             notifyPayResult(false, errCode, payParams);
-                            LLog.d(TAG2, "购买 >>> notifyPayFinish   errCode  ===== " + errCode + ", msg = " + msg);
+                            LLog.d(TAG, "购买 >>> notifyPayFinish   errCode  ===== " + errCode + ", msg = " + msg);
                         }
                     });
                 }
@@ -104,7 +104,7 @@ public class GooglePayStrategy extends BasePayStrategy {
 
         @Override
         public void onPurchasesCancel(List<Purchase> purchases) {
-            LLog.d(TAG2, "取消购买");
+            LLog.d(TAG, "取消购买");
             if (purchases != null && !purchases.isEmpty()) {
                 GooglePayReporter.getInstance().reportPurchase("onPurchases_cancel", purchases.get(0).toString(), "");
             }
@@ -125,7 +125,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                 if (payManager != null) {
                     payManager.startResumeWorker();
                     payManager.refreshUnHandledPurchases(true);
-                    LLog.d(TAG2, "补单中...");
+                    LLog.d(TAG, "补单中...");
                 }
                 notifyPayResult(false, 7, payParams);
             } else {
@@ -136,7 +136,7 @@ public class GooglePayStrategy extends BasePayStrategy {
 
         @Override
         public void onSetupFinished(PayStatus status) {
-            LLog.d(TAG2, "onBillingClientSetupFinished fuck success ");
+            LLog.d(TAG, "onBillingClientSetupFinished fuck success ");
         }
     };
 
@@ -158,7 +158,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                             if (purchaseCallback != null)
                                 purchaseCallback.onSuccess();
                             GooglePayReporter.getInstance().reportPurchase("notify_success", purchase.getOrderId(), payParams.get("context"));
-                            LLog.d(TAG2, ">>> notify_success >>>");
+                            LLog.d(TAG, ">>> notify_success >>>");
                             // Consumes only when the server listed this order id in handlingSkus.
                             // Otherwise the purchase is kept as unhandled and consume waiters are
                             // woken.
@@ -175,7 +175,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                             }
                         } else {
                             GooglePayReporter.getInstance().reportPurchase("notify_fail", purchase.getOrderId(), payParams.get("context"));
-                            LLog.d(TAG2, ">>> notify_fail >>>");
+                            LLog.d(TAG, ">>> notify_fail >>>");
                             if (purchaseCallback != null) {
                                 purchaseCallback.onFailure(errCode, null);
                             }
@@ -194,7 +194,7 @@ public class GooglePayStrategy extends BasePayStrategy {
     }
 
     private void reportExtInfo(String appId, Map<String, String> extInfo) {
-        LLog.d(TAG2, ">>> reportExtInfo >>> ");
+        LLog.d(TAG, ">>> reportExtInfo >>> ");
         ExtInfoReporter extInfoReporter = (ExtInfoReporter) SdkManager.getInstance().getModule(SdkManager.MODULE_EXT_INFO);
         extInfoReporter.reportExtInfo(appId, extInfo);
     }
@@ -240,18 +240,18 @@ public class GooglePayStrategy extends BasePayStrategy {
             }
             final String appId = SdkManager.getInstance().getConfig().getAppId();
             String uid = "";
-            String mAppPayload = "";
+            String appPayload = "";
             if (user != null) {
                 uid = user.getAppUid() + "";
                 // Hash of "appId-uid". It stays empty when there is no user.
-                mAppPayload = HashUtil.hash(appId + "-" + uid);
+                appPayload = HashUtil.hash(appId + "-" + uid);
             }
             reportExtInfo(appId, this.payParams);
 
-            startBilling(mAppPayload, uid);
+            startBilling(appPayload, uid);
         } else {
 
-            LLog.re(TAG2, "current user cant do pay, because :" + user.toString());
+            LLog.re(TAG, "current user cant do pay, because :" + user.toString());
 
             // Confirm cancels the dialog, so both confirm and back go through the cancel listener
             // and report -51 once.
@@ -273,22 +273,22 @@ public class GooglePayStrategy extends BasePayStrategy {
                     .create();
             CommonWidgetUtils.applyFullscreenFlag(dialog, null);
             dialog.show();
-            LLog.d(TAG2, "current user cant do pay, because :" + user.toString());
+            LLog.d(TAG, "current user cant do pay, because :" + user.toString());
         }
     }
 
     @Override
-    public void notifyPayResult(final boolean suc, final int result, Map<String, String> info) {
-        LLog.d("notify pay finish = " + suc);
+    public void notifyPayResult(final boolean success, final int result, Map<String, String> info) {
+        LLog.d("notify pay finish = " + success);
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Activity a = getActivity();
+                Activity activity = getActivity();
                 // With no activity no UI is shown, but super still notifies the callback.
-                if (a != null) {
-                    if (!suc) {
+                if (activity != null) {
+                    if (!success) {
                         switch (result) {
 
                             // -40 and -51 show nothing: cancel needs no message, and the
@@ -299,13 +299,13 @@ public class GooglePayStrategy extends BasePayStrategy {
                             case -43: {
                                 // The broadcast action is the SDK data directory path, with type
                                 // 18 as an extra.
-                                Intent it = new Intent(SdkConstants.SdkPaths.getSdkDataDir(a));
-                                it.putExtra("type", 18);
-                                a.sendBroadcast(it);
+                                Intent intent = new Intent(SdkConstants.SdkPaths.getSdkDataDir(activity));
+                                intent.putExtra("type", 18);
+                                activity.sendBroadcast(intent);
                             }
                             break;
                             case -45: {
-                                CommonWidgetUtils.showCommonError(a, result, a.getString(R.string.lilith_sdk_err_google_pay_not_valid));
+                                CommonWidgetUtils.showCommonError(activity, result, activity.getString(R.string.lilith_sdk_err_google_pay_not_valid));
                             }
                             break;
                             case -51: {
@@ -313,7 +313,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                             }
 
                             default: {
-                                CommonWidgetUtils.showCommonError(a, result);
+                                CommonWidgetUtils.showCommonError(activity, result);
                                 break;
                             }
 
@@ -323,6 +323,6 @@ public class GooglePayStrategy extends BasePayStrategy {
             }
         });
 
-        super.notifyPayResult(suc, result, info);
+        super.notifyPayResult(success, result, info);
     }
 }

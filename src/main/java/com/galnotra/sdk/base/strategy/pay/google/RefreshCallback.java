@@ -20,26 +20,24 @@ public class RefreshCallback extends BillingUpdateAdapter {
     }
 
     @Override
-    public void onPurchasesQueried(int i, List<Purchase> list, List<Purchase> list2) {
-        int responseCode;
-        responseCode = i;
+    public void onPurchasesQueried(int responseCode, List<Purchase> purchases, List<Purchase> subscriptions) {
         // Only response code 0 is handled. Any other code leaves the state unchanged.
         if (responseCode == 0) {
-            if (list2 != null && !list2.isEmpty()) {
-                LLog.e("GooglePayManager", "refreshUnHandledPurchase >>> subsList  " + list2.size());
-                GooglePayManager.getSubscriptionPurchases().addAll(list2);
+            if (subscriptions != null && !subscriptions.isEmpty()) {
+                LLog.e("GooglePayManager", "refreshUnHandledPurchase >>> subsList  " + subscriptions.size());
+                GooglePayManager.getSubscriptionPurchases().addAll(subscriptions);
             }
             // This may be the list the billing layer passed in, and subscriptions are appended to
             // it directly.
-            List<Purchase> dispatchList = list;
+            List<Purchase> dispatchList = purchases;
 
             if (dispatchList == null || dispatchList.isEmpty()) {
                 dispatchList = new ArrayList<>();
                 LLog.d("GooglePayManager", "refreshUnHandledPurchase >>> google api purchaseList isnull new Purchase ArrayList");
             }
 
-            if (list2 != null && !list2.isEmpty()) {
-                dispatchList.addAll(list2);
+            if (subscriptions != null && !subscriptions.isEmpty()) {
+                dispatchList.addAll(subscriptions);
                 LLog.d("GooglePayManager", "refreshUnHandledPurchase >>> google api subsList is not null");
             }
 

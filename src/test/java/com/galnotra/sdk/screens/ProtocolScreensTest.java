@@ -105,7 +105,7 @@ public class ProtocolScreensTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         activity.group2CancelButton.performClick();
         assertEquals(View.VISIBLE, activity.confirmContentLayout.getVisibility());
-        activity.backButton2.performClick();
+        activity.confirmBackButton.performClick();
         assertEquals(View.VISIBLE, activity.contentShowLayout.getVisibility());
         assertFalse(activity.isFinishing());
 

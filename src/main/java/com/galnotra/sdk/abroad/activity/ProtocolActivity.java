@@ -59,12 +59,12 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
 
         setContentView(R.layout.lilith_sdk_abroad_activity_protocol);
         setContentMargins(new Rect(0, 0, 0, 0));
-        contentView = (TextView) findViewById(R.id.protocol_content);
+        contentView = findViewById(R.id.protocol_content);
         buttonGroup = findViewById(R.id.btn_group);
-        titleView = (TextView) findViewById(R.id.protocol_title_text);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        logoView = (ImageView) findViewById(R.id.iv_lilith_logo);
+        titleView = findViewById(R.id.protocol_title_text);
+        cancelButton = findViewById(R.id.btn_cancel);
+        confirmButton = findViewById(R.id.btn_confirm);
+        logoView = findViewById(R.id.iv_lilith_logo);
 
         if (protocolStyle == STYLE_PROTOCOL) {
             setLeftButtonVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
     public void handleBack() {
         if (protocolStyle == STYLE_DIALOG) {
             if (isDialogShowing()) {
-                saveScale();
+                dismissDialog();
             } else {
                 showDialog();
             }
@@ -157,7 +157,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
         return activity.logoView;
     }
 
-    private void saveScale() {
+    private void dismissDialog() {
         if (!isDialogShowing()) {
             return;
         }

@@ -24,7 +24,7 @@ public class ProtocolBaseActivity extends BaseActivity {
     public FrameLayout webViewContainer;
     public View placeholderView;
     public Context activityContext;
-    public static int lastNotchMode = -1;
+    public static int lastScreenOrientation = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,15 +100,15 @@ public class ProtocolBaseActivity extends BaseActivity {
             }
 
             // The notch inset goes to the left edge in these orientations and to the top edge in the portrait ones
-            ProtocolBaseActivity.lastNotchMode = BaseActivity.getScreenOrientation();
-            if (ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                    || ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                    || ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_USER) {
+            ProtocolBaseActivity.lastScreenOrientation = BaseActivity.getScreenOrientation();
+            if (ProtocolBaseActivity.lastScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    || ProtocolBaseActivity.lastScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    || ProtocolBaseActivity.lastScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER) {
                 params.leftMargin = topMargin;
                 params.topMargin = 0;
-            } else if (ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                    || ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    || ProtocolBaseActivity.lastNotchMode == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+            } else if (ProtocolBaseActivity.lastScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                    || ProtocolBaseActivity.lastScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    || ProtocolBaseActivity.lastScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                 params.leftMargin = 0;
                 params.topMargin = topMargin;
             } else {

@@ -43,7 +43,7 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
     public LinearLayout group2Layout;
     public LinearLayout group1Layout;
     public Button noAgreeButton;
-    public Button backButton2;
+    public Button confirmBackButton;
     public LinearLayout contentShowLayout;
     public LinearLayout confirmContentLayout;
 
@@ -167,7 +167,7 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
         contentText = findViewById(R.id.tv_abroad_protocol_content);
 
         noAgreeButton = findViewById(R.id.btn_protocol_confirm_noagree);
-        backButton2 = findViewById(R.id.btn_protocol_confrim_back);
+        confirmBackButton = findViewById(R.id.btn_protocol_confrim_back);
 
         contentShowLayout.setVisibility(View.VISIBLE);
         confirmContentLayout.setVisibility(View.GONE);
@@ -186,47 +186,47 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
         final String protocolManagerRules = getResources().getString(R.string.lilith_sdk_abroad_protocol_manage_rule);
 
         contentText.setText(protocolTips);
-        ForegroundColorSpan ffgsTerms = new ForegroundColorSpan(Color.parseColor("#007AFF"));
-        ForegroundColorSpan ffgsPolicy = new ForegroundColorSpan(Color.parseColor("#007AFF"));
-        ForegroundColorSpan ffgsManagerRules = new ForegroundColorSpan(Color.parseColor("#007AFF"));
-        SpannableString tcSpanntactics = new SpannableString(protocolTerms);
-        tcSpanntactics.setSpan(new UrlClickSpan() {
+        ForegroundColorSpan termsColor = new ForegroundColorSpan(Color.parseColor("#007AFF"));
+        ForegroundColorSpan policyColor = new ForegroundColorSpan(Color.parseColor("#007AFF"));
+        ForegroundColorSpan manageRulesColor = new ForegroundColorSpan(Color.parseColor("#007AFF"));
+        SpannableString termsSpan = new SpannableString(protocolTerms);
+        termsSpan.setSpan(new UrlClickSpan() {
             @Override
             public void onClick(View view) {
                 Log.d(LOG_TAG, "protocolTermUrl==" + getTermsUrl(ProtocolV2Activity.this));
                 loadWebUrl(getTermsUrl(ProtocolV2Activity.this), protocolTerms);
             }
-        }, 0, tcSpanntactics.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tcSpanntactics.setSpan(ffgsTerms, 0, tcSpanntactics.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, termsSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsSpan.setSpan(termsColor, 0, termsSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        SpannableString ppSpanntactics = new SpannableString(protocolPolicy);
-        ppSpanntactics.setSpan(new UrlClickSpan() {
+        SpannableString policySpan = new SpannableString(protocolPolicy);
+        policySpan.setSpan(new UrlClickSpan() {
             @Override
             public void onClick(View view) {
-                Log.d(LOG_TAG, "protocolPolicyUrl==" + getPrivacyUrl2(ProtocolV2Activity.this));
-                loadWebUrl(getPrivacyUrl2(ProtocolV2Activity.this), protocolPolicy);
+                Log.d(LOG_TAG, "protocolPolicyUrl==" + getPrivacyUrl(ProtocolV2Activity.this));
+                loadWebUrl(getPrivacyUrl(ProtocolV2Activity.this), protocolPolicy);
             }
-        }, 0, ppSpanntactics.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ppSpanntactics.setSpan(ffgsPolicy, 0, ppSpanntactics.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, policySpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        policySpan.setSpan(policyColor, 0, policySpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString userRuleSpanntactics = new SpannableString(protocolManagerRules);
-        userRuleSpanntactics.setSpan(new UrlClickSpan() {
+        SpannableString userRuleSpan = new SpannableString(protocolManagerRules);
+        userRuleSpan.setSpan(new UrlClickSpan() {
             @Override
             public void onClick(View view) {
-                Log.d(LOG_TAG, "protocolManagerRules==" + getUserRuleUrl2(ProtocolV2Activity.this));
-                loadWebUrl(getUserRuleUrl2(ProtocolV2Activity.this), protocolManagerRules);
+                Log.d(LOG_TAG, "protocolManagerRules==" + getUserRuleUrl(ProtocolV2Activity.this));
+                loadWebUrl(getUserRuleUrl(ProtocolV2Activity.this), protocolManagerRules);
             }
-        }, 0, userRuleSpanntactics.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        userRuleSpanntactics.setSpan(ffgsManagerRules, 0, userRuleSpanntactics.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, userRuleSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        userRuleSpan.setSpan(manageRulesColor, 0, userRuleSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        contentText.append(tcSpanntactics);
+        contentText.append(termsSpan);
         contentText.append(" ");
-        contentText.append(ppSpanntactics);
+        contentText.append(policySpan);
         if (showOriProtocol) {
             contentText.append(" ");
-            contentText.append(userRuleSpanntactics);
+            contentText.append(userRuleSpan);
         }
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -234,7 +234,7 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
         group2CancelButton.setOnClickListener(this);
         group2ConfirmButton.setOnClickListener(this);
 
-        backButton2.setOnClickListener(this);
+        confirmBackButton.setOnClickListener(this);
         noAgreeButton.setOnClickListener(this);
 
 
@@ -284,7 +284,7 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
             }
             saveEulaVersion(eulaVersion);
             finishWithResultOk();
-        } else if (v == backButton2) {
+        } else if (v == confirmBackButton) {
             setConfirmVisible(false);
         } else if (v ==noAgreeButton) {
             saveEulaVersion(-1);
@@ -312,11 +312,11 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
         return activity.termsUrl;
     }
 
-    public static String getPrivacyUrl2(ProtocolV2Activity activity) {
+    public static String getPrivacyUrl(ProtocolV2Activity activity) {
         return activity.privacyUrl;
     }
 
-    public static String getUserRuleUrl2(ProtocolV2Activity activity) {
+    public static String getUserRuleUrl(ProtocolV2Activity activity) {
         return activity.userRuleUrl;
     }
 

@@ -39,7 +39,7 @@ public class OutSideBroadCaseReceiver extends BroadcastReceiver {
                     }
                     break;
                 case 1004:
-                    verficationCaptcha(weakReference,intent,context);
+                    verifyCaptcha(weakReference,intent,context);
                     break;
                 case 1010:
                     if (null != weakReference) {
@@ -63,25 +63,25 @@ public class OutSideBroadCaseReceiver extends BroadcastReceiver {
         }
     }
 
-    private void verficationCaptcha(WeakReference<Activity> weakReference, Intent intent,Context context){
+    private void verifyCaptcha(WeakReference<Activity> weakReference, Intent intent,Context context){
         if (null != weakReference && intent.hasExtra("verify_service_type")) {
 
             String serviceType = intent.getStringExtra("verify_service_type");
             String notifyUrl = intent.getStringExtra("notify_url");
 
-            String verifyContexDatat = intent.getStringExtra("context");
+            String verifyContextData = intent.getStringExtra("context");
             String flag = intent.getStringExtra("flag");
 
             if (LilithSDK.getInstance().getCaptchaState()){
                 sendVerifyFailBroadcast(context,flag);
             }else {
-                CaptchaVerifier.getInstance().startVerify(weakReference.get(), serviceType, verifyContexDatat, notifyUrl, flag, true, null);
+                CaptchaVerifier.getInstance().startVerify(weakReference.get(), serviceType, verifyContextData, notifyUrl, flag, true, null);
             }
 
         }
     }
 
-    private void sendVerifyFailBroadcast(Context context, String falg) {
+    private void sendVerifyFailBroadcast(Context context, String flag) {
         Intent intent = new Intent(SdkConstants.SdkPaths.getOutsideDataDir(context));
         intent.putExtra("type", 1005);
         intent.putExtra("success", false);
@@ -89,7 +89,7 @@ public class OutSideBroadCaseReceiver extends BroadcastReceiver {
         intent.putExtra("notify_result", "");
         intent.putExtra("error_code", 100);
 
-        intent.putExtra("flag",falg);
+        intent.putExtra("flag",flag);
 
         context.sendBroadcast(intent);
     }

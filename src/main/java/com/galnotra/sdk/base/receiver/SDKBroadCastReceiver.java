@@ -37,16 +37,16 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
 
     private void showAbuseDialog(int type, boolean isVietnam) {
         Activity activity = LilithSDK.getInstance().getActivity();
-        BaseComponentCenter mainManagerCenter = LilithSDK.getInstance().getMainManagerCenter();
+        BaseComponentCenter<Component> mainManagerCenter = LilithSDK.getInstance().getMainManagerCenter();
         if (isVietnam) {
             LLog.d(TAG, "abuseShowDialog: vietnam");
         } else {
             Log.e(TAG, "abuseShowDialog: domestic");
         }
-        Component w = isVietnam ? (Component) mainManagerCenter.getComponent(3) : (Component) mainManagerCenter.getComponent(2);
+        Component dialogHandler = isVietnam ? mainManagerCenter.getComponent(3) : mainManagerCenter.getComponent(2);
 
-        if (activity != null && w != null) {
-            w.invoke("showDialog", activity, type);
+        if (activity != null && dialogHandler != null) {
+            dialogHandler.invoke("showDialog", activity, type);
         }
     }
 
@@ -141,7 +141,7 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
                     callback.onEvent(new Object[]{type, intent.getStringArrayExtra("goods_skus")});
                     break;
                 case 22:
-                    reportDownload2(intent);
+                    reportDownload(intent);
                     break;
                 case 23:
                     // 不同意协议
@@ -232,9 +232,9 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
                     break;
                 case 44:
                     String progressLanguage = intent.getStringExtra("diagnose_tag");
-                    int progess = intent.getIntExtra("diagnose_progress", 0);
+                    int progress = intent.getIntExtra("diagnose_progress", 0);
 
-                    callback.onEvent(new Object[]{type, progess, progressLanguage});
+                    callback.onEvent(new Object[]{type, progress, progressLanguage});
                     break;
                 case 45:
                     String diagnoseLanguage = intent.getStringExtra("diagnose_tag");
@@ -248,7 +248,7 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
                     // 同意协议
                     if(LilithSDK.getInstance().getProtocolCallback()!=null){
                         if(LilithSDK.getInstance().getActivityReferenceSplash()!=null){
-                            SharedPreferences splashSp = ((Activity) LilithSDK.getInstance().getActivityReferenceSplash().get()).getSharedPreferences("com.galnotra.lilithsdk.privacy_tag",
+                            SharedPreferences splashSp = LilithSDK.getInstance().getActivityReferenceSplash().get().getSharedPreferences("com.galnotra.lilithsdk.privacy_tag",
                                     Activity.MODE_PRIVATE);
                             SharedPreferences.Editor editor = splashSp.edit();
                             editor.putBoolean("IS_SHOWED_PROTOCOL", true);
@@ -279,20 +279,20 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
 
                 case 51:
                 case 52:
-                    int  fb_error_code = intent.getIntExtra("", 0);
+                    int  errCode = intent.getIntExtra("", 0);
                     String  msg = intent.getStringExtra("err_msg");
                     success = intent.getBooleanExtra("success", false);
-                    callback.onEvent(new Object[]{type,success,fb_error_code,msg});
+                    callback.onEvent(new Object[]{type,success,errCode,msg});
 
                     break;
 
                 case 1006:
-                    String decdev = intent.getStringExtra("device_score");
-                    if (!TextUtils.isEmpty(decdev)) {
-                        boolean r = intent.getBooleanExtra("success",false);
-                        callback.onEvent(new Object[]{type,r,decdev});
+                    String deviceScore = intent.getStringExtra("device_score");
+                    if (!TextUtils.isEmpty(deviceScore)) {
+                        boolean scored = intent.getBooleanExtra("success",false);
+                        callback.onEvent(new Object[]{type,scored,deviceScore});
                     }
-                    LilithSDK.getInstance().reportTraceLog("dec_soc_g", "deviceScore=" + decdev);
+                    LilithSDK.getInstance().reportTraceLog("dec_soc_g", "deviceScore=" + deviceScore);
                     break;
 
                 case 10000001:
@@ -351,7 +351,7 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
         editor.apply();
     }
 
-    private void reportDownload2(Intent intent) {
+    private void reportDownload(Intent intent) {
         boolean result;
         try {
             String fileName = intent.getStringExtra("fileName");
@@ -391,7 +391,7 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
                 boolean isDomestic = intent.getBooleanExtra("isDomestic", true);
                 LLog.d("USER_BIND_INFO", "save data to sp ," +
                         "isGuest--->" + isGuest + ",isIdentified-->" + isIdentified + ",isBindMobile-->" + isBindMobile + ",isDomestic-->" + isDomestic);
-                SharedPreferences sp = ((Activity) LilithSDK.getInstance().getActivityReference().get()).getSharedPreferences("com.galnotra.lilithsdk.user_bind_info", Activity.MODE_PRIVATE);
+                SharedPreferences sp = LilithSDK.getInstance().getActivityReference().get().getSharedPreferences("com.galnotra.lilithsdk.user_bind_info", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("isGuest", isGuest);
                 editor.putBoolean("isIdentified", isIdentified);

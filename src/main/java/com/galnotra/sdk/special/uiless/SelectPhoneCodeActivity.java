@@ -59,17 +59,17 @@ public class SelectPhoneCodeActivity extends BaseActivity implements AdapterView
         }
 
         @Override
-        public Object getItem(int i) {
-            return phoneCodes == null ? null : phoneCodes.get(i);
+        public Object getItem(int position) {
+            return phoneCodes == null ? null : phoneCodes.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder holder;
             // Rows are recycled. The ViewHolder kept in the view's tag avoids repeated
             // findViewById calls.
@@ -82,7 +82,7 @@ public class SelectPhoneCodeActivity extends BaseActivity implements AdapterView
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            TabTable.RowEntry entry = (TabTable.RowEntry) getItem(i);
+            TabTable.RowEntry entry = (TabTable.RowEntry) getItem(position);
             if (entry != null) {
 
                 holder.regionName.setText(entry.text);

@@ -68,7 +68,7 @@ public class SendEmailCodeActivity extends BaseActivity {
                     return;
                 }
 
-                setPassword(code);
+                bindEmail(code);
                 return;
             case 7:
                 sendEmailCode(email);
@@ -76,7 +76,7 @@ public class SendEmailCodeActivity extends BaseActivity {
         }
     }
 
-    private void setPassword(String code) {
+    private void bindEmail(String code) {
         // An empty code broadcasts 10020205. Otherwise the code is sent as the "pass" field of the
         // bind request.
         if (TextUtils.isEmpty(code)) {
@@ -108,19 +108,19 @@ public class SendEmailCodeActivity extends BaseActivity {
     }
 
     /**
-     * Login results are reported with the result type as the error code. Email results use
+     * Login failures are reported with their result code. Email results use
      * errorRes and are reported through the switch broadcasts instead.
      */
     public final LoginResultHandler accountCallback = new LoginResultHandler() {
         @Override
-        public void onSuccessDetail(int type, Map<String, String> request, JSONObject responseJson) {
+        public void onSuccessDetail(int code, Map<String, String> request, JSONObject responseJson) {
             LoginBroadcaster.getInstance().sendLoginSuccess(SendEmailCodeActivity.this);
             finish();
         }
 
         @Override
-        public void onFailureDetail(int type, Map<String, String> request, JSONObject responseJson) {
-            LoginBroadcaster.getInstance().sendLoginError(SendEmailCodeActivity.this, type);
+        public void onFailureDetail(int code, Map<String, String> request, JSONObject responseJson) {
+            LoginBroadcaster.getInstance().sendLoginError(SendEmailCodeActivity.this, code);
             finish();
         }
     };
@@ -132,7 +132,7 @@ public class SendEmailCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int type, int errorRes, Map<String, String> request, JSONObject responseJso) {
+        public void onFailure(int type, int errorRes, Map<String, String> request, JSONObject responseJson) {
             LoginBroadcaster.getInstance().sendSwitchError(SendEmailCodeActivity.this, errorRes);
             finish();
         }

@@ -98,17 +98,17 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
      */
     public final LoginResultHandler bindCallback = new LoginResultHandler() {
         @Override
-        public void onSuccessDetail(int type, Map<String, String> request, JSONObject responseJson) {
+        public void onSuccessDetail(int code, Map<String, String> request, JSONObject responseJson) {
             LLog.d(TAG, "Bind success...");
             LoginBroadcaster.getInstance().sendLoginResult(UILessAutoLoginActivity.this, false);
             UILessAutoLoginActivity.this.finish();
         }
 
         @Override
-        public void onFailureDetail(int type, Map<String, String> request, JSONObject responseJson) {
-            LLog.d(TAG, "Bind failed, errCode = " + type);
-            LoginBroadcaster.getInstance().sendLoginFailed(UILessAutoLoginActivity.this, type, false);
-            CommonWidgetUtils.showCommonError(UILessAutoLoginActivity.this, type);
+        public void onFailureDetail(int code, Map<String, String> request, JSONObject responseJson) {
+            LLog.d(TAG, "Bind failed, errCode = " + code);
+            LoginBroadcaster.getInstance().sendLoginFailed(UILessAutoLoginActivity.this, code, false);
+            CommonWidgetUtils.showCommonError(UILessAutoLoginActivity.this, code);
             UILessAutoLoginActivity.this.finish();
         }
     };
@@ -149,7 +149,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
             }
         }
         // Reached for a null request, an auto-login failure, or quick-login code 161.
-        startQuickLogin((HashMap<String, String>) null);
+        startQuickLogin(null);
     }
 
     private void startQuickLogin(HashMap<String, String> captchaParams) {
@@ -292,7 +292,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         CaptchaVerifier.getInstance().onActivityResult(this, requestCode, resultCode, data);
         if (requestCode == PROTOCOL_REQUEST_CODE && resultCode == RESULT_OK) {
             // 开始快速登陆
-            startQuickLogin((HashMap<String, String>) null);
+            startQuickLogin(null);
         }
     }
 

@@ -97,7 +97,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                         }
                     } else {
                         try {
-                            GoogleSignInAccount signInAccount = signInAccountTask.getResult(ApiException.class);
+                            signInAccountTask.getResult(ApiException.class);
                             GoogleLoginStrategy.this.onLoginResult(false, 10026002, loginParams);
                         } catch (ApiException e) {
                             e.printStackTrace();

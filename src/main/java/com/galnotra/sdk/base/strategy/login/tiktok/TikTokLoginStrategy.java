@@ -97,8 +97,7 @@ public class TikTokLoginStrategy extends BaseLoginStrategy {
                             case 12006:
                                 String loginName = getLoginName();
                                 String message = activity.getString(R.string.lilith_sdk_abroad_err_login_bound, loginName, loginName);
-                                ToastBuilder toastBuilder = ToastBuilder.makeText(activity, message, Toast.LENGTH_SHORT);
-                                toastBuilder.show();
+                                ToastBuilder.makeText(activity, message, Toast.LENGTH_SHORT).show();
                             case -20:
                                 break;
 

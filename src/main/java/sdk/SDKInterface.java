@@ -363,8 +363,8 @@ public class SDKInterface extends ISDKInterface {
         info.setRoleName(mExtraDataBundle.getString("roleName", "0"));
         info.setServerId(Long.parseLong(mExtraDataBundle.getString("serverId", "0")));
         info.setServerName(mExtraDataBundle.getString("serverName", "0"));
-        info.setGuidId(Long.parseLong(mExtraDataBundle.getString("guildId", "0")));
-        info.setGuidName(mExtraDataBundle.getString("guildName", "0"));
+        info.setGuildId(Long.parseLong(mExtraDataBundle.getString("guildId", "0")));
+        info.setGuildName(mExtraDataBundle.getString("guildName", "0"));
         info.setLevel(Integer.parseInt(mExtraDataBundle.getString("level", "0")));
         info.setVipLevel(Integer.parseInt(mExtraDataBundle.getString("vipLevel", "0")));
         info.setBalance(Integer.parseInt(mExtraDataBundle.getString("balance", "0")));

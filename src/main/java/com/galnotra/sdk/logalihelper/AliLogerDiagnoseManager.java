@@ -22,7 +22,7 @@ public class AliLogerDiagnoseManager {
     }
 
     /** The callback hears how each later upload went. */
-    public void AliLogerDiagnoseManagerInit(Context context, AliLogerInteriorCallBack callBack) {
+    public void init(Context context, AliLogerInteriorCallBack callBack) {
         this.callBack = callBack;
     }
 

@@ -12,8 +12,8 @@ public class RoleInfo implements Serializable {
     private String roleName;
     private long serverId;
     private String serverName;
-    private long guidId;
-    private String guidName;
+    private long guildId;
+    private String guildName;
     private int level;
     private int vipLevel;
     private int balance;
@@ -43,12 +43,12 @@ public class RoleInfo implements Serializable {
         this.serverName = serverName;
     }
 
-    public void setGuidId(long guidId) {
-        this.guidId = guidId;
+    public void setGuildId(long guildId) {
+        this.guildId = guildId;
     }
 
-    public void setGuidName(String guidName) {
-        this.guidName = guidName;
+    public void setGuildName(String guildName) {
+        this.guildName = guildName;
     }
 
     public void setLevel(int level) {
@@ -71,7 +71,7 @@ public class RoleInfo implements Serializable {
     @Override
     public String toString() {
         return "{role_id=" + roleId + ", role_name=" + roleName + ", server_id=" + serverId
-                + ", server_name=" + serverName + ", guild_id=" + guidId + ", guild_name=" + guidName
+                + ", server_name=" + serverName + ", guild_id=" + guildId + ", guild_name=" + guildName
                 + ", level=" + level + ", vip_level=" + vipLevel + ", balance=" + balance
                 + ", create_role_time=" + createRoleTime + "}";
     }

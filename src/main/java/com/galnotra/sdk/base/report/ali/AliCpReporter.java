@@ -86,7 +86,7 @@ public class AliCpReporter extends Reporter {
      * 上报事件，取 event_value1 ~ event_value5 作为事件值
      */
     @Override
-    public void report(String eventName, String param1, Map<String, String> param2) {
+    public void report(String eventName, String eventValue, Map<String, String> params) {
         if (TextUtils.isEmpty(eventName)) {
             return;
         }
@@ -95,21 +95,21 @@ public class AliCpReporter extends Reporter {
             // ignored. Missing keys are skipped, so later values move up: with only keys 1 and 3
             // the list is [v1, v3]. A key that is present with a null value adds null.
             List<String> valueList = new ArrayList<>();
-            if (param2 != null) {
-                if (param2.containsKey("event_value1")) {
-                    valueList.add(param2.get("event_value1"));
+            if (params != null) {
+                if (params.containsKey("event_value1")) {
+                    valueList.add(params.get("event_value1"));
                 }
-                if (param2.containsKey("event_value2")) {
-                    valueList.add(param2.get("event_value2"));
+                if (params.containsKey("event_value2")) {
+                    valueList.add(params.get("event_value2"));
                 }
-                if (param2.containsKey("event_value3")) {
-                    valueList.add(param2.get("event_value3"));
+                if (params.containsKey("event_value3")) {
+                    valueList.add(params.get("event_value3"));
                 }
-                if (param2.containsKey("event_value4")) {
-                    valueList.add(param2.get("event_value4"));
+                if (params.containsKey("event_value4")) {
+                    valueList.add(params.get("event_value4"));
                 }
-                if (param2.containsKey("event_value5")) {
-                    valueList.add(param2.get("event_value5"));
+                if (params.containsKey("event_value5")) {
+                    valueList.add(params.get("event_value5"));
                 }
             }
             refreshReportContext();

@@ -34,7 +34,7 @@ public class AliReportDiagnoseManager extends Component {
     private void reportDiagnose(String cmd, String uid, String token, ReportCallbacks.Result result) {
         // The callback is registered before the upload starts, and each call replaces it with this
         // request's result.
-        AliLogerDiagnoseManager.getInstance().AliLogerDiagnoseManagerInit(SdkManager.getInstance().getContext(), new AliLogerInteriorCallBack() {
+        AliLogerDiagnoseManager.getInstance().init(SdkManager.getInstance().getContext(), new AliLogerInteriorCallBack() {
             @Override
             public void onSuccess() {
                 result.onSuccess();

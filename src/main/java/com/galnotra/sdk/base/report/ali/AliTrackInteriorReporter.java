@@ -84,7 +84,7 @@ public class AliTrackInteriorReporter extends Reporter {
     }
 
     @Override
-    public void reportBeginLogin(int loginType, String errorMsg) {
+    public void reportBeginLogin(int loginType, String loginId) {
         // Every trace report here is dropped unless sdkTraceLogReport was true at init. The only
         // exceptions are error logs and debug logs in reportTraceLog.
         if (sdkTraceLogReport != true) {
@@ -93,8 +93,7 @@ public class AliTrackInteriorReporter extends Reporter {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put("login_type", String.valueOf(loginType));
-            // errorMsg is sent under the login_id key.
-            map.put("login_id", emptyIfNull(errorMsg));
+            map.put("login_id", emptyIfNull(loginId));
             AliLogTrackInteriorManager.getInstance().uploadLoginBeforeInteriorLog("begin_login", "login", map);
 
         } catch (Exception e) {
@@ -134,38 +133,37 @@ public class AliTrackInteriorReporter extends Reporter {
     }
 
     @Override
-    public void reportDownload(String eID, int downSpeed, String downStartTime, String downEndTime, boolean apkInvalid) {
+    public void reportDownload(String fileName, int fileSize, String startTime, String endTime, boolean result) {
         if (sdkTraceLogReport != true) {
             return;
         }
-        // Keys differ from the parameter names: eID is sent as file_name and downSpeed as
-        // file_size. A null start time becomes the text "null". end_time is added only when
-        // apkInvalid is true, and result is apkInvalid as "true" or "false". There is no try here,
-        // so an upload exception reaches the caller.
+        // A null start time becomes the text "null". end_time is added only when result is true,
+        // and result is sent as "true" or "false". There is no try here, so an upload exception
+        // reaches the caller.
         HashMap<String, String> map = new HashMap<>();
-        map.put("file_name", eID);
-        map.put("file_size", String.valueOf(downSpeed));
-        map.put("start_time", String.valueOf(downStartTime));
-        if (apkInvalid) {
-            if (downEndTime == null) {
-                downEndTime = "";
+        map.put("file_name", fileName);
+        map.put("file_size", String.valueOf(fileSize));
+        map.put("start_time", String.valueOf(startTime));
+        if (result) {
+            if (endTime == null) {
+                endTime = "";
             }
-            map.put("end_time", downEndTime);
+            map.put("end_time", endTime);
         }
-        map.put("result", String.valueOf(apkInvalid));
+        map.put("result", String.valueOf(result));
         AliLogTrackInteriorManager.getInstance().uploadLoginBeforeInteriorLog("download", "download", map);
     }
 
     @Override
-    public void reportEndLogin(int loginType, String errorMsg, String errorCode, boolean isSuccess) {
+    public void reportEndLogin(int loginType, String loginId, String userId, boolean firstLogin) {
         if (sdkTraceLogReport != true) {
             return;
         }
-        // Unlike reportBeginLogin, login_id may be null here. isSuccess is sent as first_login.
+        // Unlike reportBeginLogin, login_id may be null here.
         HashMap<String, String> map = new HashMap<>();
         map.put("login_type", String.valueOf(loginType));
-        map.put("login_id", errorMsg);
-        map.put("first_login", String.valueOf(isSuccess));
+        map.put("login_id", loginId);
+        map.put("first_login", String.valueOf(firstLogin));
         try {
             AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
             if (accountComponent != null) {
@@ -178,10 +176,10 @@ public class AliTrackInteriorReporter extends Reporter {
                 String productCode = SdkManager.getInstance().getConfig().getAppId();
                 User user = accountComponent.getUser();
                 if (user != null) {
-                    // When a user exists, the incoming errorCode is replaced by
-                    // "<appId>-<appUid>", and that is what gets uploaded as the user id. App token
-                    // and uid are stored in the parameter center for later logs.
-                    errorCode = productCode + "-" + user.getAppUid();
+                    // When a user exists, the incoming userId is replaced by "<appId>-<appUid>",
+                    // and that is what gets uploaded as the user id. App token and uid are stored
+                    // in the parameter center for later logs.
+                    userId = productCode + "-" + user.getAppUid();
                     AliLogerLocalParmsCenter.getInstance().setAppToken(user.getAppToken());
                     AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(user.getAppUid()));
                 }
@@ -191,7 +189,7 @@ public class AliTrackInteriorReporter extends Reporter {
         }
         // This sits outside the try, so the event is sent even if the account lookup threw, using
         // whatever role and server ids are cached.
-        AliLogTrackInteriorManager.getInstance().uploadLoginAfterInteriorLog("end_login", "login", errorCode, roleId, serverId, map);
+        AliLogTrackInteriorManager.getInstance().uploadLoginAfterInteriorLog("end_login", "login", userId, roleId, serverId, map);
     }
 
     @Override

@@ -307,10 +307,10 @@ public class AppsFlyerReporter extends Reporter {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String errorDescription) {
                             LLog.e(TAG, "Event failed to be sent:\n" +
-                                    "Error code: " + i + "\n"
-                                    + "Error description: " + s);
+                                    "Error code: " + errorCode + "\n"
+                                    + "Error description: " + errorDescription);
                         }
                     });
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class AppsFlyerReporter extends Reporter {
     }
 
     @Override
-    public void reportWithRevenue(String level, String type, String currency, double value, Map<String, String> params) {
+    public void reportWithRevenue(String eventName, String eventValue, String currency, double amount, Map<String, String> params) {
         try {
             final Map<String, Object> eventValues = new LinkedHashMap<>();
 
@@ -334,15 +334,15 @@ public class AppsFlyerReporter extends Reporter {
             // Currency and revenue are put after the caller's params, so they override params with
             // the same keys.
             eventValues.put(AFInAppEventParameterName.CURRENCY, currency);
-            eventValues.put(AFInAppEventParameterName.REVENUE, value);
+            eventValues.put(AFInAppEventParameterName.REVENUE, amount);
 
-            LLog.d(TAG, "report currency = " + currency + ", revenue = " + value);
+            LLog.d(TAG, "report currency = " + currency + ", revenue = " + amount);
             // "Purchase", in any case, maps to the AppsFlyer standard purchase event. Any other
-            // level is used as the event name itself.
-            if ("Purchase".equalsIgnoreCase(level)) {
+            // name is used as the event name itself.
+            if ("Purchase".equalsIgnoreCase(eventName)) {
                 AppsFlyerLib.getInstance().logEvent(SdkManager.getInstance().getContext(), AFInAppEventType.PURCHASE, eventValues);
             } else {
-                AppsFlyerLib.getInstance().logEvent(SdkManager.getInstance().getContext(), level, eventValues);
+                AppsFlyerLib.getInstance().logEvent(SdkManager.getInstance().getContext(), eventName, eventValues);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -305,8 +305,7 @@ object AppUtils {
             LilithSDK.getInstance().configParmsInfo.gameId
 
         } else {
-            val info = SdkManager.getInstance().configParmsInfo
-            info.gameId
+            SdkManager.getInstance().configParmsInfo.gameId
         }
         return gameId
     }
@@ -355,25 +354,22 @@ object AppUtils {
     fun getOpenId(context: Context?): String {
         var user: User? = LilithSDK.getInstance().queryCurrentUser()
         // With no current user this is the text "null", so the id becomes "appId-null".
-        val appUuid: String? = user?.appUid.toString()
+        val appUid: String? = user?.appUid.toString()
 
 
         val configParmsInfo = if (LilithSDK.getInstance().isMainProcess) {
             LilithSDK.getInstance().configParmsInfo
         } else {
-            val info = SdkManager.getInstance().configParmsInfo
-            info
+            SdkManager.getInstance().configParmsInfo
         }
 
-        val infoAppId = configParmsInfo.appId
-        val appId = "$infoAppId-$appUuid"
-
-        return appId
+        val appId = configParmsInfo.appId
+        return "$appId-$appUid"
     }
 
     @JvmStatic
     fun getRealName(reportJson: String?, reportName: String, type: Int): Pair<String, String>? {
-        var sFinalReportName: Pair<String, String>? = null
+        var realName: Pair<String, String>? = null
         try {
             val jsonArray = JSONArray(reportJson)
             for (i in 0 until jsonArray.length()) {
@@ -387,7 +383,6 @@ object AppUtils {
                         true
                     )
                 ) {
-                    val real: Pair<String, String>
                     val realReportName: String
                     var key = ""
                     // The type code picks the event-name field. Only ADJUST also returns a token,
@@ -412,15 +407,13 @@ object AppUtils {
                             key = ""
                         }
                     }
-                    real = Pair(realReportName, key)
-
-                    sFinalReportName = real
+                    realName = Pair(realReportName, key)
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return sFinalReportName
+        return realName
     }
 
     @JvmStatic
@@ -446,9 +439,9 @@ object AppUtils {
         }
         // Used only when cmdline gave nothing. It matches this pid among the running processes.
         if (processName == null && context != null) {
-            val mActivityManager =
+            val activityManager =
                 context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val procList = mActivityManager.runningAppProcesses
+            val procList = activityManager.runningAppProcesses
             if (null != procList && procList.isNotEmpty()) {
                 for (item in procList) {
                     // Entries in the list may be null, hence the safe call.
@@ -467,24 +460,23 @@ object AppUtils {
         val context = LilithSDK.getInstance().application.applicationContext
         val accountComponent = SdkManager.getInstance().getManager(ManagerCenter.COMPONENT_USER) as AccountComponent
         // With no signed-in user the report shows 0.
-        val appUuid = accountComponent.currentUser?.appUid ?: 0L
+        val appUid = accountComponent.currentUser?.appUid ?: 0L
         val sp = context.getSharedPreferences("oaid", Context.MODE_PRIVATE)
-        val mOaid = sp.getString("msa_oaid", "")
+        val oaid = sp.getString("msa_oaid", "")
 
 
 
-        var info = """SDK Version: $sdkVersion
+        return """SDK Version: $sdkVersion
             |App ID: ${LilithSDK.getInstance().appId}
-            |Appuid: $appUuid
+            |Appuid: $appUid
             |Device Mode: ${DeviceUtils.getDeviceModel()}
             |Android id: ${DeviceUtils.getAndroidId(context)}
             |ABI: ${DeviceUtils.getDeviceAbi()}
             |Google id: ${DeviceUtils.getGoogleAdId(context)}
-            |oaid: $mOaid
+            |oaid: $oaid
             |SDK Host: ${HttpsEngine.refreshHostUrl()}
             |DeviceId: ${DeviceUtils.getDeviceId(context)}
             |Network Type: ${DeviceUtils.getNetworkType(context)}""".trimMargin()
-        return info
     }
 
     @JvmStatic
@@ -522,13 +514,13 @@ object AppUtils {
                 // key keeps its last value.
                 val parameters = parameter.split("\\&".toRegex()).toTypedArray()
                 for (item in parameters) {
-                    val paramter = item.split("=".toRegex()).toTypedArray()
-                    if (paramter.size > 1) {
-                        val key =  paramter[0]
-                        val value =  paramter[1]
+                    val pair = item.split("=".toRegex()).toTypedArray()
+                    if (pair.size > 1) {
+                        val key =  pair[0]
+                        val value =  pair[1]
                         map[key] = value
                     } else {
-                        val key = paramter[0]
+                        val key = pair[0]
                         map[key] = ""
                     }
                 }
@@ -585,19 +577,19 @@ object AppUtils {
     //过滤事件
     @JvmStatic
     fun isFilter(name: String): Boolean {
-        var isfilter = true
+        var filtered = true
         // Each getReportName call reads dap.properties again. Empty means nothing is filtered and
         // "default" filters every event. Any other value lets through only the event with exactly
         // that name.
         if (TextUtils.isEmpty(getReportName())) {
-            isfilter = false
+            filtered = false
         } else if ("default" == getReportName()) {
-            isfilter = true
+            filtered = true
         } else {
-            isfilter = name != getReportName()
+            filtered = name != getReportName()
         }
 
-        return isfilter
+        return filtered
     }
 
     // 判断app是否安装

@@ -89,8 +89,7 @@ object DeviceUtils {
         RANDOM.nextBytes(byteArray)
         val builder = StringBuilder("EMU-")
         for (i in 0 until 10) {
-            val b = byteArray[i]
-            builder.append(toHex(b))
+            builder.append(toHex(byteArray[i]))
         }
         return builder.toString()
     }
@@ -224,9 +223,7 @@ object DeviceUtils {
             val sha256: MessageDigest = MessageDigest.getInstance("SHA-256")
             sha256.update(id)
 
-            val hashData =  sha256.digest()
-
-            bytesToHex(hashData)
+            bytesToHex(sha256.digest())
         }catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -377,8 +374,8 @@ object DeviceUtils {
     @JvmStatic fun getEmulatorCompatUniqueId(context: Context?): String? {
         if (context == null) { return null }
         // On real devices the Android ID is returned and nothing is stored.
-        val needGenerateEmulatorUUID = !isEmulator()
-        if (needGenerateEmulatorUUID) {
+        val realDevice = !isEmulator()
+        if (realDevice) {
             LLog.d(TAG, "is not emulator")
             return getAndroidId(context)
         }
@@ -704,19 +701,18 @@ object DeviceUtils {
     fun getSystemLanguage(): String {
         return Locale.getDefault().let { locale ->
             val languageString = locale.toString()
-            val lString = languageString.lowercase(Locale.getDefault())
+            val lowerCaseLocaleString = languageString.lowercase(Locale.getDefault())
             // Same mapping as getLilithLanguageCode but for the default locale. Here "hant" is
             // also checked before "hans".
             when (locale.language) {
                 "en" -> locale.language
                 "zh" -> {
                     val lang = if (languageString == "zh_CN") languageString else "zh_TW"
-                    val l = when {
-                        lString.contains("hant") -> "zh_TW"
-                        lString.contains("hans") -> "zh_CN"
+                    when {
+                        lowerCaseLocaleString.contains("hant") -> "zh_TW"
+                        lowerCaseLocaleString.contains("hans") -> "zh_CN"
                         else -> lang
                     }
-                    l
                 }
                 "es" -> locale.language
                 "fr" -> if (languageString == "fr_FR") locale.language else locale.language
@@ -781,22 +777,22 @@ object DeviceUtils {
     fun isEmulator(): Boolean {
         // The strict process-based read is tried first, and the direct file read only when it
         // yields nothing.
-        var abiName = getCPUModelStrictly()
+        var cpuModel = getCPUModelStrictly()
         // Fetched up front, so the getprop shell runs even when the method returns early.
         val cpuAbi = retrieveDeviceAbi()
-        if (TextUtils.isEmpty(abiName)) {
-            abiName = getCPUModel()
+        if (TextUtils.isEmpty(cpuModel)) {
+            cpuModel = getCPUModel()
         }
 
         // With no CPU string the device counts as real, and neither the model nor the ABI is
         // checked.
-        if (TextUtils.isEmpty(abiName)) {
+        if (TextUtils.isEmpty(cpuModel)) {
             return false
         }
 
         for (emulatorFeature in EMULATOR_CPU_PATTERNS) {
             val pattern = Pattern.compile(emulatorFeature)
-            abiName?.let {
+            cpuModel?.let {
                 if (pattern.matcher(it).matches()) {
                     return true
                 }
@@ -810,9 +806,8 @@ object DeviceUtils {
             }
         }
 
-        val abi = cpuAbi
         // Last check: any ABI containing "x86" counts as an emulator.
-        return (!TextUtils.isEmpty(abi) && abi!!.contains("x86"))
+        return (!TextUtils.isEmpty(cpuAbi) && cpuAbi!!.contains("x86"))
     }
 
     @JvmStatic fun retrieveDeviceAbi(): String? {
@@ -873,7 +868,7 @@ object DeviceUtils {
         @JvmStatic
         fun getSystemProperty(propName: String): String? {
             // The map is local, so every call runs getprop again.
-            val sProps = HashMap<String, String>()
+            val props = HashMap<String, String>()
             try {
                 var shellUrl = "/system/bin/sh"
                 val file = File(shellUrl)
@@ -891,7 +886,7 @@ object DeviceUtils {
                         val matcher = pattern.matcher(line.trim())
                         if (matcher.find()) {
                             clIfBothNotNull(matcher.group(GROUP_INDEX_PROP_KEY), matcher.group(GROUP_INDEX_PROP_VALUE)) { key, value ->
-                                sProps[key.trim()] = value.trim()
+                                props[key.trim()] = value.trim()
                             }
                         }
                     }
@@ -907,11 +902,11 @@ object DeviceUtils {
 
             // When the full dump lacks the key, the single property is queried directly as a
             // second attempt.
-            return propName.takeIf { sProps.contains(propName) }?.run {
-                sProps[this]
+            return propName.takeIf { props.contains(propName) }?.run {
+                props[this]
             } ?: run {
                 readPropInstantly(propName)?.trim()?.also { value ->
-                    sProps[propName] = value
+                    props[propName] = value
                 }
             }
         }

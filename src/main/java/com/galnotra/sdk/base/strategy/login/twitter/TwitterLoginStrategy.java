@@ -60,7 +60,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     /**
      * 为true时，下一次onResume不回调分享结果
      */
-    public boolean isAuthFlowActive = true;
+    public boolean ignoreNextResume = true;
 
 
     /**
@@ -71,7 +71,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     /**
      * 请求token时返回的oauth_token_secret，用于获取access token
      */
-    public String callbackUrl = "";
+    public String requestTokenSecret = "";
 
     /**
      * twitter服务
@@ -86,13 +86,13 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     public final com.galnotra.sdk.LoginCallback authCallback = new com.galnotra.sdk.LoginCallback() {
 
         @Override
-        public void onSuccess(Map<String, String> parameters, JSONObject javaScriptFlag) {
+        public void onSuccess(Map<String, String> parameters, JSONObject data) {
             try {
                 dismissLoadingDialog();
-                if (javaScriptFlag.has("user_id")) {
-                    String token = javaScriptFlag.optString("oauth_token");
-                    String twitterLoginId = javaScriptFlag.optString("user_id");
-                    String tokenSecret = javaScriptFlag.optString("oauth_token_secret");
+                if (data.has("user_id")) {
+                    String token = data.optString("oauth_token");
+                    String twitterLoginId = data.optString("user_id");
+                    String tokenSecret = data.optString("oauth_token_secret");
 
                     loginInfo.put("player_id", twitterLoginId);
                     // The token and secret are joined with "|_|". For example, "abc" and "xyz"
@@ -109,14 +109,13 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     onLoginResult(true, 0, loginInfo);
                 } else {
                     // Extract oauth_token and oauth_token_secret from response
-                    String authToken = javaScriptFlag.optString("oauth_token");
-                    // The field named callbackUrl actually holds the request token secret. The
-                    // access token request needs it, and onActivityResult requires it to be
-                    // non-empty.
-                    callbackUrl = javaScriptFlag.optString("oauth_token_secret");
+                    String authToken = data.optString("oauth_token");
+                    // The access token request needs the request token secret, and
+                    // onActivityResult requires it to be non-empty.
+                    requestTokenSecret = data.optString("oauth_token_secret");
 
                     String queryString = String.format("%s?%s=%s", SdkManager.getInstance().getConfig().getTwitterAuthenticateUrl(), "oauth_token", authToken);
-                    startAuthrActivity(hostActivity, queryString, "");
+                    startAuthActivity(hostActivity, queryString, "");
                 }
             } catch (Exception e) {
                 // An exception is only printed here; onLoginResult is not called on this path.
@@ -157,14 +156,14 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                                 // 否则参数不完整，无法进行后续操作
                                 if (uri.getQueryParameterNames().contains("oauth_verifier")
                                         && uri.getQueryParameterNames().contains("oauth_token")
-                                        && !TextUtils.isEmpty(TwitterLoginStrategy.this.callbackUrl)) {
+                                        && !TextUtils.isEmpty(TwitterLoginStrategy.this.requestTokenSecret)) {
                                     String oauthVerifier = uri.getQueryParameter("oauth_verifier");
                                     String oauthToken = uri.getQueryParameter("oauth_token");
 
-                                    // Registered again because startAuthrActivity removed it
+                                    // Registered again because startAuthActivity removed it
                                     // before opening the page.
                                     SdkManager.getInstance().addCallback(authCallback);
-                                    twitterService.requestAccessToken(oauthVerifier, oauthToken, TwitterLoginStrategy.this.callbackUrl);
+                                    twitterService.requestAccessToken(oauthVerifier, oauthToken, TwitterLoginStrategy.this.requestTokenSecret);
                                 } else {
                                     // This code and the one below tell two cases apart: incomplete
                                     // query parameters, and no callback URL at all.
@@ -182,7 +181,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                             // The picked image is turned into a file path and shared with the text
                             // saved in handleShare. The resume that follows this result comes
                             // before the share, so it is not reported.
-                            isAuthFlowActive = true;
+                            ignoreNextResume = true;
                             String filePath = BitmapUtils.getPathFromUri(getActivity(), uri);
                             shareTextAndFile(getActivity(), shareText, filePath);
                         } else {
@@ -195,11 +194,11 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                 @Override
                 public void onResume() {
                     // 分享中且未忽略本次onResume时，回调分享成功（只回调一次）
-                    if (isSharing && !isAuthFlowActive) {
+                    if (isSharing && !ignoreNextResume) {
                         isSharing = false;
                         resultCallback.onResult(true, 0, null);
                     }
-                    isAuthFlowActive = false;
+                    ignoreNextResume = false;
                 }
 
                 @Override
@@ -280,7 +279,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
      * @param url      打开的链接
      * @param title    标题
      */
-    public void startAuthrActivity(Activity activity, String url, String title) {
+    public void startAuthActivity(Activity activity, String url, String title) {
         if (!TextUtils.isEmpty(url) && activity != null) {
             Intent intent = new Intent(activity, AuthWebActivity.class);
             intent.putExtra(AuthWebActivity.EXTRA_URL, url);

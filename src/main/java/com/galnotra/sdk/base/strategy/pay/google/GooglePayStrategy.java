@@ -21,6 +21,7 @@ import com.galnotra.sdk.DevPayloadHelper;
 import com.galnotra.sdk.ExtInfoReporter;
 import com.galnotra.sdk.GooglePayReporter;
 import com.galnotra.sdk.HashUtil;
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.PayStatus;
 import com.galnotra.sdk.PurchaseNotifier;
@@ -188,7 +189,7 @@ public class GooglePayStrategy extends BasePayStrategy {
             payManager.sendPurchaseRequest(purchase, getPayInfo(), purchaseResultListener);
         } else {
             if (purchaseCallback != null) {
-                purchaseCallback.onFailure(10036106, null);
+                purchaseCallback.onFailure(LilithSDK.ERROR_NO_PAY_MANAGER, null);
             }
         }
     }
@@ -214,7 +215,7 @@ public class GooglePayStrategy extends BasePayStrategy {
             // The appId argument here is the hash built in startPay, not the raw app id.
             payManager.launchPurchaseFlow(getActivity(), skuId, purchaseType, billingUpdateListener, appId);
         } else {
-            notifyPayResult(false, 10036106, payParams);
+            notifyPayResult(false, LilithSDK.ERROR_NO_PAY_MANAGER, payParams);
         }
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import com.galnotra.sdk.AsyncUpdater;
 
 import com.galnotra.sdk.CaptchaVerifier;
 import com.galnotra.sdk.CommonWidgetUtils;
@@ -97,17 +98,17 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
      */
     public final LoginResultHandler bindCallback = new LoginResultHandler() {
         @Override
-        public void onSuccessDetail(int type, Map<String, String> request, JSONObject responseJson) {
+        public void onSuccessDetail(int code, Map<String, String> request, JSONObject responseJson) {
             LLog.d(TAG, "Bind success...");
             LoginBroadcaster.getInstance().sendLoginResult(UILessAutoLoginActivity.this, false);
             UILessAutoLoginActivity.this.finish();
         }
 
         @Override
-        public void onFailureDetail(int type, Map<String, String> request, JSONObject responseJson) {
-            LLog.d(TAG, "Bind failed, errCode = " + type);
-            LoginBroadcaster.getInstance().sendLoginFailed(UILessAutoLoginActivity.this, type, false);
-            CommonWidgetUtils.showCommonError(UILessAutoLoginActivity.this, type);
+        public void onFailureDetail(int code, Map<String, String> request, JSONObject responseJson) {
+            LLog.d(TAG, "Bind failed, errCode = " + code);
+            LoginBroadcaster.getInstance().sendLoginFailed(UILessAutoLoginActivity.this, code, false);
+            CommonWidgetUtils.showCommonError(UILessAutoLoginActivity.this, code);
             UILessAutoLoginActivity.this.finish();
         }
     };
@@ -148,7 +149,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
             }
         }
         // Reached for a null request, an auto-login failure, or quick-login code 161.
-        startQuickLogin((HashMap<String, String>) null);
+        startQuickLogin(null);
     }
 
     private void startQuickLogin(HashMap<String, String> captchaParams) {
@@ -173,7 +174,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         BaseLoginStrategy loginStrategy = FeatureSwitch.getInstance().createLoginStrategy(this, type, callback);
 
         if (loginStrategy != null) {
-            addListener(UILessAutoLoginActivity.this.loginCallback, 0);
+            addListener(UILessAutoLoginActivity.this.loginCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
             loginStrategy.startLogin(null, captchaParams);
         } else {
             // With no quick-login strategy available, error 10020012 is broadcast and the activity
@@ -291,7 +292,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         CaptchaVerifier.getInstance().onActivityResult(this, requestCode, resultCode, data);
         if (requestCode == PROTOCOL_REQUEST_CODE && resultCode == RESULT_OK) {
             // 开始快速登陆
-            startQuickLogin((HashMap<String, String>) null);
+            startQuickLogin(null);
         }
     }
 
@@ -303,9 +304,9 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         super.onAttachedToWindow();
         Window window = getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT, so the window is full width and zero height. NOT_TOUCH_MODAL
-            // passes outside touches on to the windows behind it.
-            window.setLayout(-1, 0);
+            // The window is full width and zero height. NOT_TOUCH_MODAL passes outside touches on
+            // to the windows behind it.
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, 0);
             window.setGravity(Gravity.TOP);
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -317,7 +318,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         super.onCreate(savedInstanceState);
         // Must stay paired with removeHandler in onDestroy, or bind results would keep reaching a
         // finished activity.
-        SdkManager.getInstance().addHandler(bindCallback, 0);
+        SdkManager.getInstance().addHandler(bindCallback, AsyncUpdater.TYPE_MAIN_THREAD_ASYNC);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.galnotra.sdk.AccountComponent;
 import com.galnotra.sdk.FeatureSwitch;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.ReferrerCallback;
 import com.galnotra.sdk.Reporter;
 import com.galnotra.sdk.SdkInfoType;
@@ -306,10 +307,10 @@ public class AppsFlyerReporter extends Reporter {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String errorDescription) {
                             LLog.e(TAG, "Event failed to be sent:\n" +
-                                    "Error code: " + i + "\n"
-                                    + "Error description: " + s);
+                                    "Error code: " + errorCode + "\n"
+                                    + "Error description: " + errorDescription);
                         }
                     });
         } catch (Exception e) {
@@ -318,7 +319,7 @@ public class AppsFlyerReporter extends Reporter {
     }
 
     @Override
-    public void reportWithRevenue(String level, String type, String currency, double value, Map<String, String> params) {
+    public void reportWithRevenue(String eventName, String eventValue, String currency, double amount, Map<String, String> params) {
         try {
             final Map<String, Object> eventValues = new LinkedHashMap<>();
 
@@ -333,15 +334,15 @@ public class AppsFlyerReporter extends Reporter {
             // Currency and revenue are put after the caller's params, so they override params with
             // the same keys.
             eventValues.put(AFInAppEventParameterName.CURRENCY, currency);
-            eventValues.put(AFInAppEventParameterName.REVENUE, value);
+            eventValues.put(AFInAppEventParameterName.REVENUE, amount);
 
-            LLog.d(TAG, "report currency = " + currency + ", revenue = " + value);
+            LLog.d(TAG, "report currency = " + currency + ", revenue = " + amount);
             // "Purchase", in any case, maps to the AppsFlyer standard purchase event. Any other
-            // level is used as the event name itself.
-            if ("Purchase".equalsIgnoreCase(level)) {
+            // name is used as the event name itself.
+            if ("Purchase".equalsIgnoreCase(eventName)) {
                 AppsFlyerLib.getInstance().logEvent(SdkManager.getInstance().getContext(), AFInAppEventType.PURCHASE, eventValues);
             } else {
-                AppsFlyerLib.getInstance().logEvent(SdkManager.getInstance().getContext(), level, eventValues);
+                AppsFlyerLib.getInstance().logEvent(SdkManager.getInstance().getContext(), eventName, eventValues);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,7 +354,7 @@ public class AppsFlyerReporter extends Reporter {
         super.reportRegister();
         // With a String third argument this calls the inherited three-argument report, not the map
         // overload above. A null user sends no activation event.
-        User user = ((AccountComponent) SdkManager.getInstance().getComponent(0)).getUser();
+        User user = ((AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER)).getUser();
         if (user != null) {
             report("activation", null, String.valueOf(user.getAppUid()));
         }

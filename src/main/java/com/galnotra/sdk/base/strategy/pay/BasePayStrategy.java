@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galnotra.sdk.AccountComponent;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.SdkManager;
 import com.galnotra.sdk.StrategyBase;
 import com.galnotra.sdk.common.constant.PayType;
@@ -96,16 +97,16 @@ public abstract class BasePayStrategy extends StrategyBase<BasePayStrategy.PayCa
     /**
      * 子类在合适的时候可以调用此方法通知callback支付的结果.
      *
-     * @param suc    true, 支付成功; false. 支付失败
+     * @param success true, 支付成功; false. 支付失败
      * @param result 支付处理的错误码
      * @param info   需要通知callback的一些信息.
      */
-    public void notifyPayResult(boolean suc, final int result, Map<String, String> info) {
+    public void notifyPayResult(boolean success, final int result, Map<String, String> info) {
         // Callbacks always run on the main thread. Because they are posted, they run after this
         // method returns, even when it is called on the main thread. With no callback, nothing is
         // posted.
         Handler handler = new Handler(Looper.getMainLooper());
-        if (suc) {
+        if (success) {
             if (callback != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -158,7 +159,7 @@ public abstract class BasePayStrategy extends StrategyBase<BasePayStrategy.PayCa
             payInfo.put("context", initInfo.get("context"));
         }
 
-        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(0);
+        AccountComponent accountComponent = (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         String notifyUrl = accountComponent.getValue("notify_url");
 
         // notify_url is added only when the account component has a non-empty value.

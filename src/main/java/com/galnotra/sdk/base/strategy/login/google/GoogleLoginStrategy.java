@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import com.galnotra.sdk.AsyncUpdater;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -96,7 +97,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                         }
                     } else {
                         try {
-                            GoogleSignInAccount signInAccount = signInAccountTask.getResult(ApiException.class);
+                            signInAccountTask.getResult(ApiException.class);
                             GoogleLoginStrategy.this.onLoginResult(false, 10026002, loginParams);
                         } catch (ApiException e) {
                             e.printStackTrace();
@@ -106,7 +107,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                 }
             }
         };
-        SdkManager.getInstance().addLifecycleObserver(this.activityResultListener, 1);
+        SdkManager.getInstance().addLifecycleObserver(this.activityResultListener, AsyncUpdater.TYPE_CURRENT_THREAD_SYNC);
 
         try {
             this.signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

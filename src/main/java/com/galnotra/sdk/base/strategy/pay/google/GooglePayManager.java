@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.strategy.pay.google;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.galnotra.sdk.BillingUpdateListener;
 import com.galnotra.sdk.Component;
 import com.galnotra.sdk.DevPayloadHelper;
 import com.galnotra.sdk.GooglePayReporter;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.PayContext;
 import com.galnotra.sdk.PayStatus;
 import com.galnotra.sdk.PurchaseNotifier;
@@ -393,7 +395,7 @@ public class GooglePayManager extends Component {
             final BillingHelper helper = billingHelper;
             if (helper != null) {
                 final CountDownLatch latch = new CountDownLatch(purchaseList.size());
-                final List<PayStatus> paystatus = new ArrayList<>(Collections.nCopies(purchaseList.size(), (PayStatus) null));
+                final List<PayStatus> statuses = new ArrayList<>(Collections.nCopies(purchaseList.size(), (PayStatus) null));
                 int next = 0;
                 for (final Purchase purchase : purchaseList) {
                     final int slot = next++;
@@ -401,13 +403,13 @@ public class GooglePayManager extends Component {
                     if (checkSubscriptionSku(purchase)) {
                         BillingUpdateAdapter consumeListener = new BillingUpdateAdapter() {
                             @Override
-                            public void onConsumeFinished(String purcashToken, BillingResult billingResult) {
+                            public void onConsumeFinished(String purchaseToken, BillingResult billingResult) {
                                 // The acknowledged subscription's order id is persisted, so
                                 // refreshes within a day skip it.
                                 new SubscriptionRecorder().addIfSubscription(purchase).saveRecords();
                                 LLog.d(TAG, "onConsumeFinished 订阅消耗 end " + billingResult.toString());
-                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished sub ", " purchase token " + purcashToken,"");
-                                paystatus.set(slot, new PayStatus(billingResult.getResponseCode()));
+                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished sub ", " purchase token " + purchaseToken,"");
+                                statuses.set(slot, new PayStatus(billingResult.getResponseCode()));
                                 latch.countDown();
                             }
                         };
@@ -415,11 +417,11 @@ public class GooglePayManager extends Component {
                     } else {
                         BillingUpdateAdapter consumeListener = new BillingUpdateAdapter() {
                             @Override
-                            public void onConsumeFinished(String purcashToken, BillingResult billingResult) {
+                            public void onConsumeFinished(String purchaseToken, BillingResult billingResult) {
                                 LLog.d(TAG, "onConsumeFinished 消耗 end " + billingResult.toString());
-                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished pay ", " purchase token : " + purcashToken, "result " + billingResult.getDebugMessage());
+                                GooglePayReporter.getInstance().reportPurchase("onConsumeFinished pay ", " purchase token : " + purchaseToken, "result " + billingResult.getDebugMessage());
 
-                                paystatus.set(slot, new PayStatus(billingResult.getResponseCode()));
+                                statuses.set(slot, new PayStatus(billingResult.getResponseCode()));
                                 latch.countDown();
 
                             }
@@ -430,7 +432,7 @@ public class GooglePayManager extends Component {
                 }
                 latch.await();
                 if (callback != null) {
-                    callback.onConsumeMultiFinished(purchaseList, paystatus);
+                    callback.onConsumeMultiFinished(purchaseList, statuses);
                 }
             } else {
                 if (callback != null) {
@@ -560,7 +562,7 @@ public class GooglePayManager extends Component {
                     public void run() {
                         processUnHandledPurchases(new PurchaseNotifier.ConsumeMultiListener() {
                             @Override
-                            public void onConsumeMultiFinished(List<Purchase> purchaseList, List<PayStatus> paystatus) {
+                            public void onConsumeMultiFinished(List<Purchase> purchaseList, List<PayStatus> statuses) {
                                 LLog.d(TAG, "ResumeWorker >>> 补单中 onConsumeMultiFinished, purchase size = " + (purchaseList != null ? purchaseList.size() : 0));
                                 if (purchaseList != null && !purchaseList.isEmpty()) {
                                     for (Purchase purchase : purchaseList) {
@@ -614,7 +616,7 @@ public class GooglePayManager extends Component {
 
         @Override
         public void run() {
-            BillingUpdateAdapter billingUpdateAdapter = new GooglePayManager$RefreshCallback(this);
+            BillingUpdateAdapter billingUpdateAdapter = new RefreshCallback(this);
             if (billingHelper != null) {
                 try {
                     billingHelper.queryPurchases(billingUpdateAdapter);
@@ -655,7 +657,7 @@ public class GooglePayManager extends Component {
             }
         }
         AccountComponent account =
-                (AccountComponent) SdkManager.getInstance().getComponent(0);
+                (AccountComponent) SdkManager.getInstance().getComponent(ManagerCenter.COMPONENT_USER);
         User user = account.getCurrentUser();
         if (user != null) {
             appUid = String.valueOf(user.getAppUid());
@@ -733,7 +735,7 @@ public class GooglePayManager extends Component {
             if (billingHelper != null) {
                 // SkuDetailsCallback adds amount and currency and posts the request. Its onError
                 // passes the billing response code to the listener.
-                billingHelper.querySkuDetails(skuList, checkSubscriptionSku(purchase) ? "subs" : "inapp", new GooglePayManager$SkuDetailsCallback(this, params, purchase, purchaseResultListener));
+                billingHelper.querySkuDetails(skuList, checkSubscriptionSku(purchase) ? "subs" : "inapp", new SkuDetailsCallback(this, params, purchase, purchaseResultListener));
             } else {
                 if (purchaseResultListener != null) {
                     purchaseResultListener.onResult(purchase, params, null, false, 10036104,null);
@@ -828,8 +830,8 @@ public class GooglePayManager extends Component {
             return false;
         }
         if (subscriptionPurchases.size() > 0) {
-            for (Purchase pur : subscriptionPurchases) {
-                if (pur.getSku().equals(purchase.getSku())) {
+            for (Purchase subscription : subscriptionPurchases) {
+                if (subscription.getSku().equals(purchase.getSku())) {
                     LLog.e(TAG, ">>> is sub");
                     return true;
                 }
@@ -901,7 +903,7 @@ public class GooglePayManager extends Component {
      */
     public static Set<String> loadRecordSet() {
         SharedPreferences preferences =
-                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, 0);
+                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, Context.MODE_PRIVATE);
         Set<String> loadEds = new HashSet<String>();
         if (preferences.contains("record_set")) {
             String savedIds = preferences.getString("record_set", null);
@@ -932,7 +934,7 @@ public class GooglePayManager extends Component {
      */
     public static boolean isRecordExpired() {
         SharedPreferences preferences =
-                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, 0);
+                SdkManager.getInstance().getSharedPreferences(SdkConstants.PrefKeys.subscriptionsKey, Context.MODE_PRIVATE);
         if (preferences.contains("record_timestamp")) {
             long ts = preferences.getLong("record_timestamp", 0);
             LLog.d(GooglePayManager.TAG, "last reported timestamp is " + ts);

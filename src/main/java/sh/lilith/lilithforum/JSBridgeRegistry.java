@@ -30,10 +30,10 @@ public class JSBridgeRegistry {
     }
 
     /**
-     * Returns null when no model is registered for this host.
+     * Returns null when no model is registered under this name.
      */
-    public JSBridgeModel getModel(String host){
-        return bridgeModels.get(host);
+    public JSBridgeModel getModel(String paramName){
+        return bridgeModels.get(paramName);
     }
 
     public static JSBridgeRegistry getInstance() {
@@ -45,12 +45,12 @@ public class JSBridgeRegistry {
     }
 
     /**
-     * Creates and registers in one step, overwriting any model already stored under this host.
+     * Creates and registers in one step, overwriting any model already stored under this name.
      */
-    public JSBridgeModel createModel(String host){
+    public JSBridgeModel createModel(String paramName){
         JSBridgeModel model = new JSBridgeModel();
-        model.paramName = host;
-        bridgeModels.put(host, model);
+        model.paramName = paramName;
+        bridgeModels.put(paramName, model);
         return model;
     }
 

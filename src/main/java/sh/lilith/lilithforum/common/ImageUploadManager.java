@@ -64,10 +64,10 @@ public class ImageUploadManager
 		void complete(JSONObject response);
 	}
 
-	public void upload(String url, String accessKey, String policy, String nosUrlLike, String signature, Uri uri, Callback callback)
+	public void upload(String url, String accessKeyId, String key, String policy, String signature, Uri uri, Callback callback)
 	{
 		UploadTask task = new UploadTask(callback, uri);
-		task.execute(url, accessKey, policy, nosUrlLike, signature);
+		task.execute(url, accessKeyId, key, policy, signature);
 	}
 
 	public static class UploadTask extends AsyncTask<String, Void, JSONObject>
@@ -84,16 +84,15 @@ public class ImageUploadManager
 		@Override
 		public JSONObject doInBackground(String... strings)
 		{
-			// The order must match execute() in upload(). strings[0] is upload's url, and
-			// strings[3] is upload's nosUrlLike, which becomes the "policy" form field.
-			String nosUrlLike = strings[0];
-			String accessKey = strings[1];
-			String policy = strings[2];
-			String policyUrlLike = strings[3];
+			// The order must match execute() in upload().
+			String url = strings[0];
+			String accessKeyId = strings[1];
+			String key = strings[2];
+			String policy = strings[3];
 			String signature = strings[4];
 			try
 			{
-				return buildRequest(nosUrlLike, accessKey, policy, policyUrlLike, signature, uri);
+				return buildRequest(url, accessKeyId, key, policy, signature, uri);
 			}
 			catch (Exception e)
 			{
@@ -109,17 +108,17 @@ public class ImageUploadManager
 			callback.complete(jsonObject);
 		}
 
-		public JSONObject buildRequest(String url, String accesskey, String policy, String policyUrlLike, String signature, Uri uri) throws IOException, JSONException
+		public JSONObject buildRequest(String url, String accessKeyId, String key, String policy, String signature, Uri uri) throws IOException, JSONException
 		{
 			// LinkedHashMap keeps insertion order, so fields are sent in this order, always before
 			// the file part.
 			Map<String, String> entries = new LinkedHashMap<String, String>();
 
-			entries.put("key", policy);
+			entries.put("key", key);
 			entries.put("Content-Disposition", "attachment;filename=" + uri.getPath());
 
-			entries.put("OSSAccessKeyId", accesskey);
-			entries.put("policy", policyUrlLike);
+			entries.put("OSSAccessKeyId", accessKeyId);
+			entries.put("policy", policy);
 			entries.put("Signature", signature);
 			// The Uri is copied to a temp file first. If the copy yields null, new File(null)
 			// throws, and the callback then gets null.
@@ -288,8 +287,8 @@ public class ImageUploadManager
 		try
 		{
 			filePath = FileUtils.createTempImagePath(ForumManager.getInstance().getContext());
-			File videoFile = new File(filePath);
-			OutputStream output = new FileOutputStream(videoFile);
+			File file = new File(filePath);
+			OutputStream output = new FileOutputStream(file);
 			try
 			{
 				byte[] buffer = new byte[6 * 1024]; // or other buffer size

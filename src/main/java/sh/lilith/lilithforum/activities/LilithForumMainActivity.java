@@ -62,6 +62,7 @@ import sh.lilith.component.base.Components;
 import sh.lilith.component.notch.NotchApi;
 import sh.lilith.lilithforum.ConfigReader;
 import sh.lilith.lilithforum.DeviceInfoHelper;
+import sh.lilith.lilithforum.ForumConfig;
 import sh.lilith.lilithforum.ForumEventNotifier;
 import sh.lilith.lilithforum.ForumManager;
 import sh.lilith.lilithforum.ForumMessage;
@@ -73,6 +74,7 @@ import sh.lilith.lilithforum.LocaleHelper;
 import sh.lilith.lilithforum.MessagePump;
 import sh.lilith.lilithforum.NetworkStateHelper;
 import sh.lilith.lilithforum.R;
+import sh.lilith.lilithforum.SdkVersion;
 import sh.lilith.lilithforum.SnackbarHelper;
 import sh.lilith.lilithforum.TaskExecutor;
 import sh.lilith.lilithforum.common.IPermissionCheck;
@@ -171,7 +173,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     "app_uid=" + appUid + "&" +
                     "role_id=" + roleId + "&" +
                     "locale=" + locale + "&" +
-                    "forum_sdk_version=" + "1.8.8";
+                    "forum_sdk_version=" + SdkVersion.VERSION_NAME;
             if (fragment.length() > 0) {
                 params = params + "#" + fragment;
             }
@@ -590,7 +592,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                 model.postMessage(mWebView, jsonObject);
             }
         };
-        registerReceiver(mSendActionReceiver, new IntentFilter("sh.lilith.lilithforum.ReceivedSendAction"));
+        registerReceiver(mSendActionReceiver, new IntentFilter(ForumConfig.ACTION_RECEIVED));
 
         // Configure the status bar for Kitkat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -736,17 +738,17 @@ public class LilithForumMainActivity extends AppCompatActivity
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
         if (s != null && s.startsWith("jsbridge")) {
-            if (s.equals("jsbridge://lilith_forum_close")) {
+            if (s.equals(JSBridgeRegistry.CLOSE_URL)) {
                 finish();
-            } else if (s.startsWith("jsbridge://lilith_forum_show_title_bar")) {
+            } else if (s.startsWith(JSBridgeRegistry.SHOW_TITLE_BAR_URL)) {
                 mTitleBar.setVisibility(View.VISIBLE);
-            } else if (s.startsWith("jsbridge://lilith_forum_hide_title_bar")) {
+            } else if (s.startsWith(JSBridgeRegistry.HIDE_TITLE_BAR_URL)) {
                 mTitleBar.setVisibility(View.GONE);
-            } else if (s.startsWith("jsbridge://lilith_forum_show_exit_btn")) {
+            } else if (s.startsWith(JSBridgeRegistry.SHOW_EXIT_BTN_URL)) {
                 mBtnBg.setVisibility(View.VISIBLE);
-            } else if (s.startsWith("jsbridge://lilith_forum_hide_exit_btn")) {
+            } else if (s.startsWith(JSBridgeRegistry.HIDE_EXIT_BTN_URL)) {
                 mBtnBg.setVisibility(View.GONE);
-            } else if (s.startsWith("jsbridge://lilith_forum_select_image")) {
+            } else if (s.startsWith(JSBridgeRegistry.SELECT_IMAGE_URL)) {
                 Uri uri = Uri.parse(s);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
@@ -756,7 +758,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_upload_image")) {
+            } else if (s.startsWith(JSBridgeRegistry.UPLOAD_IMAGE_URL)) {
                 Uri uri = Uri.parse(s);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
@@ -768,7 +770,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_bind_account")) {
+            } else if (s.startsWith(JSBridgeRegistry.BIND_ACCOUNT_URL)) {
                 Uri uri = Uri.parse(s);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
@@ -776,7 +778,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     mBindAccountHandler = handler;
                     startBindAccount();
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_bind_phone")) {
+            } else if (s.startsWith(JSBridgeRegistry.BIND_PHONE_URL)) {
                 Uri uri = Uri.parse(s);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
@@ -784,7 +786,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     mBindPhoneHandler = handler;
                     startBindPhone();
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_save_image")) {
+            } else if (s.startsWith(JSBridgeRegistry.SAVE_IMAGE_URL)) {
                 Uri uri = Uri.parse(s);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
@@ -806,7 +808,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_share_post")) {
+            } else if (s.startsWith(JSBridgeRegistry.SHARE_POST_URL)) {
                 Uri uri = Uri.parse(s);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
@@ -826,7 +828,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     // Create an intent and wrap that.
                                     Intent intent = new Intent(LilithForumMainActivity.this, LilithForumSendActionReceiver.class);
-                                    intent.putExtra("sh.lilith.lilithforum.key", "sh.lilith.lilithforum.value");
+                                    intent.putExtra(ForumConfig.EXTRA_KEY, ForumConfig.EXTRA_VALUE);
                                     int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
                                     PendingIntent pendingIntent =
                                             PendingIntent.getBroadcast(LilithForumMainActivity.this,
@@ -844,7 +846,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_device_info")) {
+            } else if (s.startsWith(JSBridgeRegistry.DEVICE_INFO_URL)) {
                 final Uri uri = Uri.parse(s);
                 final String handler = uri.getQueryParameter("handler");
                 if (handler != null) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import sh.lilith.lilithforum.ForumConfig;
+
 public class LilithForumSendActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -15,8 +17,8 @@ public class LilithForumSendActionReceiver extends BroadcastReceiver {
             for (String key : intent.getExtras().keySet()) {
                 Log.e(LilithForumSendActionReceiver.class.getSimpleName(), key + ": " + intent.getExtras().get(key));
                 // check key
-                if (key.equals("sh.lilith.lilithforum.key")) {
-                    context.sendBroadcast(new Intent("sh.lilith.lilithforum.ReceivedSendAction"));
+                if (key.equals(ForumConfig.EXTRA_KEY)) {
+                    context.sendBroadcast(new Intent(ForumConfig.ACTION_RECEIVED));
                 }
             }
         }

@@ -301,7 +301,7 @@ public class LilithForumMainActivity extends AppCompatActivity
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
-                                           boolean shouldShowRationale, boolean realRequest) {
+                                           boolean allPermanent, boolean realRequest) {
         if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -313,7 +313,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                 }).start();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", false);
-                showPermissionDialog(requestCode, shouldShowRationale, realRequest,
+                showPermissionDialog(requestCode, allPermanent, realRequest,
                         REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         true);
@@ -323,7 +323,7 @@ public class LilithForumMainActivity extends AppCompatActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImageChooser(FILE_CHOOSER_JS_RESULT_CODE);
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                showPermissionDialog(requestCode, shouldShowRationale, realRequest,
+                showPermissionDialog(requestCode, allPermanent, realRequest,
                         REQUEST_PERMISSION_READ_EXTERNAL_STORAGE,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         true);
@@ -336,7 +336,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     uploadMessageAboveL.onReceiveValue(null);
                     uploadMessageAboveL = null;
                 }
-                showPermissionDialog(requestCode, shouldShowRationale, realRequest,
+                showPermissionDialog(requestCode, allPermanent, realRequest,
                         REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         true);
@@ -1100,10 +1100,10 @@ public class LilithForumMainActivity extends AppCompatActivity
     }
 
     @Override
-    public String onShowRationalDialog(int key, String[] permissions) {
-        if (key == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE
-                || key == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE
-                || key == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT) {
+    public String onShowRationalDialog(int requestCode, String[] permissions) {
+        if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE
+                || requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE
+                || requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT) {
             return getString(R.string.lilithchat_sdk_extension_menu_album_permission_explain);
         }
 
@@ -1120,9 +1120,9 @@ public class LilithForumMainActivity extends AppCompatActivity
 
     // ----------------------- 权限相关 -----------------------
 
-    private void showPermissionDialog(final int requestCode, final boolean shouldShowRationale, final boolean realRequest, final int permissionCode, final String[] permissions, final boolean splitByGroup) {
+    private void showPermissionDialog(final int requestCode, final boolean allPermanent, final boolean realRequest, final int permissionCode, final String[] permissions, final boolean showRationale) {
         String message = onShowRationalDialog(requestCode, null);
-        if (!shouldShowRationale) {
+        if (!allPermanent) {
             if (realRequest) {
                 // Explain why the permission is needed and offer to request it again.
                 AlertDialog dialog = new AlertDialog.Builder(getOwnerActivity())
@@ -1134,7 +1134,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                                 dialog.dismiss();
                                 // Runtime permissions are only requested from M on.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    mChecker.requestPermissionsWithRationale(permissionCode, permissions, splitByGroup);
+                                    mChecker.requestPermissionsWithRationale(permissionCode, permissions, showRationale);
                                 }
                             }
                         })

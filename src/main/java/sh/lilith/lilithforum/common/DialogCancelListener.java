@@ -12,7 +12,7 @@ public class DialogCancelListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i)
+	public void onClick(DialogInterface dialogInterface, int which)
 	{
 		// Only dismisses. No prompt is shown and the owner gets no result callback.
 		dialogInterface.dismiss();

@@ -12,7 +12,7 @@ public class DialogConfirmListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i)
+	public void onClick(DialogInterface dialogInterface, int which)
 	{
 		dialogInterface.dismiss();
 		// Shows the system prompt for the permissions the dialog explained. The answer arrives

@@ -28,13 +28,14 @@ public interface IPermissionCheck
 	/**
 	 * 确保宿主类一定要实现这个函数
 	 */
-	String onShowRationalDialog(int ActivityCode, String[] strings);
+	String onShowRationalDialog(int requestCode, String[] permissions);
 
 	/**
-	 * fromSystem is the "all permanent" flag on a system reply, true when results are synthesized
-	 * as granted, and false after returning from settings. empty is true only for system replies.
+	 * allPermanent is the "all permanent" flag on a system reply, true when results are synthesized
+	 * as granted, and false after returning from settings. realRequest is true only for system
+	 * replies.
 	 */
-	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean fromSystem, boolean empty);
+	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean allPermanent, boolean realRequest);
 
 	/**
 	 * Listens on MessagePump for permission and activity results. It keeps the last request so
@@ -48,9 +49,9 @@ public interface IPermissionCheck
 		public int requestCode;
 		public int settingsRequestCode;
 
-		public PermissionRequest2(IPermissionCheck onwer)
+		public PermissionRequest2(IPermissionCheck owner)
 		{
-			this.owner = onwer;
+			this.owner = owner;
 			this.pending = false;
 			settingsRequestCode = -1;
 			permissions = null;
@@ -165,7 +166,7 @@ public interface IPermissionCheck
 		 * these. Returns false for a null or empty list or a missing activity, and true once a
 		 * prompt is started or results are posted.
 		 */
-		public boolean requestPermissionsWithRationale(final int requestCode, final String[] permissions, final boolean bshowRationale)
+		public boolean requestPermissionsWithRationale(final int requestCode, final String[] permissions, final boolean showRationale)
 		{
 			this.requestCode = requestCode;
 			this.permissions = permissions;
@@ -232,7 +233,7 @@ public interface IPermissionCheck
 				if (!customRequiredPermissions.isEmpty())
 				{
 					Handler handler = new Handler(Looper.getMainLooper());
-					handler.post(new RationaleDialogTask(PermissionRequest2.this, bshowRationale, activity, getOwner(PermissionRequest2.this).onShowRationalDialog(requestCode, customRequiredPermissions.toArray(new String[0])), customRequiredPermissions, requestCode));
+					handler.post(new RationaleDialogTask(PermissionRequest2.this, showRationale, activity, getOwner(PermissionRequest2.this).onShowRationalDialog(requestCode, customRequiredPermissions.toArray(new String[0])), customRequiredPermissions, requestCode));
 
 					// This branch only ever sets pending to true. A later call with no custom
 					// permissions is the only thing that resets it.
@@ -285,7 +286,7 @@ public interface IPermissionCheck
 
 		/**
 		 * Reacts only to the code set by openAppSettings. It re-reads the current state of the
-		 * last requested permissions and reports them with fromSystem false.
+		 * last requested permissions and reports them with allPermanent false.
 		 */
 		private void onActivityResult(int nRequestCode, int nResultCode, Intent data)
 		{

@@ -31,24 +31,23 @@ public class ConfigReader {
 	}
 
 	/**
-	 * Returns defalue for a null context, an empty name or a failed lookup; once the metadata
-	 * bundle exists, a missing key yields null rather than defalue.
+	 * Returns defaultValue for a null context, an empty name or a failed lookup; once the metadata
+	 * bundle exists, a missing key yields null rather than defaultValue.
 	 */
-	public static final <T> T getMetaData(Context context, String name, Class<T> returnType, T defalue) {
-		if (context == null) return defalue;
-		if (TextUtils.isEmpty(name)) return defalue;
+	public static final <T> T getMetaData(Context context, String name, Class<T> returnType, T defaultValue) {
+		if (context == null) return defaultValue;
+		if (TextUtils.isEmpty(name)) return defaultValue;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (appInfo != null) {
 				if (appInfo.metaData != null) {
-					Object value = appInfo.metaData.get(name);
-					return (T) value;
+					return (T) appInfo.metaData.get(name);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return defalue;
+		return defaultValue;
 	}
 
 	public static final String getSystemVersion() {
@@ -58,23 +57,23 @@ public class ConfigReader {
 	/**
 	 * Reads a string resource by name, not a manifest entry.
 	 */
-	public static final String getMetaString(Context context, String name, String defalue) {
-		return getResourceValue(context, name, String.class, defalue);
+	public static final String getResourceString(Context context, String name, String defaultValue) {
+		return getResourceValue(context, name, String.class, defaultValue);
 	}
 
-	public static final boolean getMetaBoolean(Context context, String name, boolean defalue) {
-		return getResourceValue(context, name, Boolean.class, defalue);
+	public static final boolean getResourceBoolean(Context context, String name, boolean defaultValue) {
+		return getResourceValue(context, name, Boolean.class, defaultValue);
 	}
 
-	public static final int getMetaInt(Context context, String name, int defalue) {
-		return getResourceValue(context, name, Integer.class, defalue);
+	public static final int getResourceInt(Context context, String name, int defaultValue) {
+		return getResourceValue(context, name, Integer.class, defaultValue);
 	}
 
 	/**
 	 * Maps returnType to a resource type: String to "string", Integer or Long to "integer",
 	 * Boolean to "bool".
 	 */
-	public static final <T> T getResourceValue(Context context, String name, Class<T> returnType, T defalue) {
+	public static final <T> T getResourceValue(Context context, String name, Class<T> returnType, T defaultValue) {
 		String type = null;
 		if (returnType != null) {
 			if (String.class.isAssignableFrom(returnType)) {
@@ -87,28 +86,26 @@ public class ConfigReader {
 		}
 		// Any other or null type throws, and this check runs before the context and name checks.
 		if (TextUtils.isEmpty(type)) throw new IllegalArgumentException("return type not valid...");
-		if (context == null) return defalue;
-		if (TextUtils.isEmpty(name)) return defalue;
+		if (context == null) return defaultValue;
+		if (TextUtils.isEmpty(name)) return defaultValue;
 		Resources resource = context.getResources();
 		// getIdentifier returns 0 when no resource of that name and type exists, which falls back
-		// to defalue.
+		// to defaultValue.
 		int rid = resource.getIdentifier(name, type, context.getPackageName());
-		if (rid <= 0) return defalue;
+		if (rid <= 0) return defaultValue;
 		try {
 			if ("string".equals(type)) {
-				String tempS = resource.getString(rid);
-				return (T) tempS;
+				return (T) resource.getString(rid);
 			} else if ("integer".equals(type)) {
-				int tempI = resource.getInteger(rid);
-				if (Long.class.isAssignableFrom(returnType)) return (T) Long.valueOf(tempI);
-				return (T) Integer.valueOf(tempI);
+				int value = resource.getInteger(rid);
+				if (Long.class.isAssignableFrom(returnType)) return (T) Long.valueOf(value);
+				return (T) Integer.valueOf(value);
 			} else if ("bool".equals(type)) {
-				boolean tempB = resource.getBoolean(rid);
-				return (T) Boolean.valueOf(tempB);
+				return (T) Boolean.valueOf(resource.getBoolean(rid));
 			}
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
-		return defalue;
+		return defaultValue;
 	}
 }

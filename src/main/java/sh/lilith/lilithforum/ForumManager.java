@@ -103,7 +103,7 @@ public class ForumManager {
     private void startForum(String pageUrl) {
         ForumConfig config = ForumConfig.getInstance();
         Intent intent = new Intent(activity, LilithForumMainActivity.class);
-        intent.putExtra("app_id", ConfigReader.getMetaString(activity, "lilith_sdk_app_id", ""));
+        intent.putExtra("app_id", ConfigReader.getResourceString(activity, "lilith_sdk_app_id", ""));
         intent.putExtra("app_uid", config.userId);
         intent.putExtra("app_token", config.sessionToken);
         intent.putExtra("role_id", config.userId);
@@ -174,7 +174,7 @@ public class ForumManager {
         SharedPreferences preferences = preferences(getContext());
         JSONObject params = new JSONObject();
         try {
-            params.put("app_id", ConfigReader.getMetaString(activity, "lilith_sdk_app_id", ""));
+            params.put("app_id", ConfigReader.getResourceString(activity, "lilith_sdk_app_id", ""));
             params.put("app_uid", config.userId);
             params.put("app_token", config.sessionToken);
             params.put("role_id", config.userId);

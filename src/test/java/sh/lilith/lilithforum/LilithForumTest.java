@@ -71,7 +71,7 @@ public class LilithForumTest extends ForumTestBase {
 
         Uri loaded = Uri.parse(lastUrl(forum));
         assertTrue(lastUrl(forum).startsWith(server.baseUrl() + "/forum/?forum_id=1&"));
-        assertEquals(ConfigReader.getMetaString(app, "lilith_sdk_app_id", null), loaded.getQueryParameter("app_id"));
+        assertEquals(ConfigReader.getResourceString(app, "lilith_sdk_app_id", null), loaded.getQueryParameter("app_id"));
         assertEquals("tok1", loaded.getQueryParameter("app_token"));
         assertEquals("u1", loaded.getQueryParameter("role_id"));
         assertEquals("s1", loaded.getQueryParameter("game_server"));

@@ -312,7 +312,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     }
                 }).start();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", false);
+                ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", false);
                 showPermissionDialog(requestCode, allPermanent, realRequest,
                         REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -754,7 +754,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                 if (handler != null) {
                     mSelectImageHandler = handler;
                     mResultUriList.clear();
-                    boolean isShowPrivacyDialog = ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
+                    boolean isShowPrivacyDialog = ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
                     mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
                 }
@@ -799,7 +799,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                             try {
                                 data = new JSONObject(paramJsonStr);
                                 imgUrl = data.getString("url");
-                                boolean isShowPrivacyDialog = ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
+                                boolean isShowPrivacyDialog = ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
                                 mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
                             } catch (JSONException e) {
@@ -977,7 +977,7 @@ public class LilithForumMainActivity extends AppCompatActivity
     }
 
     private void openImageCheckJsPermission() {
-        boolean isShowPrivacyDialog = ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
+        boolean isShowPrivacyDialog = ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
         mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
     }

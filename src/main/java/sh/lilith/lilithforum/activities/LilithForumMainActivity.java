@@ -185,8 +185,7 @@ public class LilithForumMainActivity extends AppCompatActivity
 
     @Override
     public void attachBaseContext(Context newBase) {
-        Context localeContext = LocaleHelper.wrapWithDefaultLocale(newBase);
-        super.attachBaseContext(localeContext);
+        super.attachBaseContext(LocaleHelper.wrapWithDefaultLocale(newBase));
     }
 
     public String getFileName(Uri uri) {
@@ -345,17 +344,17 @@ public class LilithForumMainActivity extends AppCompatActivity
     }
 
     private void openImageChooser(int code) {
-        Intent i;
+        Intent intent;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.setType("image/*");
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
         } else {
-            i = new Intent(Intent.ACTION_PICK,
+            intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            i.setType("image/*");
+            intent.setType("image/*");
         }
 
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), code);
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), code);
     }
 
     /**
@@ -731,25 +730,25 @@ public class LilithForumMainActivity extends AppCompatActivity
      * 页面加载完毕.
      */
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         mWebView.loadUrl("javascript:window.lilith_native_webview=true;void(0);");
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        if (s != null && s.startsWith("jsbridge")) {
-            if (s.equals(JSBridgeRegistry.CLOSE_URL)) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        if (url != null && url.startsWith("jsbridge")) {
+            if (url.equals(JSBridgeRegistry.CLOSE_URL)) {
                 finish();
-            } else if (s.startsWith(JSBridgeRegistry.SHOW_TITLE_BAR_URL)) {
+            } else if (url.startsWith(JSBridgeRegistry.SHOW_TITLE_BAR_URL)) {
                 mTitleBar.setVisibility(View.VISIBLE);
-            } else if (s.startsWith(JSBridgeRegistry.HIDE_TITLE_BAR_URL)) {
+            } else if (url.startsWith(JSBridgeRegistry.HIDE_TITLE_BAR_URL)) {
                 mTitleBar.setVisibility(View.GONE);
-            } else if (s.startsWith(JSBridgeRegistry.SHOW_EXIT_BTN_URL)) {
+            } else if (url.startsWith(JSBridgeRegistry.SHOW_EXIT_BTN_URL)) {
                 mBtnBg.setVisibility(View.VISIBLE);
-            } else if (s.startsWith(JSBridgeRegistry.HIDE_EXIT_BTN_URL)) {
+            } else if (url.startsWith(JSBridgeRegistry.HIDE_EXIT_BTN_URL)) {
                 mBtnBg.setVisibility(View.GONE);
-            } else if (s.startsWith(JSBridgeRegistry.SELECT_IMAGE_URL)) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.SELECT_IMAGE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     mSelectImageHandler = handler;
@@ -758,8 +757,8 @@ public class LilithForumMainActivity extends AppCompatActivity
                     mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
                 }
-            } else if (s.startsWith(JSBridgeRegistry.UPLOAD_IMAGE_URL)) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.UPLOAD_IMAGE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeModel jsBridgeModel = JSBridgeRegistry.getInstance().createModel(handler);
@@ -770,24 +769,24 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith(JSBridgeRegistry.BIND_ACCOUNT_URL)) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.BIND_ACCOUNT_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeRegistry.getInstance().createModel(handler);
                     mBindAccountHandler = handler;
                     startBindAccount();
                 }
-            } else if (s.startsWith(JSBridgeRegistry.BIND_PHONE_URL)) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.BIND_PHONE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeRegistry.getInstance().createModel(handler);
                     mBindPhoneHandler = handler;
                     startBindPhone();
                 }
-            } else if (s.startsWith(JSBridgeRegistry.SAVE_IMAGE_URL)) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.SAVE_IMAGE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeModel jsBridgeModel = JSBridgeRegistry.getInstance().createModel(handler);
@@ -808,8 +807,8 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith(JSBridgeRegistry.SHARE_POST_URL)) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.SHARE_POST_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeModel jsBridgeModel = JSBridgeRegistry.getInstance().createModel(handler);
@@ -846,8 +845,8 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith(JSBridgeRegistry.DEVICE_INFO_URL)) {
-                final Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.DEVICE_INFO_URL)) {
+                final Uri uri = Uri.parse(url);
                 final String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     TaskExecutor.execute(new Runnable() {
@@ -889,11 +888,11 @@ public class LilithForumMainActivity extends AppCompatActivity
                 }
             }
             return true;
-        } else if (!TextUtils.isEmpty(s) && !s.startsWith("jsbridge")
-                && !TextUtils.isEmpty(serverUrlHost) && !isServerOrigin(s)) {
+        } else if (!TextUtils.isEmpty(url) && !url.startsWith("jsbridge")
+                && !TextUtils.isEmpty(serverUrlHost) && !isServerOrigin(url)) {
             Intent actionIntent = new Intent();
             actionIntent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(s);
+            Uri content_url = Uri.parse(url);
             actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             actionIntent.setData(content_url);
             startActivity(actionIntent);
@@ -1012,15 +1011,15 @@ public class LilithForumMainActivity extends AppCompatActivity
         for (int i = 0; i < stringArray.length; i++) {
             content.put(stringArray[i]);
         }
-        JSONObject jo = new JSONObject();
+        JSONObject event = new JSONObject();
         try {
-            jo.put("event_time", String.valueOf(closeForumTime));
-            jo.put("event", "user_logout");
-            jo.put("content", content);
+            event.put("event_time", String.valueOf(closeForumTime));
+            event.put("event", "user_logout");
+            event.put("content", content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ForumManager.getInstance().reportOnlineTime(jo);
+        ForumManager.getInstance().reportOnlineTime(event);
     }
 
     public String imgUrl;
@@ -1079,8 +1078,7 @@ public class LilithForumMainActivity extends AppCompatActivity
         onSaveImageFinished(true);
     }
 
-    private void onSaveImageFinished(boolean result) {
-        final boolean isSuccess = result;
+    private void onSaveImageFinished(final boolean isSuccess) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

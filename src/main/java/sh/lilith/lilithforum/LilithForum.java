@@ -52,8 +52,8 @@ public class LilithForum {
             public void onReceive(Context context, Intent intent) {
                 // Only type 1000 opens a page; an intent without a type reads as -1 and is
                 // ignored.
-                int action = intent.getIntExtra("type", -1);
-                if (action == 1000) {
+                int type = intent.getIntExtra("type", -1);
+                if (type == 1000) {
                     showPage(intent.getStringExtra("url"));
                 }
             }
@@ -65,7 +65,7 @@ public class LilithForum {
         // this one is not, so only the app itself can deliver to it. Before API 33 it is exported, so
         // it asks senders for the manifest's signature permission, which apps of another signer
         // can't hold.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launcherActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             launcherActivity.registerReceiver(receiver, filter,

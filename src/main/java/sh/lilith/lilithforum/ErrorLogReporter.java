@@ -18,8 +18,8 @@ public class ErrorLogReporter {
         String packageName;
         String userId;
         // at most MAX_LOG_COUNT logs are sent per RATE_LIMIT_WINDOW_MS window
-        boolean isOversizeLog = System.currentTimeMillis() - windowStartTime < RATE_LIMIT_WINDOW_MS;
-        if(isOversizeLog) {
+        boolean withinWindow = System.currentTimeMillis() - windowStartTime < RATE_LIMIT_WINDOW_MS;
+        if(withinWindow) {
             windowCount++;
         } else {
             // Opening a new window resets the count to 0 and sends this call. Later calls

@@ -38,12 +38,12 @@ public class ForumConfig {
 		Locale locale;
 
 		// "zh_CN" gives ["zh", "CN"] and "en" gives ["en"]; parts after the second are ignored.
-		String[] picks = language.split("_");
+		String[] parts = language.split("_");
 
-		if (picks.length >= 2) {
-			locale = new Locale(picks[0], picks[1]);
-		} else if (picks.length == 1) {
-			locale = new Locale(picks[0]);
+		if (parts.length >= 2) {
+			locale = new Locale(parts[0], parts[1]);
+		} else if (parts.length == 1) {
+			locale = new Locale(parts[0]);
 		} else {
 			// A string of only underscores splits to an empty array and leaves the locale
 			// unchanged.

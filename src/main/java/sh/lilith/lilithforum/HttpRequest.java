@@ -74,13 +74,13 @@ public class HttpRequest
 
 					try
 					{
-						URL url1 = new URL(url);
+						URL parsedUrl = new URL(url);
 
-						if (url1.getProtocol().toLowerCase().equals("https"))
+						if (parsedUrl.getProtocol().toLowerCase().equals("https"))
 						{
 							protocol = Protocol.HTTPS;
 						}
-						else if (url1.getProtocol().toLowerCase().equals("http"))
+						else if (parsedUrl.getProtocol().toLowerCase().equals("http"))
 						{
 							protocol = Protocol.HTTP;
 						}

@@ -74,15 +74,15 @@ public class HttpTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    public String doInBackground(String... stringslikeurl) {
+    public String doInBackground(String... urls) {
         // A missing URL yields null. Every other failure yields an empty string.
-        if (stringslikeurl == null || stringslikeurl.length == 0) return null;
+        if (urls == null || urls.length == 0) return null;
         URL url;
         HttpURLConnection curURLConnection = null;
         String result_str = "";
         try {
 
-            url = new URL(stringslikeurl[0]);
+            url = new URL(urls[0]);
             switch (protocol) {
                 case HTTP:
                     curURLConnection = (HttpURLConnection) url.openConnection();

@@ -36,19 +36,19 @@ public class SystemTrustManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (platform == null) {
             throw new CertificateException("No platform trust manager");
         }
-        platform.checkClientTrusted(arg0, arg1);
+        platform.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (platform == null) {
             throw new CertificateException("No platform trust manager");
         }
-        platform.checkServerTrusted(arg0, arg1);
+        platform.checkServerTrusted(chain, authType);
     }
 
     @Override

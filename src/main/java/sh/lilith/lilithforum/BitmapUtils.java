@@ -138,8 +138,6 @@ public class BitmapUtils {
     	return imageSize;
     }
     public static ImageSize scaleImageSize(ImageSize imageSize, int maxSize){
-    	ImageSize targetImageSize = null;
-    	
     	int width = imageSize.width, height = imageSize.height;
     	
         int updateWidth = width, updateHeight = height;
@@ -160,9 +158,7 @@ public class BitmapUtils {
             }
         }
         
-        targetImageSize = new ImageSize(updateWidth, updateHeight);
-        
-        return targetImageSize;
+        return new ImageSize(updateWidth, updateHeight);
     }
 
     public static Bitmap decodeFileWithinBounds(String pathName, int width, int height) {
@@ -566,10 +562,10 @@ public class BitmapUtils {
     }
 
     public static Bitmap rotateBitmap(Bitmap srcBitmap, float angle) {
-        return rotateBitmapInPlace(srcBitmap, angle, true);
+        return rotateBitmap(srcBitmap, angle, true);
     }
     
-    public static Bitmap rotateBitmapInPlace(Bitmap srcBitmap, float angle, boolean isRecycleBitmap) {
+    public static Bitmap rotateBitmap(Bitmap srcBitmap, float angle, boolean isRecycleBitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap dstBitmap = null;
@@ -731,9 +727,7 @@ public class BitmapUtils {
     	Typeface typeface = Typeface.create("宋体", Typeface.BOLD);
         // The default left alignment puts the start of the text at the horizontal center, with its
         // baseline 20 pixels above the bottom.
-        Bitmap destBitmap = drawTextOnBitmap(source, title, 32, typeface, w / 2.0f, h - 20);
-        
-        return destBitmap;
+        return drawTextOnBitmap(source, title, 32, typeface, w / 2.0f, h - 20);
     }
 
     public static Bitmap drawTextOnBitmap(Bitmap bitmap, String title, int size,
@@ -801,7 +795,7 @@ public class BitmapUtils {
     	int count = 0;
     	// From API 19 the allocation size is used, which can exceed the pixel size when the bitmap
     	// reuses a larger buffer.
-    	if(Build.VERSION.SDK_INT>=19)
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
     		count = bitmap.getAllocationByteCount();
     	else
     		count = bitmap.getByteCount();

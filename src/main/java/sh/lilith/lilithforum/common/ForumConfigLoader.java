@@ -66,9 +66,7 @@ public class ForumConfigLoader extends AsyncTask<String, Void, JSONObject>
 				resultBuffer.append(tempLine);
 			}
 
-			String jsonString = resultBuffer.toString();
-			JSONObject root = new JSONObject(jsonString);
-			return root;
+			return new JSONObject(resultBuffer.toString());
 		}
 		catch (Exception e)
 		{

@@ -17,6 +17,6 @@ public class DialogConfirmListener implements DialogInterface.OnClickListener
 		dialogInterface.dismiss();
 		// Shows the system prompt for the permissions the dialog explained. The answer arrives
 		// later as a REQUEST_PERMISSION_CALLBACK message.
-		task.activity.requestPermissions((String[]) task.permissions.toArray(new String[0]), task.requestCode);
+		task.activity.requestPermissions(task.permissions.toArray(new String[0]), task.requestCode);
 	}
 }

@@ -15,13 +15,13 @@ import sh.lilith.lilithforum.R;
 public class RationaleDialogTask implements Runnable
 {
 	public final Activity activity;
-	public final Set permissions;
+	public final Set<String> permissions;
 	public final String message;
 	public final int requestCode;
 	public final boolean rationale;
 	public final IPermissionCheck.PermissionRequest2 request;
 
-	public RationaleDialogTask(IPermissionCheck.PermissionRequest2 request, boolean rationale, Activity activity, String message, Set permissions, int requestCode)
+	public RationaleDialogTask(IPermissionCheck.PermissionRequest2 request, boolean rationale, Activity activity, String message, Set<String> permissions, int requestCode)
 	{
 		this.request = request;
 		this.rationale = rationale;
@@ -44,7 +44,7 @@ public class RationaleDialogTask implements Runnable
 		}
 		else
 		{
-			activity.requestPermissions((String[]) permissions.toArray(new String[0]), requestCode);
+			activity.requestPermissions(permissions.toArray(new String[0]), requestCode);
 		}
 	}
 }

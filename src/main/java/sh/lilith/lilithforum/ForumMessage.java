@@ -25,7 +25,7 @@ public class ForumMessage {
     public long timestamp;
     public volatile int pendingCount;
 
-    public static ForumMessage create(MessageType type, Object data, int param, Object param2) {
+    public static ForumMessage create(MessageType type, Object data, int param, Object activity) {
         ForumMessage message;
         synchronized (POOL) {
             message = POOL.isEmpty() ? new ForumMessage() : POOL.remove(POOL.size() - 1);
@@ -33,7 +33,7 @@ public class ForumMessage {
         message.type = type;
         message.data = data;
         message.param = param;
-        message.activity = param2;
+        message.activity = activity;
         message.timestamp = System.nanoTime();
         message.pendingCount = 0;
         return message;

@@ -185,7 +185,7 @@ public class MessagePump extends Thread {
         queue.put(ForumMessage.create(type, obj, param, null));
     }
 
-    public void post(ForumMessage.MessageType type, Object obj, int param, Object param2) {
-        queue.put(ForumMessage.create(type, obj, param, param2));
+    public void post(ForumMessage.MessageType type, Object obj, int param, Object activity) {
+        queue.put(ForumMessage.create(type, obj, param, activity));
     }
 }

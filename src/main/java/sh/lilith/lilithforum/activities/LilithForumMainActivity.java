@@ -445,8 +445,8 @@ public class LilithForumMainActivity extends AppCompatActivity
         options.inJustDecodeBounds = true;
         try {
             ImageUploadManager manager = ImageUploadManager.getInstance();
-            String localUrl = manager.saveUriToFile(uri);
-            File file = new File(localUrl);
+            String localPath = manager.saveUriToFile(uri);
+            File file = new File(localPath);
             long fileSize = file.length();
 
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);

@@ -62,6 +62,7 @@ import sh.lilith.component.base.Components;
 import sh.lilith.component.notch.NotchApi;
 import sh.lilith.lilithforum.ConfigReader;
 import sh.lilith.lilithforum.DeviceInfoHelper;
+import sh.lilith.lilithforum.ForumConfig;
 import sh.lilith.lilithforum.ForumEventNotifier;
 import sh.lilith.lilithforum.ForumManager;
 import sh.lilith.lilithforum.ForumMessage;
@@ -73,6 +74,7 @@ import sh.lilith.lilithforum.LocaleHelper;
 import sh.lilith.lilithforum.MessagePump;
 import sh.lilith.lilithforum.NetworkStateHelper;
 import sh.lilith.lilithforum.R;
+import sh.lilith.lilithforum.SdkVersion;
 import sh.lilith.lilithforum.SnackbarHelper;
 import sh.lilith.lilithforum.TaskExecutor;
 import sh.lilith.lilithforum.common.IPermissionCheck;
@@ -171,7 +173,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     "app_uid=" + appUid + "&" +
                     "role_id=" + roleId + "&" +
                     "locale=" + locale + "&" +
-                    "forum_sdk_version=" + "1.8.8";
+                    "forum_sdk_version=" + SdkVersion.VERSION_NAME;
             if (fragment.length() > 0) {
                 params = params + "#" + fragment;
             }
@@ -183,8 +185,7 @@ public class LilithForumMainActivity extends AppCompatActivity
 
     @Override
     public void attachBaseContext(Context newBase) {
-        Context localeContext = LocaleHelper.wrapWithDefaultLocale(newBase);
-        super.attachBaseContext(localeContext);
+        super.attachBaseContext(LocaleHelper.wrapWithDefaultLocale(newBase));
     }
 
     public String getFileName(Uri uri) {
@@ -299,7 +300,7 @@ public class LilithForumMainActivity extends AppCompatActivity
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
-                                           boolean shouldShowRationale, boolean realRequest) {
+                                           boolean allPermanent, boolean realRequest) {
         if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -310,8 +311,8 @@ public class LilithForumMainActivity extends AppCompatActivity
                     }
                 }).start();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", false);
-                showPermissionDialog(requestCode, shouldShowRationale, realRequest,
+                ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", false);
+                showPermissionDialog(requestCode, allPermanent, realRequest,
                         REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         true);
@@ -321,7 +322,7 @@ public class LilithForumMainActivity extends AppCompatActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImageChooser(FILE_CHOOSER_JS_RESULT_CODE);
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                showPermissionDialog(requestCode, shouldShowRationale, realRequest,
+                showPermissionDialog(requestCode, allPermanent, realRequest,
                         REQUEST_PERMISSION_READ_EXTERNAL_STORAGE,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         true);
@@ -334,7 +335,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                     uploadMessageAboveL.onReceiveValue(null);
                     uploadMessageAboveL = null;
                 }
-                showPermissionDialog(requestCode, shouldShowRationale, realRequest,
+                showPermissionDialog(requestCode, allPermanent, realRequest,
                         REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         true);
@@ -343,17 +344,17 @@ public class LilithForumMainActivity extends AppCompatActivity
     }
 
     private void openImageChooser(int code) {
-        Intent i;
+        Intent intent;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.setType("image/*");
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
         } else {
-            i = new Intent(Intent.ACTION_PICK,
+            intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            i.setType("image/*");
+            intent.setType("image/*");
         }
 
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), code);
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), code);
     }
 
     /**
@@ -444,8 +445,8 @@ public class LilithForumMainActivity extends AppCompatActivity
         options.inJustDecodeBounds = true;
         try {
             ImageUploadManager manager = ImageUploadManager.getInstance();
-            String localUrl = manager.saveUriToFile(uri);
-            File file = new File(localUrl);
+            String localPath = manager.saveUriToFile(uri);
+            File file = new File(localPath);
             long fileSize = file.length();
 
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -590,7 +591,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                 model.postMessage(mWebView, jsonObject);
             }
         };
-        registerReceiver(mSendActionReceiver, new IntentFilter("sh.lilith.lilithforum.ReceivedSendAction"));
+        registerReceiver(mSendActionReceiver, new IntentFilter(ForumConfig.ACTION_RECEIVED));
 
         // Configure the status bar for Kitkat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -729,35 +730,35 @@ public class LilithForumMainActivity extends AppCompatActivity
      * 页面加载完毕.
      */
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         mWebView.loadUrl("javascript:window.lilith_native_webview=true;void(0);");
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        if (s != null && s.startsWith("jsbridge")) {
-            if (s.equals("jsbridge://lilith_forum_close")) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        if (url != null && url.startsWith("jsbridge")) {
+            if (url.equals(JSBridgeRegistry.CLOSE_URL)) {
                 finish();
-            } else if (s.startsWith("jsbridge://lilith_forum_show_title_bar")) {
+            } else if (url.startsWith(JSBridgeRegistry.SHOW_TITLE_BAR_URL)) {
                 mTitleBar.setVisibility(View.VISIBLE);
-            } else if (s.startsWith("jsbridge://lilith_forum_hide_title_bar")) {
+            } else if (url.startsWith(JSBridgeRegistry.HIDE_TITLE_BAR_URL)) {
                 mTitleBar.setVisibility(View.GONE);
-            } else if (s.startsWith("jsbridge://lilith_forum_show_exit_btn")) {
+            } else if (url.startsWith(JSBridgeRegistry.SHOW_EXIT_BTN_URL)) {
                 mBtnBg.setVisibility(View.VISIBLE);
-            } else if (s.startsWith("jsbridge://lilith_forum_hide_exit_btn")) {
+            } else if (url.startsWith(JSBridgeRegistry.HIDE_EXIT_BTN_URL)) {
                 mBtnBg.setVisibility(View.GONE);
-            } else if (s.startsWith("jsbridge://lilith_forum_select_image")) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.SELECT_IMAGE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     mSelectImageHandler = handler;
                     mResultUriList.clear();
-                    boolean isShowPrivacyDialog = ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
+                    boolean isShowPrivacyDialog = ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
                     mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_upload_image")) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.UPLOAD_IMAGE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeModel jsBridgeModel = JSBridgeRegistry.getInstance().createModel(handler);
@@ -768,24 +769,24 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_bind_account")) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.BIND_ACCOUNT_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeRegistry.getInstance().createModel(handler);
                     mBindAccountHandler = handler;
                     startBindAccount();
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_bind_phone")) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.BIND_PHONE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeRegistry.getInstance().createModel(handler);
                     mBindPhoneHandler = handler;
                     startBindPhone();
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_save_image")) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.SAVE_IMAGE_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeModel jsBridgeModel = JSBridgeRegistry.getInstance().createModel(handler);
@@ -797,7 +798,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                             try {
                                 data = new JSONObject(paramJsonStr);
                                 imgUrl = data.getString("url");
-                                boolean isShowPrivacyDialog = ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
+                                boolean isShowPrivacyDialog = ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
                                 mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
                             } catch (JSONException e) {
@@ -806,8 +807,8 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_share_post")) {
-                Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.SHARE_POST_URL)) {
+                Uri uri = Uri.parse(url);
                 String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     JSBridgeModel jsBridgeModel = JSBridgeRegistry.getInstance().createModel(handler);
@@ -826,7 +827,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     // Create an intent and wrap that.
                                     Intent intent = new Intent(LilithForumMainActivity.this, LilithForumSendActionReceiver.class);
-                                    intent.putExtra("sh.lilith.lilithforum.key", "sh.lilith.lilithforum.value");
+                                    intent.putExtra(ForumConfig.EXTRA_KEY, ForumConfig.EXTRA_VALUE);
                                     int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
                                     PendingIntent pendingIntent =
                                             PendingIntent.getBroadcast(LilithForumMainActivity.this,
@@ -844,8 +845,8 @@ public class LilithForumMainActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (s.startsWith("jsbridge://lilith_forum_device_info")) {
-                final Uri uri = Uri.parse(s);
+            } else if (url.startsWith(JSBridgeRegistry.DEVICE_INFO_URL)) {
+                final Uri uri = Uri.parse(url);
                 final String handler = uri.getQueryParameter("handler");
                 if (handler != null) {
                     TaskExecutor.execute(new Runnable() {
@@ -887,11 +888,11 @@ public class LilithForumMainActivity extends AppCompatActivity
                 }
             }
             return true;
-        } else if (!TextUtils.isEmpty(s) && !s.startsWith("jsbridge")
-                && !TextUtils.isEmpty(serverUrlHost) && !isServerOrigin(s)) {
+        } else if (!TextUtils.isEmpty(url) && !url.startsWith("jsbridge")
+                && !TextUtils.isEmpty(serverUrlHost) && !isServerOrigin(url)) {
             Intent actionIntent = new Intent();
             actionIntent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(s);
+            Uri content_url = Uri.parse(url);
             actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             actionIntent.setData(content_url);
             startActivity(actionIntent);
@@ -975,7 +976,7 @@ public class LilithForumMainActivity extends AppCompatActivity
     }
 
     private void openImageCheckJsPermission() {
-        boolean isShowPrivacyDialog = ConfigReader.getMetaBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
+        boolean isShowPrivacyDialog = ConfigReader.getResourceBoolean(context, "lilith_sdk_is_show_privacy_dialog", true);
         mChecker.requestPermissionsWithRationale(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, isShowPrivacyDialog);
     }
@@ -1010,15 +1011,15 @@ public class LilithForumMainActivity extends AppCompatActivity
         for (int i = 0; i < stringArray.length; i++) {
             content.put(stringArray[i]);
         }
-        JSONObject jo = new JSONObject();
+        JSONObject event = new JSONObject();
         try {
-            jo.put("event_time", String.valueOf(closeForumTime));
-            jo.put("event", "user_logout");
-            jo.put("content", content);
+            event.put("event_time", String.valueOf(closeForumTime));
+            event.put("event", "user_logout");
+            event.put("content", content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ForumManager.getInstance().reportOnlineTime(jo);
+        ForumManager.getInstance().reportOnlineTime(event);
     }
 
     public String imgUrl;
@@ -1077,8 +1078,7 @@ public class LilithForumMainActivity extends AppCompatActivity
         onSaveImageFinished(true);
     }
 
-    private void onSaveImageFinished(boolean result) {
-        final boolean isSuccess = result;
+    private void onSaveImageFinished(final boolean isSuccess) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1098,10 +1098,10 @@ public class LilithForumMainActivity extends AppCompatActivity
     }
 
     @Override
-    public String onShowRationalDialog(int key, String[] permissions) {
-        if (key == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE
-                || key == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE
-                || key == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT) {
+    public String onShowRationalDialog(int requestCode, String[] permissions) {
+        if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE
+                || requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE
+                || requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT) {
             return getString(R.string.lilithchat_sdk_extension_menu_album_permission_explain);
         }
 
@@ -1118,9 +1118,9 @@ public class LilithForumMainActivity extends AppCompatActivity
 
     // ----------------------- 权限相关 -----------------------
 
-    private void showPermissionDialog(final int requestCode, final boolean shouldShowRationale, final boolean realRequest, final int permissionCode, final String[] permissions, final boolean splitByGroup) {
+    private void showPermissionDialog(final int requestCode, final boolean allPermanent, final boolean realRequest, final int permissionCode, final String[] permissions, final boolean showRationale) {
         String message = onShowRationalDialog(requestCode, null);
-        if (!shouldShowRationale) {
+        if (!allPermanent) {
             if (realRequest) {
                 // Explain why the permission is needed and offer to request it again.
                 AlertDialog dialog = new AlertDialog.Builder(getOwnerActivity())
@@ -1132,7 +1132,7 @@ public class LilithForumMainActivity extends AppCompatActivity
                                 dialog.dismiss();
                                 // Runtime permissions are only requested from M on.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    mChecker.requestPermissionsWithRationale(permissionCode, permissions, splitByGroup);
+                                    mChecker.requestPermissionsWithRationale(permissionCode, permissions, showRationale);
                                 }
                             }
                         })

@@ -61,6 +61,7 @@ import sh.lilith.lilithpsp.PspConfig;
 import sh.lilith.lilithpsp.PspManager;
 import sh.lilith.lilithpsp.PspSetup;
 import sh.lilith.lilithpsp.PspTracker;
+import sh.lilith.lilithpsp.PspVersion;
 import sh.lilith.lilithpsp.RedPointManager;
 import sh.lilith.lilithpsp.SdkInfo;
 import sh.lilith.lilithpsp.TempIdStore;
@@ -524,9 +525,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
 
         String weidouUrl = "";
         if (url.contains("?")) {
-            weidouUrl = url + "&" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + "1.1.6" + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
+            weidouUrl = url + "&" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + PspVersion.VERSION_NAME + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
         } else {
-            weidouUrl = url + "?" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + "1.1.6" + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug" + "=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
+            weidouUrl = url + "?" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + PspVersion.VERSION_NAME + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug" + "=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
 
         }
 

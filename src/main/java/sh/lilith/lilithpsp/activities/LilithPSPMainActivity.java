@@ -830,10 +830,10 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
     }
 
     @JavascriptInterface
-    public void getGoBackResult(final boolean is) {
+    public void getGoBackResult(final boolean handled) {
         // JavascriptInterface methods are called off the UI thread, hence the post to the main
         // looper. Native back runs only when the page reports it did not handle it.
-        if (!is) {
+        if (!handled) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -384,9 +384,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                 if (isUserInputFileState){
                     return true;
                 }
-                String hashCode = "jsbridge://lilith_psp_select_image";
+                String antiShakeKey = "jsbridge://lilith_psp_select_image";
                 // A request is dropped when AntiShake.check reports this fixed key.
-                if (AntiShake.getInstance().check(hashCode)) {
+                if (AntiShake.getInstance().check(antiShakeKey)) {
                     return true;
                 }
                 Uri uri = Uri.parse(url);

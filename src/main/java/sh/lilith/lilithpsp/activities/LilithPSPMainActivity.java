@@ -626,9 +626,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                         // collect the info of every selected file under its key, to send to js
                         for (String key : mResultUriList.keySet()) {
                             Uri uri = mResultUriList.get(key);
-                            JSONObject jsonObject1 = new JSONObject();
+                            JSONObject fileJson = new JSONObject();
                             String fileName = Utils.getFileName(context, uri);
-                            getResultDataInfo(fileName, jsonArray, jsonObject1, uri, key);
+                            getResultDataInfo(fileName, jsonArray, fileJson, uri, key);
                         }
                         data.put("files", jsonArray);
                         data.put("selected", true);
@@ -684,8 +684,8 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                 results = new Uri[1];
                                 String fileName = Utils.getFileName(context, resultIntent.getData());
                                 Log.d("test", "=== file name === " + fileName);
-                                boolean checkFileName = Utils.checkFileName(fileName);
-                                if (enableVideoCompressor && checkFileName) {
+                                boolean isVideo = Utils.checkFileName(fileName);
+                                if (enableVideoCompressor && isVideo) {
                                     //压缩逻辑的配置之后，读取视频的大小
                                     long sizeOfKB = Utils.readVideoSize(context, resultIntent.getData());
 

@@ -504,8 +504,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
         try {
             if (!TextUtils.isEmpty(extInfo)) {
                 JSONObject config = new JSONObject(extInfo);
-                String platName = config.optString("plat_name");
-                PspConfig.getInstance().platName = platName;
+                PspConfig.getInstance().platName = config.optString("plat_name");
             }
         } catch (Exception e) {
             //do nothing
@@ -705,7 +704,6 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                         // A fresh latch per compression, released by
                                         // onSuccess, onFail or a start that throws.
                                         countDownLatch = new CountDownLatch(1);
-                                        final String finalInPath = inPath;
                                         try {
                                             VideoCompress.compressVideoLow(inPath, outPath, new VideoCompress.CompressListener() {
                                                 @Override

@@ -539,9 +539,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
     }
 
     private void initView() {
-        mHeader = (View) findViewById(R.id.lilithpsp_header);
+        mHeader = findViewById(R.id.lilithpsp_header);
         mWebView = (WebView) findViewById(R.id.lilithpsp_webview);
-        mBtnBg = (View) findViewById(R.id.lilithpsp_titlebar_buttons);
+        mBtnBg = findViewById(R.id.lilithpsp_titlebar_buttons);
         mExitImg = (ImageView) findViewById(R.id.lilithpsp_exit);
         mExitImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -554,7 +554,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
 
         flVideoView = (FrameLayout) findViewById(R.id.fl_video_view);
         context = LilithPSPMainActivity.this;
-        mTitleBar = (View) findViewById(R.id.lilithpsp_titlebar);
+        mTitleBar = findViewById(R.id.lilithpsp_titlebar);
         mLoadingProgress = findViewById(R.id.lilithpsp_progress);
         // Replaces the WebView found in the layout with one built on the application context. Only
         // this new view is added to the container and configured.

@@ -199,9 +199,9 @@ public class PspManager {
         // Iterates a copy so that removeActivity() calls made while activities finish cannot alter
         // the list being walked.
         List<WeakReference<Activity>> copyActivity = new ArrayList<>(this.activities);
-        Iterator it = copyActivity.iterator();
+        Iterator<WeakReference<Activity>> it = copyActivity.iterator();
         while (it.hasNext()) {
-            WeakReference<Activity> weakActivity = (WeakReference<Activity>)it.next();
+            WeakReference<Activity> weakActivity = it.next();
             if (weakActivity == null) {
                 continue;
             }
@@ -215,9 +215,9 @@ public class PspManager {
 
     public void removeActivity(Activity activity) {
         List<WeakReference<Activity>> copyActivity = new ArrayList<>(this.activities);
-        Iterator it = copyActivity.iterator();
+        Iterator<WeakReference<Activity>> it = copyActivity.iterator();
         while (it.hasNext()) {
-            WeakReference<Activity> weakActivity = (WeakReference<Activity>)it.next();
+            WeakReference<Activity> weakActivity = it.next();
             if (weakActivity == null) {
                 continue;
             }

@@ -222,9 +222,9 @@ public class PspManager {
                 continue;
             }
 
-            Activity a = weakActivity.get();
+            Activity listed = weakActivity.get();
             // Matches by identity and removes only the first matching entry.
-            if (a == activity) {
+            if (listed == activity) {
                 activities.remove(weakActivity);
                 return;
             }

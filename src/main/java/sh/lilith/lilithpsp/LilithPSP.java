@@ -49,9 +49,9 @@ public class LilithPSP {
             @Override
             public void onReceive(final Context context, final Intent myIntent) {
                 final int type = myIntent.getIntExtra("type",-1);
-                final String local = myIntent.getStringExtra("local");
+                final String locale = myIntent.getStringExtra("local");
                 if(type == 1000){
-                    show(local);
+                    show(locale);
                 }
             }
         };

@@ -761,7 +761,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                     results[i] = uriList.get(i);
                                 }
                             }
-                            windowsTag();
+                            setSdkSupportTag();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -780,7 +780,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
     }
 
 
-    private void windowsTag() {
+    private void setSdkSupportTag() {
         mWebView.post(new Runnable() {
             @Override
             public void run() {

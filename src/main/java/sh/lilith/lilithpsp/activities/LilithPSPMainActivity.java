@@ -627,7 +627,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                             Uri uri = mResultUriList.get(key);
                             JSONObject fileJson = new JSONObject();
                             String fileName = Utils.getFileName(context, uri);
-                            getResultDataInfo(fileName, jsonArray, fileJson, uri, key);
+                            addFileInfo(fileName, jsonArray, fileJson, uri, key);
                         }
                         data.put("files", jsonArray);
                         data.put("selected", true);
@@ -790,7 +790,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
         });
     }
 
-    private void getResultDataInfo(String fileName, JSONArray jsonArray, JSONObject fileJson, Uri uri, String key) {
+    private void addFileInfo(String fileName, JSONArray jsonArray, JSONObject fileJson, Uri uri, String key) {
         // Substring match, case-sensitive: "a.mp4" takes the video branch, "A.MP4" the image
         // branch.
         if (fileName.contains("mp4") || fileName.contains("mov") || fileName.contains("mkv") || fileName.contains("rmvb") || fileName.contains("flv") || fileName.contains("avi") || fileName.contains("mpg")) {

@@ -61,6 +61,7 @@ import sh.lilith.lilithpsp.PspConfig;
 import sh.lilith.lilithpsp.PspManager;
 import sh.lilith.lilithpsp.PspSetup;
 import sh.lilith.lilithpsp.PspTracker;
+import sh.lilith.lilithpsp.PspVersion;
 import sh.lilith.lilithpsp.RedPointManager;
 import sh.lilith.lilithpsp.SdkInfo;
 import sh.lilith.lilithpsp.TempIdStore;
@@ -383,9 +384,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                 if (isUserInputFileState){
                     return true;
                 }
-                String hashCode = "jsbridge://lilith_psp_select_image";
+                String antiShakeKey = "jsbridge://lilith_psp_select_image";
                 // A request is dropped when AntiShake.check reports this fixed key.
-                if (AntiShake.getInstance().check(hashCode)) {
+                if (AntiShake.getInstance().check(antiShakeKey)) {
                     return true;
                 }
                 Uri uri = Uri.parse(url);
@@ -503,8 +504,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
         try {
             if (!TextUtils.isEmpty(extInfo)) {
                 JSONObject config = new JSONObject(extInfo);
-                String platName = config.optString("plat_name");
-                PspConfig.getInstance().platName = platName;
+                PspConfig.getInstance().platName = config.optString("plat_name");
             }
         } catch (Exception e) {
             //do nothing
@@ -524,9 +524,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
 
         String weidouUrl = "";
         if (url.contains("?")) {
-            weidouUrl = url + "&" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + "1.1.6" + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
+            weidouUrl = url + "&" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + PspVersion.VERSION_NAME + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
         } else {
-            weidouUrl = url + "?" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + "1.1.6" + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug" + "=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
+            weidouUrl = url + "?" + "app_id=" + app_id + "&app_token=" + app_token + "&visitor_uid=" + uid + "&app_uid=" + app_uid + "&role_id=" + role_id + "&locale=" + locale + "&psp_sdk_version=" + PspVersion.VERSION_NAME + "&psp_appid=" + psp_appid + "&os_version=" + SdkInfo.getOsVersion() + "&os=android" + extParams + "&lilith_sdk_isdebug" + "=" + debugMode + "&app_version=" + SdkInfo.getAppVersion(getApplicationContext()) + "&network=" + SdkInfo.getNetworkType(getApplicationContext()) + "&device=" + SdkInfo.getDeviceModel();
 
         }
 
@@ -539,9 +539,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
     }
 
     private void initView() {
-        mHeader = (View) findViewById(R.id.lilithpsp_header);
+        mHeader = findViewById(R.id.lilithpsp_header);
         mWebView = (WebView) findViewById(R.id.lilithpsp_webview);
-        mBtnBg = (View) findViewById(R.id.lilithpsp_titlebar_buttons);
+        mBtnBg = findViewById(R.id.lilithpsp_titlebar_buttons);
         mExitImg = (ImageView) findViewById(R.id.lilithpsp_exit);
         mExitImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -554,7 +554,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
 
         flVideoView = (FrameLayout) findViewById(R.id.fl_video_view);
         context = LilithPSPMainActivity.this;
-        mTitleBar = (View) findViewById(R.id.lilithpsp_titlebar);
+        mTitleBar = findViewById(R.id.lilithpsp_titlebar);
         mLoadingProgress = findViewById(R.id.lilithpsp_progress);
         // Replaces the WebView found in the layout with one built on the application context. Only
         // this new view is added to the container and configured.
@@ -625,9 +625,9 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                         // collect the info of every selected file under its key, to send to js
                         for (String key : mResultUriList.keySet()) {
                             Uri uri = mResultUriList.get(key);
-                            JSONObject jsonObject1 = new JSONObject();
+                            JSONObject fileJson = new JSONObject();
                             String fileName = Utils.getFileName(context, uri);
-                            getResultDataInfo(fileName, jsonArray, jsonObject1, uri, key);
+                            addFileInfo(fileName, jsonArray, fileJson, uri, key);
                         }
                         data.put("files", jsonArray);
                         data.put("selected", true);
@@ -683,8 +683,8 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                 results = new Uri[1];
                                 String fileName = Utils.getFileName(context, resultIntent.getData());
                                 Log.d("test", "=== file name === " + fileName);
-                                boolean checkFileName = Utils.checkFileName(fileName);
-                                if (enableVideoCompressor && checkFileName) {
+                                boolean isVideo = Utils.checkFileName(fileName);
+                                if (enableVideoCompressor && isVideo) {
                                     //压缩逻辑的配置之后，读取视频的大小
                                     long sizeOfKB = Utils.readVideoSize(context, resultIntent.getData());
 
@@ -704,7 +704,6 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                         // A fresh latch per compression, released by
                                         // onSuccess, onFail or a start that throws.
                                         countDownLatch = new CountDownLatch(1);
-                                        final String finalInPath = inPath;
                                         try {
                                             VideoCompress.compressVideoLow(inPath, outPath, new VideoCompress.CompressListener() {
                                                 @Override
@@ -762,7 +761,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
                                     results[i] = uriList.get(i);
                                 }
                             }
-                            windowsTag();
+                            setSdkSupportTag();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -781,7 +780,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
     }
 
 
-    private void windowsTag() {
+    private void setSdkSupportTag() {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -791,7 +790,7 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
         });
     }
 
-    private void getResultDataInfo(String fileName, JSONArray jsonArray, JSONObject fileJson, Uri uri, String key) {
+    private void addFileInfo(String fileName, JSONArray jsonArray, JSONObject fileJson, Uri uri, String key) {
         // Substring match, case-sensitive: "a.mp4" takes the video branch, "A.MP4" the image
         // branch.
         if (fileName.contains("mp4") || fileName.contains("mov") || fileName.contains("mkv") || fileName.contains("rmvb") || fileName.contains("flv") || fileName.contains("avi") || fileName.contains("mpg")) {
@@ -829,10 +828,10 @@ public class LilithPSPMainActivity extends Activity implements LilithPSPWebViewC
     }
 
     @JavascriptInterface
-    public void getGoBackResult(final boolean is) {
+    public void getGoBackResult(final boolean handled) {
         // JavascriptInterface methods are called off the UI thread, hence the post to the main
         // looper. Native back runs only when the page reports it did not handle it.
-        if (!is) {
+        if (!handled) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

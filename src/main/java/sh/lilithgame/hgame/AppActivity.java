@@ -59,7 +59,7 @@ public class AppActivity extends Cocos2dxActivity implements LilithChat.LilithCh
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // On API 17 and below, lilithforum is loaded explicitly here before the SDKs start.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 System.loadLibrary("lilithforum");
             }catch (Exception e) {

@@ -419,22 +419,22 @@ public class IJavaInterface {
 	protected static final int NETWORK_CLASS_4_G = 3;
 	protected static String netStandard = "";
 
-	public static final int NETWORK_TYPE_UNKNOWN = 0;
-	public static final int NETWORK_TYPE_GPRS = 1;
-	public static final int NETWORK_TYPE_EDGE = 2;
-	public static final int NETWORK_TYPE_UMTS = 3;
-	public static final int NETWORK_TYPE_CDMA = 4;
-	public static final int NETWORK_TYPE_EVDO_0 = 5;
-	public static final int NETWORK_TYPE_EVDO_A = 6;
-	public static final int NETWORK_TYPE_1xRTT = 7;
-	public static final int NETWORK_TYPE_HSDPA = 8;
-	public static final int NETWORK_TYPE_HSUPA = 9;
-	public static final int NETWORK_TYPE_HSPA = 10;
-	public static final int NETWORK_TYPE_IDEN = 11;
-	public static final int NETWORK_TYPE_EVDO_B = 12;
-	public static final int NETWORK_TYPE_LTE = 13;
-	public static final int NETWORK_TYPE_EHRPD = 14;
-	public static final int NETWORK_TYPE_HSPAP = 15;
+	public static final int NETWORK_TYPE_UNKNOWN = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+	public static final int NETWORK_TYPE_GPRS = TelephonyManager.NETWORK_TYPE_GPRS;
+	public static final int NETWORK_TYPE_EDGE = TelephonyManager.NETWORK_TYPE_EDGE;
+	public static final int NETWORK_TYPE_UMTS = TelephonyManager.NETWORK_TYPE_UMTS;
+	public static final int NETWORK_TYPE_CDMA = TelephonyManager.NETWORK_TYPE_CDMA;
+	public static final int NETWORK_TYPE_EVDO_0 = TelephonyManager.NETWORK_TYPE_EVDO_0;
+	public static final int NETWORK_TYPE_EVDO_A = TelephonyManager.NETWORK_TYPE_EVDO_A;
+	public static final int NETWORK_TYPE_1xRTT = TelephonyManager.NETWORK_TYPE_1xRTT;
+	public static final int NETWORK_TYPE_HSDPA = TelephonyManager.NETWORK_TYPE_HSDPA;
+	public static final int NETWORK_TYPE_HSUPA = TelephonyManager.NETWORK_TYPE_HSUPA;
+	public static final int NETWORK_TYPE_HSPA = TelephonyManager.NETWORK_TYPE_HSPA;
+	public static final int NETWORK_TYPE_IDEN = TelephonyManager.NETWORK_TYPE_IDEN;
+	public static final int NETWORK_TYPE_EVDO_B = TelephonyManager.NETWORK_TYPE_EVDO_B;
+	public static final int NETWORK_TYPE_LTE = TelephonyManager.NETWORK_TYPE_LTE;
+	public static final int NETWORK_TYPE_EHRPD = TelephonyManager.NETWORK_TYPE_EHRPD;
+	public static final int NETWORK_TYPE_HSPAP = TelephonyManager.NETWORK_TYPE_HSPAP;
 	protected static final int NETWORK_TYPE_WIFI = NETWORK_CLASS_WIFI;
 	protected static final int NETWORK_TYPE_UNAVAILABLE = NETWORK_CLASS_UNAVAILABLE;
 	/**
@@ -693,7 +693,7 @@ public class IJavaInterface {
 	private String getArchString() {
 		final int sdkVersion = Build.VERSION.SDK_INT;
 		String[] abis;
-		if (sdkVersion >= 21) {
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			abis = Build.SUPPORTED_ABIS;
 		} else {
 			abis = new String[] { Build.CPU_ABI, Build.CPU_ABI2 };
@@ -704,15 +704,14 @@ public class IJavaInterface {
 		}
 
 		// Below API 21 "x86;" is appended whatever the CPU reports.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			sb.append("x86").append(";");
 		}
 		return sb.toString().toLowerCase();
 	}
 
 	public static boolean isLowSystem() {
-		boolean isLowSystem = (Build.VERSION.SDK_INT < 21);
-		return isLowSystem;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**

@@ -123,16 +123,14 @@ public class IJavaInterface {
 
 	public static void sendMessage(int msgID, String fmsg1) {
 		Bundle data = new Bundle();
-		int count = 1;
-		data.putInt("count", count);
+		data.putInt("count", 1);
 		data.putString("msg1", fmsg1);
 		Platform.getInstance().sendMessage(msgID, data);
 	}
 
 	public static void sendMessage(int msgID, String fmsg1, String fmsg2) {
 		Bundle data = new Bundle();
-		int count = 2;
-		data.putInt("count", count);
+		data.putInt("count", 2);
 		data.putString("msg1", fmsg1);
 		data.putString("msg2", fmsg2);
 		Platform.getInstance().sendMessage(msgID, data);
@@ -140,8 +138,7 @@ public class IJavaInterface {
 
 	public static void sendMessage(int msgID, String fmsg1, String fmsg2, String fmsg3) {
 		Bundle data = new Bundle();
-		int count = 3;
-		data.putInt("count", count);
+		data.putInt("count", 3);
 		data.putString("msg1", fmsg1);
 		data.putString("msg2", fmsg2);
 		data.putString("msg3", fmsg3);
@@ -150,8 +147,7 @@ public class IJavaInterface {
 
 	public static void sendMessage(int msgID, String fmsg1, String fmsg2, String fmsg3, String fmsg4) {
 		Bundle data = new Bundle();
-		int count = 4;
-		data.putInt("count", count);
+		data.putInt("count", 4);
 		data.putString("msg1", fmsg1);
 		data.putString("msg2", fmsg2);
 		data.putString("msg3", fmsg3);
@@ -300,13 +296,13 @@ public class IJavaInterface {
 				case "setExtraData": {
 					Bundle bundle = new Bundle();
 					String extra = params.getString("extra");
-					JSONObject obj1 = new JSONObject(extra);
-					Iterator<String> iter = obj1.keys();
+					JSONObject extraJson = new JSONObject(extra);
+					Iterator<String> iter = extraJson.keys();
 					String key = null;
 					String value = null;
 					while (iter.hasNext()) {
 						key = iter.next();
-						value = obj1.getString(key);
+						value = extraJson.getString(key);
 						bundle.putString(key, value);
 					}
 					setExtraData(bundle);
@@ -669,9 +665,9 @@ public class IJavaInterface {
 	 * Resources.NotFoundException. That is not a JSONException, so invoke turns it into
 	 * "restart_2".
 	 */
-	private String getStringResourceByName(String aString) {
-		Log.d("lilith", "getStringResourceByName ;" + aString);
-		if (aString.equals("lilith_sdk_app_id")) {
+	private String getStringResourceByName(String name) {
+		Log.d("lilith", "getStringResourceByName ;" + name);
+		if (name.equals("lilith_sdk_app_id")) {
 			String appId = Platform.getInstance().getAppId();
 			Log.d("lilith", "appId ;" + appId);
 			if (appId != null && !appId.isEmpty()) {
@@ -680,7 +676,7 @@ public class IJavaInterface {
 		}
 		Activity activity = Platform.getInstance().getActivity();
 		Resources resources = activity.getResources();
-		return resources.getString(resources.getIdentifier(aString, "string", activity.getPackageName()));
+		return resources.getString(resources.getIdentifier(name, "string", activity.getPackageName()));
 	}
 
 	private void setExtraData(Bundle bundle) {
@@ -739,13 +735,12 @@ public class IJavaInterface {
 	 */
 	public static JSONObject mapToJson(HashMap map) {
 		JSONObject ret = new JSONObject();
-		ret.keys();
 		Object key;
 		Object value;
 		Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> set = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> set = iterator.next();
 			key = set.getKey();
 			value = set.getValue();
 			try {
@@ -799,7 +794,7 @@ public class IJavaInterface {
 			e.printStackTrace();
 		}
 		Log.d(TAG, "firstTime: " + firstInstallTime + " updateTime:" + updateTime);
-		return (firstInstallTime == updateTime ? true : false);
+		return firstInstallTime == updateTime;
 	}
 
 }

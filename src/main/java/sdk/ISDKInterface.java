@@ -204,11 +204,11 @@ public class ISDKInterface extends Observer {
 
     }
 
-    public void reportRevenue(String transactionId, String goodsName, String currencyType, double amount, String... extraInfo) {
+    public void reportRevenue(String eventName, String eventType, String currency, double revenue, String... extraInfo) {
 
     }
 
-    public void report(String name, String appEvents, String... vaules) {
+    public void report(String eventName, String eventType, String... values) {
 
     }
 
@@ -281,16 +281,16 @@ public class ISDKInterface extends Observer {
         Log.d(TAG, "sdk onKeyUp");
     }
 
-    public void querySku(String[] skuDetails) {
+    public void querySku(String[] skuIds) {
     }
 
-    public void onConsumeGoods(String[] item,String[] pointItem) {
+    public void onConsumeGoods(String[] skuIds,String[] purchaseTokens) {
     }
 
     public void queryChannelCash() {
     }
 
-    public void bindLoginType(String reason) {
+    public void bindLoginType(String loginType) {
     }
 
     /**
@@ -328,10 +328,10 @@ public class ISDKInterface extends Observer {
     public void setCustomerServiceDebug(boolean aEnableDebugging) {
     }
 
-    public void setUpCustomerService(String aCallbackName) {
+    public void setUpCustomerService(String gameExtraInfo) {
     }
 
-    public void showCustomerServicePage(String aUrl) {
+    public void showCustomerServicePage(String gameExtraInfo) {
     }
 
     public String getAppId() {

@@ -55,10 +55,10 @@ public class SDKHelper {
 
 
     /**
-     * The value passed as orderId arrives in the instance's pay as its goodsId argument.
+     * The value passed as productId arrives in the instance's pay as its goodsId argument.
      */
-    public static void pay(final Activity activity, final String orderId, final String extra) {
-        SDKInterface.getInstance().pay(activity, orderId, extra);
+    public static void pay(final Activity activity, final String productId, final String extra) {
+        SDKInterface.getInstance().pay(activity, productId, extra);
     }
 
     public static void thirdPartyPay(final Activity activity,final JSONObject parameters) {
@@ -105,12 +105,12 @@ public class SDKHelper {
      * The varargs array is passed through as is. A call with no extras forwards an empty array,
      * not null.
      */
-    public static void reportRevenue(String transactionId, String goodsName, String currencyType, double amount, String... extraInfo) {
-        SDKInterface.getInstance().reportRevenue(transactionId, goodsName, currencyType, amount, extraInfo);
+    public static void reportRevenue(String eventName, String eventType, String currency, double revenue, String... extraInfo) {
+        SDKInterface.getInstance().reportRevenue(eventName, eventType, currency, revenue, extraInfo);
     }
 
-    public static void report(String name, String appEvents, String... vaules) {
-        SDKInterface.getInstance().report(name, appEvents, vaules);
+    public static void report(String eventName, String eventType, String... values) {
+        SDKInterface.getInstance().report(eventName, eventType, values);
     }
 
     public static void reportToLilithImmediate(String eventName, String... data) {
@@ -207,15 +207,15 @@ public class SDKHelper {
         return SDKInterface.getInstance().getSdkDebugSwitch();
     }
 
-    public static void querySku(String[] goods) {
-        SDKInterface.getInstance().querySku(goods);
+    public static void querySku(String[] skuIds) {
+        SDKInterface.getInstance().querySku(skuIds);
     }
 
-    public static void onConsumeGoods(String[] goodsDetails, String[] pointsGoodsDetails) {
+    public static void onConsumeGoods(String[] skuIds, String[] purchaseTokens) {
         // Forwards only when both arrays are non-null. If either is missing, the call is dropped
         // silently and no callback follows.
-        if(goodsDetails!=null&&pointsGoodsDetails!=null){
-            SDKInterface.getInstance().onConsumeGoods(goodsDetails, pointsGoodsDetails);
+        if(skuIds!=null&&purchaseTokens!=null){
+            SDKInterface.getInstance().onConsumeGoods(skuIds, purchaseTokens);
         }
     }
 
@@ -236,8 +236,8 @@ public class SDKHelper {
 
 
 
-    public static void bindLoginType(String reason){
-        SDKInterface.getInstance().bindLoginType(reason);
+    public static void bindLoginType(String loginType){
+        SDKInterface.getInstance().bindLoginType(loginType);
     }
 
     public static void startIdCertification(){
@@ -263,11 +263,11 @@ public class SDKHelper {
     public static void setCustomerServiceDebug(boolean aEnableDebugging) {
         SDKInterface.getInstance().setCustomerServiceDebug(aEnableDebugging);
     }
-    public static void setUpCustomerService(String aCallbackName) {
-        SDKInterface.getInstance().setUpCustomerService(aCallbackName);
+    public static void setUpCustomerService(String gameExtraInfo) {
+        SDKInterface.getInstance().setUpCustomerService(gameExtraInfo);
     }
-    public static void showCustomerServicePage(String aUrl) {
-        SDKInterface.getInstance().showCustomerServicePage(aUrl);
+    public static void showCustomerServicePage(String gameExtraInfo) {
+        SDKInterface.getInstance().showCustomerServicePage(gameExtraInfo);
     }
     public static String getAppId() {
         return SDKInterface.getInstance().getAppId();

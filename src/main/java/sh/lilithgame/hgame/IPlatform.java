@@ -307,10 +307,10 @@ public class IPlatform {
     public void getDeviceInfo() {
     }
 
-    public void reportRevenue(String eventName, String currency, String currencyType, double revenue, String... args) {
+    public void reportRevenue(String eventName, String eventType, String currency, double revenue, String... args) {
     }
 
-    public void report(String eventName, String token, String... args) {
+    public void report(String eventName, String eventType, String... args) {
     }
 
     public void reportToLilithImmediate(String eventName, String... args) {

@@ -153,12 +153,10 @@ public class MessageHandler extends Handler {
             Log.d(TAG, "MSG_CODE_UA_REPROT_REVENUE info:"+param);
             try {
                 JSONObject json = new JSONObject(param);
-                // The JSON key "token" is passed as the currency argument and the key "currency"
-                // as currencyType. Senders must fill the keys to match this mapping, not the
-                // parameter names.
+                // The JSON key "token" is passed on as the event type.
                 String eventName = json.getString("name");
-                String currency = json.getString("token");
-                String currencyType = json.getString("currency");
+                String eventType = json.getString("token");
+                String currency = json.getString("currency");
                 double revenue = json.getDouble("revenue");
                 JSONArray array = json.getJSONArray("args");
                 int size = array.length();
@@ -166,19 +164,19 @@ public class MessageHandler extends Handler {
                 // String[] overload. For example, four args such as ["a","b","c","d"] are passed
                 // as a four-element array.
                 if (size == 0) {
-                    Platform.getInstance().reportRevenue(eventName, currency, currencyType, revenue);
+                    Platform.getInstance().reportRevenue(eventName, eventType, currency, revenue);
                 } else if (size == 1) {
-                    Platform.getInstance().reportRevenue(eventName, currency, currencyType, revenue, array.getString(0));
+                    Platform.getInstance().reportRevenue(eventName, eventType, currency, revenue, array.getString(0));
                 } else if (size == 2) {
-                    Platform.getInstance().reportRevenue(eventName, currency, currencyType, revenue, array.getString(0), array.getString(1));
+                    Platform.getInstance().reportRevenue(eventName, eventType, currency, revenue, array.getString(0), array.getString(1));
                 } else if (size == 3) {
-                    Platform.getInstance().reportRevenue(eventName, currency, currencyType, revenue, array.getString(0), array.getString(1), array.getString(2));
+                    Platform.getInstance().reportRevenue(eventName, eventType, currency, revenue, array.getString(0), array.getString(1), array.getString(2));
                 } else {
                     String[] values = new String[size];
                     for (int i=0; i<size; i++) {
                         values[i] = array.getString(i);
                     }
-                    Platform.getInstance().reportRevenue(eventName, currency, currencyType, revenue, values);
+                    Platform.getInstance().reportRevenue(eventName, eventType, currency, revenue, values);
                 }
             }
             catch (JSONException ex) {
@@ -191,18 +189,18 @@ public class MessageHandler extends Handler {
                 // read as a string, aborts the whole report.
                 JSONObject json = new JSONObject(param);
                 String eventName = json.getString("name");
-                // The "token" field is passed on as baseCurrency.
-                String baseCurrency = json.getString("token");
+                // The "token" field is passed on as the event type.
+                String eventType = json.getString("token");
                 JSONArray array = json.getJSONArray("args");
                 int size = array.length();
                 if (size == 0) {
-                    Platform.getInstance().report(eventName, baseCurrency);
+                    Platform.getInstance().report(eventName, eventType);
                 } else {
                     String[] values = new String[size];
                     for (int i=0; i<size; i++) {
                         values[i] = array.getString(i);
                     }
-                    Platform.getInstance().report(eventName, baseCurrency, values);
+                    Platform.getInstance().report(eventName, eventType, values);
                 }
             }
             catch (JSONException ex) {
@@ -246,7 +244,7 @@ public class MessageHandler extends Handler {
                 JSONObject json = new JSONObject(customData);
                 Iterator iterator = json.keys();
                 while (iterator.hasNext()) {
-                    String key = (String)iterator.next();;
+                    String key = (String)iterator.next();
                     bundle.putString(key, json.getString(key));
                 }
             }
@@ -371,25 +369,25 @@ public class MessageHandler extends Handler {
             Platform.getInstance().shareToWeibo(bundle);
         }
         else if (msg.what == MSG_CODE_CONSUME_GOODS) {
-            String itemList1 = data.getString("msg1");
-            String itemList2 = data.getString("msg2");
-            Log.d("hgame", "itemList1:"+itemList1+" itemList2:"+itemList2);
+            String skuIdList = data.getString("msg1");
+            String purchaseTokenList = data.getString("msg2");
+            Log.d("hgame", "itemList1:"+skuIdList+" itemList2:"+purchaseTokenList);
             // Both lists must parse, or onConsumeGoods is not called. The two arrays are passed as
             // they are, and nothing checks that their lengths match.
             try {
-                JSONArray array1 = new JSONArray(itemList1);
-                String[] args = new String[array1.length()];
-                for (int i=0; i<array1.length(); i++) {
-                    args[i] = array1.getString(i);
+                JSONArray skuIdArray = new JSONArray(skuIdList);
+                String[] skuIds = new String[skuIdArray.length()];
+                for (int i=0; i<skuIdArray.length(); i++) {
+                    skuIds[i] = skuIdArray.getString(i);
                 }
 
-                JSONArray array2 = new JSONArray(itemList2);
-                String[] args2 = new String[array2.length()];
-                for (int i=0; i<array2.length(); i++) {
-                    args2[i] = array2.getString(i);
+                JSONArray purchaseTokenArray = new JSONArray(purchaseTokenList);
+                String[] purchaseTokens = new String[purchaseTokenArray.length()];
+                for (int i=0; i<purchaseTokenArray.length(); i++) {
+                    purchaseTokens[i] = purchaseTokenArray.getString(i);
                 }
 
-                Platform.getInstance().onConsumeGoods(args, args2);
+                Platform.getInstance().onConsumeGoods(skuIds, purchaseTokens);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

@@ -50,13 +50,13 @@ public class Platform extends IPlatform {
     }
 
     @Override
-    public void pay(String paramstring, String productID) {
-        SDKHelper.pay(mActivity, paramstring, productID);
+    public void pay(String productId, String cpData) {
+        SDKHelper.pay(mActivity, productId, cpData);
     }
 
     @Override
-    public void thirdPartyPay(JSONObject jSONObject) {
-        SDKHelper.thirdPartyPay(mActivity, jSONObject);
+    public void thirdPartyPay(JSONObject data) {
+        SDKHelper.thirdPartyPay(mActivity, data);
     }
 
     @Override
@@ -95,15 +95,15 @@ public class Platform extends IPlatform {
     }
 
     @Override
-    public void reportRevenue(String eventName, String currencyAmount, String currency, double quantity, String... paramspairs) {
+    public void reportRevenue(String eventName, String eventType, String currency, double revenue, String... paramspairs) {
         // paramspairs reaches SDKHelper as the same varargs array, with nothing checked or
         // reordered here.
-        SDKHelper.reportRevenue(eventName, currencyAmount, currency, quantity, paramspairs);
+        SDKHelper.reportRevenue(eventName, eventType, currency, revenue, paramspairs);
     }
 
     @Override
-    public void report(String eventName, String param, String... paramspairs) {
-        SDKHelper.report(eventName, param, paramspairs);
+    public void report(String eventName, String eventType, String... paramspairs) {
+        SDKHelper.report(eventName, eventType, paramspairs);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class Platform extends IPlatform {
     }
 
     @Override
-    public void onConsumeGoods(String[] storeProductodes, String[] paymentTypes) {
-        SDKHelper.onConsumeGoods(storeProductodes, paymentTypes);
+    public void onConsumeGoods(String[] skuIds, String[] purchaseTokens) {
+        SDKHelper.onConsumeGoods(skuIds, purchaseTokens);
     }
 
     @Override
@@ -289,13 +289,13 @@ public class Platform extends IPlatform {
     }
 
     @Override
-    public void setUpCustomerService(String param) {
-        SDKHelper.setUpCustomerService(param);
+    public void setUpCustomerService(String pspAppId) {
+        SDKHelper.setUpCustomerService(pspAppId);
     }
 
     @Override
-    public void showCustomerServicePage(String pg) {
-        SDKHelper.showCustomerServicePage(pg);
+    public void showCustomerServicePage(String exInfo) {
+        SDKHelper.showCustomerServicePage(exInfo);
     }
 
     @Override

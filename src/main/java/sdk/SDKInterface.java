@@ -46,10 +46,10 @@ public class SDKInterface extends ISDKInterface {
     private static String TAG = "SDKInterface";
 
     @Override
-    public void initApp(Application mActivity) {
+    public void initApp(Application app) {
         // Init comes first, because the locale, layout and orientation settings below all go to
         // this same instance.
-        LilithSDK.getInstance(LilithUILess.class).init(mActivity);
+        LilithSDK.getInstance(LilithUILess.class).init(app);
 
         //only for default language
         LilithSDK.getInstance(LilithUILess.class).setLocale(Locale.getDefault());
@@ -64,9 +64,9 @@ public class SDKInterface extends ISDKInterface {
     }
 
     @Override
-    public void login(Activity mActivity) {
+    public void login(Activity activity) {
         //LilithSDK
-        LilithSDK.getInstance(LilithUILess.class).startLogin(mActivity);
+        LilithSDK.getInstance(LilithUILess.class).startLogin(activity);
     }
 
     /**
@@ -75,26 +75,26 @@ public class SDKInterface extends ISDKInterface {
      * failed read falls back to startPay.
      */
     @Override
-    public void pay(Activity mActivity, String productCode, String productCodeType) {
+    public void pay(Activity activity, String productCode, String productCodeType) {
 
-        String mChargeType = "";
+        String chargeType = "";
 
-        Bundle mExtraData = SDKHelper.getExtraData();
+        Bundle extraData = SDKHelper.getExtraData();
 
         // Any exception here, including one from a null extras bundle, is printed and leaves the
         // type empty.
         try {
-            mChargeType = mExtraData.getString("chargeType", "");
+            chargeType = extraData.getString("chargeType", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (mChargeType.equals("Sub")) {
+        if (chargeType.equals("Sub")) {
             Log.d(TAG, "pay: with type startPaySubscription");
-            LilithSDK.getInstance(LilithUILess.class).startPaySubscription(mActivity, productCode, productCodeType);
+            LilithSDK.getInstance(LilithUILess.class).startPaySubscription(activity, productCode, productCodeType);
         } else {
             Log.d(TAG, "pay: with type startPay");
-            LilithSDK.getInstance(LilithUILess.class).startPay(mActivity, productCode, productCodeType);
+            LilithSDK.getInstance(LilithUILess.class).startPay(activity, productCode, productCodeType);
         }
     }
 
@@ -102,18 +102,18 @@ public class SDKInterface extends ISDKInterface {
      * This channel does nothing with third-party payments and only logs.
      */
     @Override
-    public void thirdPartyPay(Activity mActivity, JSONObject mExtraData) {
+    public void thirdPartyPay(Activity activity, JSONObject data) {
         Log.d(TAG, "thirdPartyPay: wrong channel");
     }
 
     @Override
-    public void callThirdPartyCharge(Activity mActivity) {
+    public void callThirdPartyCharge(Activity activity) {
         Log.d(TAG, "callThirdPartyCharge: wrong channel");
     }
 
     @Override
-    public void showTerms(Activity mActivity) {
-        LilithSDK.getInstance(LilithUILess.class).startProtocolViewV2Ok(mActivity);
+    public void showTerms(Activity activity) {
+        LilithSDK.getInstance(LilithUILess.class).startProtocolViewV2Ok(activity);
     }
 
 
@@ -142,8 +142,8 @@ public class SDKInterface extends ISDKInterface {
     }
 
     @Override
-    public void switchOrLink(Activity mActivity) {
-        LilithSDK.getInstance(LilithUILess.class).switchOrLinkAccount(mActivity);
+    public void switchOrLink(Activity activity) {
+        LilithSDK.getInstance(LilithUILess.class).switchOrLinkAccount(activity);
     }
 
 
@@ -183,9 +183,9 @@ public class SDKInterface extends ISDKInterface {
         // twice or left registered.
         LilithSDK.getInstance(LilithUILess.class).addSDKObserver(mObserver);
 
-        Activity mActivity = Platform.getInstance().getActivity();
+        Activity activity = Platform.getInstance().getActivity();
         //deeplink
-        AdjustConfig config = new AdjustConfig(mActivity, "YOUR_ADJUST_APP_TOKEN", "production");
+        AdjustConfig config = new AdjustConfig(activity, "YOUR_ADJUST_APP_TOKEN", "production");
         // Returning false tells Adjust not to open the deeplink itself. Its query params are only
         // logged.
         config.setOnDeeplinkResponseListener(new OnDeeplinkResponseListener() {
@@ -199,12 +199,12 @@ public class SDKInterface extends ISDKInterface {
         });
         // This is the deeplink from the launching intent. It is null when the app is opened
         // normally.
-        Uri uri = mActivity.getIntent().getData();
+        Uri uri = activity.getIntent().getData();
         if (uri != null) {
             Bundle bundle = Platform.getInstance().getUriQueryParams(uri);
             Log.d(TAG, "intent params:" + bundle.toString());
         }
-        LilithSDK.getInstance(LilithUILess.class).reportOnCreate(mActivity);
+        LilithSDK.getInstance(LilithUILess.class).reportOnCreate(activity);
     }
 
 
@@ -215,40 +215,40 @@ public class SDKInterface extends ISDKInterface {
 
     @Override
     public void onResume() {
-        Activity mActivity = Platform.getInstance().getActivity();
+        Activity activity = Platform.getInstance().getActivity();
 
-        LilithSDK.getInstance(LilithUILess.class).reportResume(mActivity);
+        LilithSDK.getInstance(LilithUILess.class).reportResume(activity);
     }
 
     @Override
     public void onPause() {
-        Activity mActivity = Platform.getInstance().getActivity();
-        LilithSDK.getInstance(LilithUILess.class).reportPause(mActivity);
+        Activity activity = Platform.getInstance().getActivity();
+        LilithSDK.getInstance(LilithUILess.class).reportPause(activity);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-        Activity mActivity = Platform.getInstance().getActivity();
-        LilithSDK.getInstance(LilithUILess.class).reportOnNewIntent(mActivity, intent);
+        Activity activity = Platform.getInstance().getActivity();
+        LilithSDK.getInstance(LilithUILess.class).reportOnNewIntent(activity, intent);
     }
 
 
     @Override
     public void onStart() {
-        Activity mActivity = Platform.getInstance().getActivity();
-        LilithSDK.getInstance(LilithUILess.class).reportStart(mActivity);
+        Activity activity = Platform.getInstance().getActivity();
+        LilithSDK.getInstance(LilithUILess.class).reportStart(activity);
     }
 
     @Override
     public void onStop() {
-        Activity mActivity = Platform.getInstance().getActivity();
-        LilithSDK.getInstance(LilithUILess.class).reportStop(mActivity);
+        Activity activity = Platform.getInstance().getActivity();
+        LilithSDK.getInstance(LilithUILess.class).reportStop(activity);
     }
 
     @Override
     public void onKeyUp(int keyCode, KeyEvent event) {
-        Activity mActivity = Platform.getInstance().getActivity();
-        LilithSDK.getInstance(LilithUILess.class).reportKeyUpEvent(mActivity, keyCode, event);
+        Activity activity = Platform.getInstance().getActivity();
+        LilithSDK.getInstance(LilithUILess.class).reportKeyUpEvent(activity, keyCode, event);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -256,29 +256,28 @@ public class SDKInterface extends ISDKInterface {
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void shareToFriend(Bundle mExtraDataBundle) {
+    public void shareToFriend(Bundle data) {
         // Every key defaults to "", so a missing value counts as empty below.
-        String imageFilePath = mExtraDataBundle.getString("image_file_path", "");
-        String linkUrl = mExtraDataBundle.getString("link_url", "");
-        String previewUrl = mExtraDataBundle.getString("preview_url", "");
-        String title = mExtraDataBundle.getString("title", "");
-        String description = mExtraDataBundle.getString("desc", "");
-        Activity mActivity = Platform.getInstance().getActivity();
+        String imageFilePath = data.getString("image_file_path", "");
+        String linkUrl = data.getString("link_url", "");
+        String previewUrl = data.getString("preview_url", "");
+        String title = data.getString("title", "");
+        String description = data.getString("desc", "");
+        Activity activity = Platform.getInstance().getActivity();
         // An image path takes precedence over a link. If both are empty, nothing is shared.
         if (!TextUtils.isEmpty(imageFilePath)) {
             Log.d(TAG, "share photo :" + imageFilePath);
-            LilithSDK.getInstance().facebookSharePhoto(mActivity, imageFilePath);
+            LilithSDK.getInstance().facebookSharePhoto(activity, imageFilePath);
         } else if (!TextUtils.isEmpty(linkUrl)) {
             Log.d(TAG, "share link :" + linkUrl + " <<>> " + previewUrl + " <<>> " + title + " <<>> " + description);
-            LilithSDK.getInstance().facebookShareLink(mActivity, linkUrl, previewUrl, title, description);
+            LilithSDK.getInstance().facebookShareLink(activity, linkUrl, previewUrl, title, description);
         }
     }
 
 
     @Override
     public boolean getSdkDebugSwitch() {
-        boolean debugSwitch = LilithSDK.getInstance(LilithUILess.class).isDebugMode();
-        return debugSwitch;
+        return LilithSDK.getInstance(LilithUILess.class).isDebugMode();
     }
 
     @Override
@@ -313,18 +312,18 @@ public class SDKInterface extends ISDKInterface {
                 public void onCallback(boolean success, int errorCode, Bundle result) {
                     Log.d("hgame", "querySku result: " + success);
                     if (success && result != null && result.containsKey("skus")) {
-                        JSONObject mJSONObject = new JSONObject();
-                        List<SkuItem> mList = (List<SkuItem>) result.getSerializable("skus");
-                        for (SkuItem skuItem : mList) {
+                        JSONObject skuPrices = new JSONObject();
+                        List<SkuItem> skuItems = (List<SkuItem>) result.getSerializable("skus");
+                        for (SkuItem skuItem : skuItems) {
                             try {
                                 // The map is sku to price, so a repeated sku keeps only the last
                                 // price.
-                                mJSONObject.put(skuItem.getSku(), skuItem.getPrice());
+                                skuPrices.put(skuItem.getSku(), skuItem.getPrice());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        IJavaInterface.nativeMsgCallback("querySku", mJSONObject.toString());
+                        IJavaInterface.nativeMsgCallback("querySku", skuPrices.toString());
                     }
                 }
             });
@@ -334,16 +333,16 @@ public class SDKInterface extends ISDKInterface {
                 public void onCallback(boolean success, int errorCode, Bundle result) {
                     Log.d("hgame", "querySku result: " + success);
                     if (success && result != null && result.containsKey("skus")) {
-                        JSONObject mJSONObject = new JSONObject();
-                        List<SkuItem> mList = (List<SkuItem>) result.getSerializable("skus");
-                        for (SkuItem skuItem : mList) {
+                        JSONObject skuPrices = new JSONObject();
+                        List<SkuItem> skuItems = (List<SkuItem>) result.getSerializable("skus");
+                        for (SkuItem skuItem : skuItems) {
                             try {
-                                mJSONObject.put(skuItem.getSku(), skuItem.getPrice());
+                                skuPrices.put(skuItem.getSku(), skuItem.getPrice());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        IJavaInterface.nativeMsgCallback("querySku", mJSONObject.toString());
+                        IJavaInterface.nativeMsgCallback("querySku", skuPrices.toString());
                     }
                 }
             });
@@ -353,26 +352,26 @@ public class SDKInterface extends ISDKInterface {
 
 
     @Override
-    public void setLilithSDKInfo(Bundle mExtraDataBundle) {
+    public void setLilithSDKInfo(Bundle data) {
         Log.d(TAG, "setLilithSDKInfo");
         RoleInfo info = new RoleInfo();
         // Every field is read as a string. Missing keys default to "0", and name fields also
         // become the text "0". Non-numeric text in a numeric field throws NumberFormatException
         // before anything is reported.
-        info.setRoleId(mExtraDataBundle.getString("roleId", "0"));
-        info.setRoleName(mExtraDataBundle.getString("roleName", "0"));
-        info.setServerId(Long.parseLong(mExtraDataBundle.getString("serverId", "0")));
-        info.setServerName(mExtraDataBundle.getString("serverName", "0"));
-        info.setGuidId(Long.parseLong(mExtraDataBundle.getString("guildId", "0")));
-        info.setGuidName(mExtraDataBundle.getString("guildName", "0"));
-        info.setLevel(Integer.parseInt(mExtraDataBundle.getString("level", "0")));
-        info.setVipLevel(Integer.parseInt(mExtraDataBundle.getString("vipLevel", "0")));
-        info.setBalance(Integer.parseInt(mExtraDataBundle.getString("balance", "0")));
-        info.setCreateRoleTime(Long.parseLong(mExtraDataBundle.getString("createRoleTime", "0")));
-        int eventType = Integer.parseInt(mExtraDataBundle.getString("eventType", "0"));
-        Activity mActivity = Platform.getInstance().getActivity();
+        info.setRoleId(data.getString("roleId", "0"));
+        info.setRoleName(data.getString("roleName", "0"));
+        info.setServerId(Long.parseLong(data.getString("serverId", "0")));
+        info.setServerName(data.getString("serverName", "0"));
+        info.setGuidId(Long.parseLong(data.getString("guildId", "0")));
+        info.setGuidName(data.getString("guildName", "0"));
+        info.setLevel(Integer.parseInt(data.getString("level", "0")));
+        info.setVipLevel(Integer.parseInt(data.getString("vipLevel", "0")));
+        info.setBalance(Integer.parseInt(data.getString("balance", "0")));
+        info.setCreateRoleTime(Long.parseLong(data.getString("createRoleTime", "0")));
+        int eventType = Integer.parseInt(data.getString("eventType", "0"));
+        Activity activity = Platform.getInstance().getActivity();
 
-        LilithSDK.getInstance(LilithUILess.class).reportRoleInfo(mActivity, eventType, info);
+        LilithSDK.getInstance(LilithUILess.class).reportRoleInfo(activity, eventType, info);
 
     }
 
@@ -396,15 +395,15 @@ public class SDKInterface extends ISDKInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Activity mActivity = Platform.getInstance().getActivity();
-                JSONObject mJSONObject = new JSONObject();
-                String deviceId = DeviceUtils.getDeviceId(mActivity);
-                String gaid = DeviceUtils.getGoogleAdId(mActivity);
+                final Activity activity = Platform.getInstance().getActivity();
+                JSONObject deviceInfo = new JSONObject();
+                String deviceId = DeviceUtils.getDeviceId(activity);
+                String gaid = DeviceUtils.getGoogleAdId(activity);
                 String osVersion = DeviceUtils.getOSVersion();
                 String deviceModel = DeviceUtils.getDeviceModel();
-                String channelId = AppUtils.getChannelID(mActivity);
+                String channelId = AppUtils.getChannelID(activity);
                 String packageName = Platform.mPackageName;
-                String androidId = DeviceUtils.getAndroidId(mActivity);
+                String androidId = DeviceUtils.getAndroidId(activity);
                 long totalMemorySize = DeviceUtils.getTotalMemorySize();
                 String cpuModel = DeviceUtils.getCPUModel();
                 String channelName = Platform.mChannelName;
@@ -428,28 +427,28 @@ public class SDKInterface extends ISDKInterface {
                 // built so far is still sent.
                 try {
                     // The key "idfa" carries the Android device id.
-                    mJSONObject.put("idfa", deviceId);
-                    mJSONObject.put("google_aid", gaid);
-                    mJSONObject.put("os_version", osVersion);
-                    mJSONObject.put("device_model", deviceModel);
-                    mJSONObject.put("channel_id", channelId);
-                    mJSONObject.put("package_name", packageName);
-                    mJSONObject.put("android_id", androidId);
-                    mJSONObject.put("total_memory_size", totalMemorySize);
-                    mJSONObject.put("cpu_model", cpuModel);
-                    mJSONObject.put("channel_name", channelName);
-                    mJSONObject.put("region_name", regionName);
-                    mJSONObject.put("is_notch_screen", isNotchScreen);
-                    mJSONObject.put("is_notch_screen_showing", isNotchScreenShowing);
-                    mJSONObject.put("isNotchSettingsOn_HW", isNotchSettingsOn_HW);
-                    mJSONObject.put("notch_size_width", notch_size_width);
-                    mJSONObject.put("notch_size_height", notch_size_height);
-                    mJSONObject.put("notch_info_str", notch_info_str);
-                    mJSONObject.put("androidBottomGestureBounds", androidBottomGestureBounds);
+                    deviceInfo.put("idfa", deviceId);
+                    deviceInfo.put("google_aid", gaid);
+                    deviceInfo.put("os_version", osVersion);
+                    deviceInfo.put("device_model", deviceModel);
+                    deviceInfo.put("channel_id", channelId);
+                    deviceInfo.put("package_name", packageName);
+                    deviceInfo.put("android_id", androidId);
+                    deviceInfo.put("total_memory_size", totalMemorySize);
+                    deviceInfo.put("cpu_model", cpuModel);
+                    deviceInfo.put("channel_name", channelName);
+                    deviceInfo.put("region_name", regionName);
+                    deviceInfo.put("is_notch_screen", isNotchScreen);
+                    deviceInfo.put("is_notch_screen_showing", isNotchScreenShowing);
+                    deviceInfo.put("isNotchSettingsOn_HW", isNotchSettingsOn_HW);
+                    deviceInfo.put("notch_size_width", notch_size_width);
+                    deviceInfo.put("notch_size_height", notch_size_height);
+                    deviceInfo.put("notch_info_str", notch_info_str);
+                    deviceInfo.put("androidBottomGestureBounds", androidBottomGestureBounds);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                IJavaInterface.nativeMsgCallback("getDeviceInfo", mJSONObject.toString());
+                IJavaInterface.nativeMsgCallback("getDeviceInfo", deviceInfo.toString());
             }
         }).start();
 
@@ -488,12 +487,12 @@ public class SDKInterface extends ISDKInterface {
     }
 
     @Override
-    public void showConversation(Activity mActivity, Bundle param) {
+    public void showConversation(Activity activity, Bundle param) {
 
     }
 
     @Override
-    public void showFaq(Activity mActivity, Bundle param) {
+    public void showFaq(Activity activity, Bundle param) {
 
     }
 

@@ -20,8 +20,8 @@ import sh.lilithgame.hgame.tools.HgameInterface;
 public class SDKHelper {
     private static String TAG = "SDKHelper";
     /**
-     * Kept as given until replaced, and null until setExtraData is first called. It is only held
-     * here and is never passed to the SDK instance.
+     * Kept as given until replaced, and null until setExtraData is first called. The SDK instance
+     * reads it through getExtraData.
      */
     protected static Bundle mExtraData;
 

@@ -43,9 +43,9 @@ public class ImageUtil {
         // 7-character prefix, so "assets/ui/a.png" opens "ui/a.png". Any other path is opened as a
         // file.
         if (path.indexOf("assets/") == 0){
-            String threePath = path.substring(7);
-            Log.d("getImage:",threePath);
-            inStream = context.getAssets().open(threePath);
+            String assetPath = path.substring(7);
+            Log.d("getImage:",assetPath);
+            inStream = context.getAssets().open(assetPath);
         }else {
             inStream = new FileInputStream(path);
         }

@@ -123,16 +123,14 @@ public class IJavaInterface {
 
 	public static void sendMessage(int msgID, String fmsg1) {
 		Bundle data = new Bundle();
-		int count = 1;
-		data.putInt("count", count);
+		data.putInt("count", 1);
 		data.putString("msg1", fmsg1);
 		Platform.getInstance().sendMessage(msgID, data);
 	}
 
 	public static void sendMessage(int msgID, String fmsg1, String fmsg2) {
 		Bundle data = new Bundle();
-		int count = 2;
-		data.putInt("count", count);
+		data.putInt("count", 2);
 		data.putString("msg1", fmsg1);
 		data.putString("msg2", fmsg2);
 		Platform.getInstance().sendMessage(msgID, data);
@@ -140,8 +138,7 @@ public class IJavaInterface {
 
 	public static void sendMessage(int msgID, String fmsg1, String fmsg2, String fmsg3) {
 		Bundle data = new Bundle();
-		int count = 3;
-		data.putInt("count", count);
+		data.putInt("count", 3);
 		data.putString("msg1", fmsg1);
 		data.putString("msg2", fmsg2);
 		data.putString("msg3", fmsg3);
@@ -150,8 +147,7 @@ public class IJavaInterface {
 
 	public static void sendMessage(int msgID, String fmsg1, String fmsg2, String fmsg3, String fmsg4) {
 		Bundle data = new Bundle();
-		int count = 4;
-		data.putInt("count", count);
+		data.putInt("count", 4);
 		data.putString("msg1", fmsg1);
 		data.putString("msg2", fmsg2);
 		data.putString("msg3", fmsg3);
@@ -300,13 +296,13 @@ public class IJavaInterface {
 				case "setExtraData": {
 					Bundle bundle = new Bundle();
 					String extra = params.getString("extra");
-					JSONObject obj1 = new JSONObject(extra);
-					Iterator<String> iter = obj1.keys();
+					JSONObject extraJson = new JSONObject(extra);
+					Iterator<String> iter = extraJson.keys();
 					String key = null;
 					String value = null;
 					while (iter.hasNext()) {
 						key = iter.next();
-						value = obj1.getString(key);
+						value = extraJson.getString(key);
 						bundle.putString(key, value);
 					}
 					setExtraData(bundle);
@@ -419,22 +415,22 @@ public class IJavaInterface {
 	protected static final int NETWORK_CLASS_4_G = 3;
 	protected static String netStandard = "";
 
-	public static final int NETWORK_TYPE_UNKNOWN = 0;
-	public static final int NETWORK_TYPE_GPRS = 1;
-	public static final int NETWORK_TYPE_EDGE = 2;
-	public static final int NETWORK_TYPE_UMTS = 3;
-	public static final int NETWORK_TYPE_CDMA = 4;
-	public static final int NETWORK_TYPE_EVDO_0 = 5;
-	public static final int NETWORK_TYPE_EVDO_A = 6;
-	public static final int NETWORK_TYPE_1xRTT = 7;
-	public static final int NETWORK_TYPE_HSDPA = 8;
-	public static final int NETWORK_TYPE_HSUPA = 9;
-	public static final int NETWORK_TYPE_HSPA = 10;
-	public static final int NETWORK_TYPE_IDEN = 11;
-	public static final int NETWORK_TYPE_EVDO_B = 12;
-	public static final int NETWORK_TYPE_LTE = 13;
-	public static final int NETWORK_TYPE_EHRPD = 14;
-	public static final int NETWORK_TYPE_HSPAP = 15;
+	public static final int NETWORK_TYPE_UNKNOWN = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+	public static final int NETWORK_TYPE_GPRS = TelephonyManager.NETWORK_TYPE_GPRS;
+	public static final int NETWORK_TYPE_EDGE = TelephonyManager.NETWORK_TYPE_EDGE;
+	public static final int NETWORK_TYPE_UMTS = TelephonyManager.NETWORK_TYPE_UMTS;
+	public static final int NETWORK_TYPE_CDMA = TelephonyManager.NETWORK_TYPE_CDMA;
+	public static final int NETWORK_TYPE_EVDO_0 = TelephonyManager.NETWORK_TYPE_EVDO_0;
+	public static final int NETWORK_TYPE_EVDO_A = TelephonyManager.NETWORK_TYPE_EVDO_A;
+	public static final int NETWORK_TYPE_1xRTT = TelephonyManager.NETWORK_TYPE_1xRTT;
+	public static final int NETWORK_TYPE_HSDPA = TelephonyManager.NETWORK_TYPE_HSDPA;
+	public static final int NETWORK_TYPE_HSUPA = TelephonyManager.NETWORK_TYPE_HSUPA;
+	public static final int NETWORK_TYPE_HSPA = TelephonyManager.NETWORK_TYPE_HSPA;
+	public static final int NETWORK_TYPE_IDEN = TelephonyManager.NETWORK_TYPE_IDEN;
+	public static final int NETWORK_TYPE_EVDO_B = TelephonyManager.NETWORK_TYPE_EVDO_B;
+	public static final int NETWORK_TYPE_LTE = TelephonyManager.NETWORK_TYPE_LTE;
+	public static final int NETWORK_TYPE_EHRPD = TelephonyManager.NETWORK_TYPE_EHRPD;
+	public static final int NETWORK_TYPE_HSPAP = TelephonyManager.NETWORK_TYPE_HSPAP;
 	protected static final int NETWORK_TYPE_WIFI = NETWORK_CLASS_WIFI;
 	protected static final int NETWORK_TYPE_UNAVAILABLE = NETWORK_CLASS_UNAVAILABLE;
 	/**
@@ -669,9 +665,9 @@ public class IJavaInterface {
 	 * Resources.NotFoundException. That is not a JSONException, so invoke turns it into
 	 * "restart_2".
 	 */
-	private String getStringResourceByName(String aString) {
-		Log.d("lilith", "getStringResourceByName ;" + aString);
-		if (aString.equals("lilith_sdk_app_id")) {
+	private String getStringResourceByName(String name) {
+		Log.d("lilith", "getStringResourceByName ;" + name);
+		if (name.equals("lilith_sdk_app_id")) {
 			String appId = Platform.getInstance().getAppId();
 			Log.d("lilith", "appId ;" + appId);
 			if (appId != null && !appId.isEmpty()) {
@@ -680,7 +676,7 @@ public class IJavaInterface {
 		}
 		Activity activity = Platform.getInstance().getActivity();
 		Resources resources = activity.getResources();
-		return resources.getString(resources.getIdentifier(aString, "string", activity.getPackageName()));
+		return resources.getString(resources.getIdentifier(name, "string", activity.getPackageName()));
 	}
 
 	private void setExtraData(Bundle bundle) {
@@ -693,7 +689,7 @@ public class IJavaInterface {
 	private String getArchString() {
 		final int sdkVersion = Build.VERSION.SDK_INT;
 		String[] abis;
-		if (sdkVersion >= 21) {
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			abis = Build.SUPPORTED_ABIS;
 		} else {
 			abis = new String[] { Build.CPU_ABI, Build.CPU_ABI2 };
@@ -704,15 +700,14 @@ public class IJavaInterface {
 		}
 
 		// Below API 21 "x86;" is appended whatever the CPU reports.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			sb.append("x86").append(";");
 		}
 		return sb.toString().toLowerCase();
 	}
 
 	public static boolean isLowSystem() {
-		boolean isLowSystem = (Build.VERSION.SDK_INT < 21);
-		return isLowSystem;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
@@ -740,13 +735,12 @@ public class IJavaInterface {
 	 */
 	public static JSONObject mapToJson(HashMap map) {
 		JSONObject ret = new JSONObject();
-		ret.keys();
 		Object key;
 		Object value;
 		Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> set = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> set = iterator.next();
 			key = set.getKey();
 			value = set.getValue();
 			try {
@@ -800,7 +794,7 @@ public class IJavaInterface {
 			e.printStackTrace();
 		}
 		Log.d(TAG, "firstTime: " + firstInstallTime + " updateTime:" + updateTime);
-		return (firstInstallTime == updateTime ? true : false);
+		return firstInstallTime == updateTime;
 	}
 
 }

@@ -95,7 +95,7 @@ import standin.SupportServer;
  *   1                                     IJavaInterface.sendMessage(code)
  *   2 gem_100 order-7                     IJavaInterface.sendMessage(code, args...): up to four
  *                                         arguments split at spaces, the last one taking the rest;
- *                                         one JSON argument ({...} or [...]) whole
+ *                                         each JSON argument ({...} or [...]) whole
  *   LilithForum.show                      a forum or player-support call through its native bridge
  *   LilithPSP.show en-US                  (LilithForum.*, LilithPSP.*), its arguments as above
  *   tap btn_abroad_protocol_g2_confirm    the player taps a view of the front screen or dialog, by
@@ -290,8 +290,7 @@ public class GameHost {
                 System.out.println("invoke -> \"" + IJavaInterface.invoke(parts[0], json) + "\"");
             } else {
                 int code = Integer.parseInt(parts[0]);
-                // A JSON argument is one argument, spaces and all.
-                String[] a = parts.length < 2 ? new String[0] : rest.matches("[\\[{].*") ? new String[]{rest} : rest.split(" ", 4);
+                String[] a = arguments(rest, 4);
                 switch (a.length) {
                     case 0: IJavaInterface.sendMessage(code); break;
                     case 1: IJavaInterface.sendMessage(code, a[0]); break;
